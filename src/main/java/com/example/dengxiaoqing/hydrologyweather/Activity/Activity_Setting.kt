@@ -1,0 +1,135 @@
+package com.example.dengxiaoqing.hydrologyweather.Activity
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
+import com.example.dengxiaoqing.hydrologyweather.Model.APPVersion
+import com.example.dengxiaoqing.hydrologyweather.R
+import com.example.dengxiaoqing.hydrologyweather.Socekt.SoceketService
+import com.example.dengxiaoqing.hydrologyweather.Utils.ToastUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
+import com.example.dengxiaoqing.hydrologyweather.Version.VersionUtils
+import com.damai.bixin.interfaces.ApiService
+import com.damai.bixin.interfaces.AndroidSchedulers
+import com.damai.bixin.interfaces.RetrofitClient
+import com.damai.bixin.interfaces.Schedulers
+import com.gyf.barlibrary.ImmersionBar
+import io.reactivex.disposables.Disposable
+
+class Activity_Setting : BaseActivity() {
+
+    /**
+     * Settings page: shows the installed version, checks the server for a newer one, and handles
+     * sign-out.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity__setting)
+        initView()
+    }
+
+    fun initView(){
+
+        initTitleView()
+        setLeftButton("返回")
+        // The base class reports title-bar taps by tag; only the left button is handled, and it
+        // closes the page.
+        setMyRightClickInter(object :BaseActivity.OnRightClickListener{
+            override fun onRightClick(tag: Int) {
+                if (BaseActivity.LEFT_BTN_FLAG == tag) {
+                    finish()
+                }
+            }
+        })
+
+        ImmersionBar.with(this)
+                .keyboardEnable(true)
+                .statusBarView(R.id.top)
+                .init()
+        setTitle("系统设置")
+        // The version label shows the installed package's versionName, for example "当前版本： v1.2".
+        var packageInfo:PackageInfo = packageManager.getPackageInfo(packageName, 0);
+        var versionName: String?  = packageInfo.versionName;
+        findViewById<TextView>(R.id.check_update_setting_sum).setText("当前版本： v" + versionName)
+        findViewById<RelativeLayout>(R.id.check_update_setting_layout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                checkVersion()
+            }
+        })
+        findViewById<ImageView>(R.id.img_singnOut).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // Sign-out order: clear the stored user, tell the voice task to stop, stop the
+                // push socket service, then open the login screen.
+                UserUtils.clear()
+                //停止语音服务
+                val intent: Intent = Intent()
+                intent.setAction("com.example.dengxiaoqing.MyTaskServiceStopVoice")
+                // The receiver reads type "2" from this broadcast; the action string and the extra
+                // must both match what it listens for.
+                intent.putExtra("type", "2")
+                sendBroadcast(intent)
+                //停止推送
+                val intent2 = Intent(this@Activity_Setting, SoceketService::class.java)
+                stopService(intent2)
+
+                //重新登陆
+                val intent3 = Intent(this@Activity_Setting, LoginActivity::class.java)
+                // This page is not finished here, so pressing Back from the login screen returns
+                // to settings.
+                startActivity(intent3)
+            }
+        })
+
+    }
+    override fun onClick(v: View?) {
+        TODO("not implemented")
+    }
+    fun checkVersion() {
+        // Ask the server for its current app version; the request runs on the IO scheduler and the
+        // result is handled on the main thread, so toasts and dialogs are shown from the UI
+        // thread.
+        val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+        apiService.appVersion
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<APPVersion>() {
+                    override fun onNext(t: APPVersion) {
+                        checkNewVersion(t)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                    }
+
+                    override fun onComplete() {
+                        super.onComplete()
+                    }
+                    override fun onSubscribe(d: Disposable) {
+                        super.onSubscribe(d)
+                    }
+
+                    fun checkNewVersion(t: APPVersion) {
+                        super.onNext(t)
+                        // Only a response whose e field equals 1 is compared; any other value ends
+                        // the check without showing anything.
+                        if (1 == t.e) {
+                            var version = VersionUtils(this@Activity_Setting)
+                            // A toast is shown only when compareVersion returns false; when it
+                            // returns true, VersionUtils decides what the user sees.
+                            if (!version.compareVersion(t.o.version, "true")) {
+                                ToastUtils.show("当前已是最新版本")
+                            }
+                        }
+                    }
+                })
+
+    }
+
+}

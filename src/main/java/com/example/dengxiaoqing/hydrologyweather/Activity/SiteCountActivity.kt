@@ -1,0 +1,689 @@
+package com.example.dengxiaoqing.hydrologyweather.Activity
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.os.Bundle
+import android.text.Html
+import android.view.View
+import android.widget.TextView
+
+import com.damai.bixin.interfaces.fm
+import com.damai.bixin.interfaces.fo
+import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.fx
+import com.damai.bixin.interfaces.gp
+import com.damai.bixin.interfaces.kb
+import com.damai.bixin.interfaces.kz
+import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
+import com.example.dengxiaoqing.hydrologyweather.CustomView.pickerview.TimePickerDialog
+import com.example.dengxiaoqing.hydrologyweather.CustomView.pickerview.data.Type
+import com.example.dengxiaoqing.hydrologyweather.Dialog.ChartSwitchDialog
+import com.example.dengxiaoqing.hydrologyweather.Model.SiteListModel
+import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
+import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
+import com.example.dengxiaoqing.hydrologyweather.R
+import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.a as BarData
+import com.github.mikephil.charting.data.b as BarDataSet
+import com.github.mikephil.charting.data.c as BarEntry
+import com.google.gson.Gson
+import com.gyf.barlibrary.ImmersionBar
+import android.support.v4.content.b as ContextCompat
+
+import io.reactivex.i
+import io.reactivex.disposables.b as Disposable
+
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Date
+import java.util.HashMap
+
+import kotlin.text.d
+
+import kotlinx.android.synthetic.main.activity_count.*
+
+import okhttp3.ab
+
+import org.json.JSONArray
+
+class SiteCountActivity : BaseActivity(), fm {
+
+    override fun onClick(v: View) {
+    }
+
+    var startMin: Long = 0
+    override fun onDateSet(timePickerView: TimePickerDialog?, millseconds: Long) {
+        // A value of zero means no time was picked, so the labels and the query are left as they
+        // are.
+        if (0L == millseconds) {
+            return
+        }
+        // The two pickers are told apart by identity. Any callback that does not come from the
+        // begin dialog is treated as the end time.
+        if (timePickerView == mDialogAllBegin) {
+            startMin = millseconds
+            cahrTimeTitleTv?.text = Html.fromHtml("<u>${getDateToString(millseconds)}</u>")
+
+            // The end picker opens on its own only in the "change time" flow. Tapping the start
+            // label alone does not chain into it.
+            if (changeTimeClickFlage) {
+                initTime()
+                // Sets the end picker's bound from the chosen start, so the end cannot be picked
+                // before the start.
+                mDialogAllEnd?.a(startMin)
+                mDialogAllEnd?.a()?.show(supportFragmentManager, "end")
+            }
+
+        } else {
+            cahrTimeEndTv?.text = Html.fromHtml("<u>${getDateToString(millseconds)}</u>")
+            // The query reads both times back from the label text rather than from the millisecond
+            // values.
+            getSiteRain("${cahrTimeTitleTv.text}", "${cahrTimeEndTv.text}")
+        }
+    }
+
+    /**
+     * Seconds are always written as "00", so every time sent to the query is whole-minute.
+     */
+    var sf = SimpleDateFormat("yyyy-MM-dd HH:mm:00")
+    fun getDateToString(milSecond: Long): String {
+        val date = Date(milSecond)
+        return sf.format(date)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_count)
+        initView()
+        columnarSwitch.isChecked = true
+        barChartRain.visibility = View.VISIBLE
+        unitTv.visibility = View.VISIBLE
+    }
+
+    fun switchDialogShow() {
+        // Showing a DialogFragment that is already added throws, so repeated taps on the two
+        // triggers are ignored.
+        if (!switchDilog.isAdded) {
+            switchDilog.isCancelable = false
+            switchDilog.rainCheckedB = RainCheckedB
+            switchDilog.weatherCheckedB = weatherCheckedB
+            switchDilog.paiShuiCheckedB = PaiShuiCheckedB
+            // Closing the dialog redraws from the cached tableDate with the current toggles,
+            // without a new network request.
+            switchDilog.canalClickUnit {
+                if (tableDate != null) {
+                    initRainChart(tableDate)
+                }
+            }
+            // Toggling an item only updates the flag. The chart changes when the close callback
+            // above runs.
+            switchDilog.itemClickUnit { statusStr: String, statusBoolean: Boolean ->
+                when (statusStr) {
+                    switchDilog.paiShuiChecked -> {
+                        PaiShuiCheckedB = statusBoolean
+                    }
+                    switchDilog.rainChecked -> {
+                        RainCheckedB = statusBoolean
+                    }
+                    switchDilog.weatherChecked -> {
+                        weatherCheckedB = statusBoolean
+                    }
+                }
+            }
+            switchDilog.show(supportFragmentManager, "switchDilog")
+        }
+    }
+
+    fun initView() {
+        siteSettingImg.setOnClickListener {
+            switchDialogShow()
+        }
+        siteSwitchTv.setOnClickListener {
+            switchDialogShow()
+        }
+        initTitleView()
+        ImmersionBar.with(this).keyboardEnable(true).statusBarView(R.id.countTopView).init()
+        val backBt: TextView = findViewById(R.id.tv_back) as TextView
+        backBt.setOnClickListener(View.OnClickListener {
+            finish()
+            // Returning to portrait after finish keeps the previous screen from inheriting a
+            // landscape orientation.
+            if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;//竖屏
+            }
+        })
+        // Unchecking the columnar switch leaves this screen. onResume sets it back to checked.
+        columnarSwitch?.setOnCheckedChangeListener { view, isChecked ->
+            if (!isChecked) {
+                finish()
+            }
+        }
+        initTime()
+        // Both labels start from the extras. If an extra is absent, the label shows the text
+        // "null".
+        cahrTimeTitleTv.text = Html.fromHtml("<u>${intent.getStringExtra("startTime")}</u>")
+        cahrTimeEndTv.text = Html.fromHtml("<u>${intent.getStringExtra("endTime")}</u>")
+        cahrChangeTimeTv.text = Html.fromHtml("<u>改变时间</u>")
+        cahrTimeTitleTv.setOnClickListener(TimeTitleClick)
+        cahrTimeEndTv.setOnClickListener(TimeEndClick)
+        cahrChangeTimeTv?.setOnClickListener {
+            changeTimeClickFlage = true
+            // The pickers are rebuilt each time so their current-time settings are read at the
+            // moment of opening.
+            initTime()
+            mDialogAllBegin?.show(supportFragmentManager, "begin")
+        }
+    }
+
+    override fun onBackPressed() {
+        finish()
+        if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;//竖屏
+        }
+    }
+
+    private object TimeTitleClick : View.OnClickListener {
+        override fun onClick(p0: View?) {
+
+        }
+    }
+
+    private object TimeEndClick : View.OnClickListener {
+        override fun onClick(p0: View?) {
+
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        columnarSwitch.isChecked = true
+        // The site list is fetched again on every resume. getToten also re-enters here after
+        // storing a new token.
+        getAllSite()
+    }
+
+    /**
+     * Keyed by site code. Only entries with blank == "0" are kept, and rain records for any other
+     * site are dropped from the chart.
+     */
+    var siteInfoMap = HashMap<String, SiteListModel.OBean>()
+
+    fun getAllSite() {
+        fo.a().create(fp::class.java).a()
+                .b(kz.a()).a(kb.a()).b(object : i<ab> {
+                    override fun onSubscribe(d: Disposable?) {
+                    }
+
+                    override fun onNext(t: ab?) {
+                        try {
+                            val bodyString = t!!.bytes().toString(d.a)
+                            if ("" == bodyString && "{}" == bodyString) {
+                                return
+                            }
+                            if ("ERROR_TOKEN_INVALID" == bodyString) {
+                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                val intent = Intent(this@SiteCountActivity, LoginActivity::class.java)
+                                startActivity(intent)
+                                f.a("登陆信息过期,请重新登录")
+                            } else if ("ERROR_TOKEN_REFRESH" == bodyString) {
+                                getToten()
+                            } else {
+
+                                val siteListModel: SiteListModel? = Gson().fromJson(bodyString, SiteListModel::class.java)
+
+                                if (siteListModel != null && siteListModel.e == 1) {
+                                    // A fresh map replaces the old one, so sites missing from the
+                                    // latest response disappear.
+                                    siteInfoMap = HashMap()
+                                    var siteModel: SiteListModel.OBean
+                                    for (i in 0 until siteListModel.o.size) {
+                                        siteModel = siteListModel.o[i]
+                                        if (siteModel.blank == "0") {
+                                            siteInfoMap.put(siteModel.site, siteModel)
+                                        }
+                                    }
+                                    // Rain is requested only after the map is filled, because the
+                                    // chart filters and names bars through it.
+                                    getSiteRain("${cahrTimeTitleTv.text}", "${cahrTimeEndTv.text}")
+                                }
+                            }
+                        } catch (e: Exception) {
+                        }
+                    }
+
+                    override fun onError(e: Throwable?) {
+                    }
+
+                    override fun onComplete() {
+                    }
+                })
+    }
+
+    fun getToten() {
+        fo.a().create(fp::class.java).d(com.example.dengxiaoqing.hydrologyweather.Utils.e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN")).b(kz.a()).a(kb.a()).b(object : i<String> {
+            override fun onSubscribe(d: Disposable) {
+            }
+
+            override fun onNext(t: String) {
+                try {
+                    if ("" == t || "{}" == t) {
+                        f.a("登陆信息过期,请重新登录")
+                        com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                        val intent = Intent(this@SiteCountActivity, LoginActivity::class.java)
+                        startActivity(intent)
+                    } else {
+                        // The new token is saved before onResume runs, so the repeated requests
+                        // use it.
+                        com.example.dengxiaoqing.hydrologyweather.Utils.e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN", t)
+                        this@SiteCountActivity.onResume()
+                    }
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onComplete() {
+            }
+
+        })
+    }
+
+    fun getSiteRain(stringTime: String, endTime: String) {
+        f.a(this, "正在查询降雨量数据")
+        fo.b().create(fp::class.java).a(stringTime, endTime)
+                .b(kz.a())
+                .a(kb.a())
+                .b(object : i<ab> {
+                    override fun onSubscribe(d: Disposable?) {
+
+                    }
+
+                    override fun onNext(t: ab?) {
+                        try {
+                            val bodyString = t!!.bytes().toString(d.a)
+                            if ("" == bodyString && "{}" == bodyString) {
+                                return
+                            }
+
+                            if ("ERROR_TOKEN_INVALID" == bodyString) {
+                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                val intent = Intent(this@SiteCountActivity, LoginActivity::class.java)
+                                startActivity(intent)
+                                f.a("登陆信息过期,请重新登录")
+                            } else if ("ERROR_TOKEN_REFRESH" == bodyString) {
+                                getToten()
+                            } else {
+                                val jsonArray = JSONArray(bodyString)
+                                val gson = Gson()
+                                val models = mutableListOf<siteRainModel>()
+                                for (i in 0 until jsonArray.length()) {
+                                    val siteCountModel: siteRainModel = gson.fromJson(jsonArray.get(i).toString(), siteRainModel::class.java)
+                                    models.add(siteCountModel)
+                                }
+                                // Kept so the chart can be redrawn when the toggles change,
+                                // without fetching again.
+                                tableDate = models
+                                initRainChart(tableDate)
+                                f.b()
+                            }
+                        } catch (e: Exception) {
+
+                        }
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        // Hides the progress shown at the start of the query.
+                        f.a("获取站点降雨量数据失败")
+                        f.b()
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                })
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        com.example.dengxiaoqing.hydrologyweather.Base.a.b_3.a()
+    }
+
+    private var usercount = mutableListOf<Float>()
+    private var tableTime = mutableListOf<String>()
+    var switchDilog = ChartSwitchDialog()
+    var RainCheckedB = true
+    var weatherCheckedB = true
+    var PaiShuiCheckedB = false
+    var maxRain: Float = 0f
+    fun initRainChart(modelDate: List<siteRainModel>?) {
+        try {
+            var siteName = ""
+            maxRain = 0f
+
+            usercount.clear()
+            tableTime.clear()
+            // Limit lines from the last draw are removed first. Otherwise each redraw would stack
+            // another pair of lines.
+            if (lll != null) {
+                barChartRain.axisLeft?.b(lll)
+            }
+            if (fzxAvg != null) {
+                barChartRain.axisLeft?.b(fzxAvg)
+            }
+            if (modelDate != null) {
+                for (i in 0 until modelDate.size) {
+                    // Records whose site is not in siteInfoMap are skipped entirely.
+                    if (siteInfoMap[modelDate[i].site] != null) {
+                        // serverType 2, 1 and 0 are hidden by the PaiShui, rain and weather
+                        // toggles respectively.
+                        if (!PaiShuiCheckedB && siteInfoMap[modelDate[i].site]?.serverType == 2) {
+                            continue
+                        }
+
+                        if (!RainCheckedB && siteInfoMap[modelDate[i].site]?.serverType == 1) {
+                            continue
+                        }
+
+                        if (!weatherCheckedB && siteInfoMap[modelDate[i].site]?.serverType == 0) {
+                            continue
+                        }
+                        siteName = siteInfoMap[modelDate[i].site]!!.siteName
+                        if (siteInfoMap[modelDate[i].site]!!.serverType == 2) {
+                            siteName += "(排)"
+                        }
+                        var name = ""
+                        // Builds a one-character-per-line form of the name, e.g. "潞城" becomes
+                        // "潞\n城".
+                        for (c in siteName) {
+                            if (name == "") {
+                                name = c.toString()
+                            } else
+                                name = name + "\n" + c.toString()
+                        }
+                        // An empty total is charted as 0. maxRain is taken only from non-empty
+                        // totals.
+                        var sumYl = if (modelDate[i].sumYl == "") {
+                            "0"
+                        } else {
+                            if (maxRain < modelDate[i].sumYl.toFloat()) {
+                                maxRain = modelDate[i].sumYl.toFloat()
+                            }
+                            modelDate[i].sumYl
+                        }
+                        // These four sites are inserted at the front, so they lead the chart. Each
+                        // goes to index 0, so among themselves they come out in reverse arrival
+                        // order.
+                        if (siteName == "副中心办公区" || siteName == "潞城" || siteName == "东果园" || siteName == "梨园公园") {
+                            // tableTime and usercount must stay index-aligned. Each insert here is
+                            // paired with one in usercount.
+                            tableTime.add(0, siteName)
+                            usercount.add(0, sumYl.toFloat())
+                        } else {
+                            tableTime.add(siteName)
+                            if (modelDate[i].sumYl == "") {
+                                usercount.add(0f)
+                            } else
+                                usercount.add(modelDate[i].sumYl.toFloat())
+                        }
+                    }
+                }
+                // Every bar is given the same colour.
+                getBarDatayuliang(usercount.size, Color.parseColor("#009CFF"))
+            } else f.a("获取站点降雨量数据失败")
+        } catch (e: Exception) {
+
+        }
+    }
+
+    var allAvgBar: Float = 0f
+    var fzxSiteCount: Double = 0.0
+    var fzxSiteAvgRain: Double = 0.0
+    var fzxSiteCountRain: Double = 0.0
+
+
+    // 计算全部站点与副中心的平均降水，并生成柱状图数据
+    private fun getBarDatayuliang(count: Int, color: Int) {
+        try {
+            var avg_count = 0
+            allAvgBar = 0f
+            fzxSiteCount = 0.0
+            fzxSiteAvgRain = 0.0
+            fzxSiteCountRain = 0.0
+            if (tableDate == null) f.a("获取数据失败")
+            else {
+                for (tdm in tableDate!!) {
+                    // The overall average uses every record of a known site except serverType 2,
+                    // whatever the toggles say. For example, totals 10 and 20 give 15.
+                    if (siteInfoMap[tdm.site] != null && siteInfoMap[tdm.site]!!.serverType != 2) {
+                        allAvgBar += tdm.sumYl.toFloat()
+                        avg_count += 1
+                    }
+                }
+                allAvgBar /= avg_count.toFloat()
+
+                val colors = IntArray(count)
+                val items = ArrayList<String>()
+                val shopSaleInfo = ArrayList<BarEntry>()
+                for (index in usercount.indices) {
+                    // Bar index and tableTime index are the same, so the x position maps straight
+                    // back to the site name.
+                    val siteName = tableTime.get(index)
+                    when (siteName) {
+                        "副中心办公区" -> {
+                            fzxSiteCount += 1
+                            fzxSiteCountRain += usercount.get(index)
+                        }
+                        "潞城" -> {
+                            fzxSiteCount += 1
+                            fzxSiteCountRain += usercount.get(index)
+                        }
+                        "东果园" -> {
+                            fzxSiteCount += 1
+                            fzxSiteCountRain += usercount.get(index)
+                        }
+                        "梨园公园" -> {
+                            fzxSiteCount += 1
+                            fzxSiteCountRain += usercount.get(index)
+                        }
+                    }
+
+                    items.add(siteName)
+                    shopSaleInfo.add(
+                            BarEntry(
+                                    index.toFloat(),
+                                    usercount[index]
+                            )
+                    )
+                }
+
+                // -1 marks "none of the four sites present". showChart then draws no red line.
+                fzxSiteAvgRain = fzxSiteCountRain / fzxSiteCount
+                // The division is done before the count is checked, and its result is overwritten
+                // when the count is zero.
+                if (fzxSiteCount==0.0) fzxSiteAvgRain = -1.0
+
+                for (i in items.indices) {
+                    colors[i] = color
+                }
+                val barDataSet = BarDataSet(shopSaleInfo as List<BarEntry>, "")
+                val data = BarData(barDataSet)
+                val color1 = ContextCompat.getColor(this@SiteCountActivity, R.color.wholeColor)
+                val color2 = ContextCompat.getColor(this@SiteCountActivity, R.color.limegreen)
+                val stackLabels = ArrayList<gp>()
+                stackLabels.add(gp(color1, color2))
+                barDataSet.a(stackLabels as List<gp>)
+                data.a(RainLabelFormatter() as fx)
+                barChartRain.xAxis.a(SiteNameFormatter(items) as fx)
+                showChart(barChartRain, data) //设置显示
+
+            }
+        } catch (e: Exception) {
+
+        }
+    }
+
+    /**
+     * Labels the bar values by passing each one through f.a with 1. An empty label is shown if
+     * that throws.
+     */
+    private class RainLabelFormatter : fx() {
+        override fun a(value: Float): String {
+            return try {
+                f.a(value.toString(), 1).toString()
+            } catch (e: Exception) {
+                ""
+            }
+        }
+    }
+
+    private class SiteNameFormatter(private val xValues: ArrayList<String>) : fx() {
+        override fun a(value: Float): String {
+            try {
+                // The axis value is used as an index into the names. Positions outside the list
+                // get an empty label.
+                return xValues[value.toInt()]
+            } catch (e: Exception) {
+                return ""
+            }
+        }
+    }
+
+    var mDialogAllBegin: TimePickerDialog? = null
+    var mDialogAllEnd: TimePickerDialog.a? = null
+    var changeTimeClickFlage = false
+    var tableDate: List<siteRainModel>? = null
+    var fzxAvg: LimitLine? = null
+    var lll: LimitLine? = null
+    /**
+     * Both pickers are rebuilt from scratch, so the current-time settings reflect the moment of
+     * the call.
+     */
+    fun initTime() {
+        mDialogAllBegin = TimePickerDialog.a()
+                .a(this)
+                .a("取消")
+                .b("确定")
+                .c("开始时间")
+                .d("年")
+                .e("月")
+                .f("日")
+                .g("时")
+                .h("分")
+                .a(false)
+                .b(System.currentTimeMillis())
+                .c(System.currentTimeMillis())
+                .a(ContextCompat.getColor(MyAppliction.AppContext, R.color.royalblue))
+                .a(Type.ALL)
+                .b(ContextCompat.getColor(MyAppliction.AppContext, R.color.timetimepicker_default_text_color))
+                .c(ContextCompat.getColor(MyAppliction.AppContext, R.color.mediumblue))
+                .d(12)
+                .a()
+
+        mDialogAllEnd = TimePickerDialog.a()
+                .a(this)
+                .a("取消")
+                .b("确定")
+                .c("结束时间")
+                .d("年")
+                .e("月")
+                .f("日")
+                .g("时")
+                .h("分")
+                .a(false)
+                .b(System.currentTimeMillis())
+                .c(System.currentTimeMillis())
+                .a(ContextCompat.getColor(MyAppliction.AppContext, R.color.royalblue))
+                .a(Type.ALL)
+                .b(ContextCompat.getColor(MyAppliction.AppContext, R.color.timetimepicker_default_text_color))
+                .c(ContextCompat.getColor(MyAppliction.AppContext, R.color.mediumblue))
+                .d(12)
+    }
+
+    /**
+     * Any exception while setting up the chart is swallowed, and the chart keeps its previous
+     * state.
+     */
+    private fun showChart(barChart: BarChart, barData: BarData) {
+        try {
+            barChart.axisLeft?.c(0f)
+            barChart.axisLeft.f = 0f
+            // The y axis runs from 0 to maxRain + 5, so the tallest bar has headroom. For example,
+            // a maxRain of 42.3 gives a top of 47.3.
+            barChart.axisLeft.e = maxRain + 5
+
+            barChart.axisLeft?.b(maxRain + 5)
+
+            barChart.setDrawBorders(false)
+            val description = barChart.description
+            description.a("")
+            barChart.setDrawGridBackground(false) //是否显示表格颜色
+            barChart.setGridBackgroundColor(Color.TRANSPARENT) // 表格的的颜色，在这里是是给颜色设置一个透明度 //触摸
+            barChart.setTouchEnabled(true) // 设置是否可以触摸
+            barChart.setDoubleTapToZoomEnabled(true)
+            barChart.axisRight?.b(false) //去除右侧y轴及刻度
+
+            barChart.xAxis?.a(XAxis.XAxisPosition.BOTTOM)
+            barChart.setDrawValueAboveBar(true)
+            barChart.setDrawGridBackground(false)
+            barChart.setScaleYEnabled(false)
+            barChart.setDoubleTapToZoomEnabled(false)
+            // Removes the lines from the previous draw before new ones are made.
+            if (lll != null)
+                barChart.axisLeft.b(lll)
+            if (fzxAvg != null)
+                barChart.axisLeft.b(fzxAvg)
+            // The line value and its label both come from the same f.a call, so the label text
+            // matches where the line is drawn.
+            lll = LimitLine(f.a(allAvgBar.toString(), 1).toFloat(), "全部站点平均降水" + f.a(allAvgBar.toString(), 1))
+            lll?.a(Color.BLUE)//设置线的颜色
+            lll?.a(2f)//线的宽度
+            lll?.c(Color.BLUE)//字的颜色
+            lll?.f(10f)//字体大小
+            lll?.a(10f, 5f, 0F)
+            barChart.axisLeft?.a(lll)
+            if (fzxSiteAvgRain != -1.0) {
+                // The trailing spaces widen the red label, which changes where it sits relative to
+                // the blue one.
+                fzxAvg = LimitLine(f.a(fzxSiteAvgRain.toString(), 1).toFloat(), "副中心平均降水" + f.a(fzxSiteAvgRain.toString(), 1)+"                         ")
+                fzxAvg?.a(Color.RED)//设置线的颜色
+                fzxAvg?.a(2f)//线的宽度
+                fzxAvg?.c(Color.RED)//字的颜色
+                fzxAvg?.f(10f)//字体大小
+                fzxAvg?.a(10f, 5f, 0F)
+                barChart.axisLeft?.a(fzxAvg)
+            }
+            barChart.xAxis?.a(false)
+            barChart.axisLeft?.c(Color.WHITE)
+            barChart.xAxis?.c(Color.WHITE)
+            // One x label slot per bar, with a step of 1, so each bar gets its own name.
+            barChart.xAxis?.a(usercount.size)
+            barChart.xAxis?.a(1f)
+            barChart.setDoubleTapToZoomEnabled(true)
+            // Site names are rotated 90 degrees to fit many bars side by side.
+            barChart.xAxis?.g(90f)
+            barChart.setPinchZoom(true)
+            barChart.setBackgroundColor(Color.TRANSPARENT) // 透明
+            barChart.axisLeft.c(R.color.black)
+            barChart.xAxis.c(R.color.black)
+
+            barChart.data = barData
+            val legend = barChart.legend
+            legend.b(false)
+            barChart.a(1000)
+            barChart.invalidate()
+        } catch (e: Exception) {
+
+        }
+    }
+
+}

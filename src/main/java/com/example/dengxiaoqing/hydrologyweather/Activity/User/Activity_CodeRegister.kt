@@ -1,0 +1,111 @@
+package com.example.dengxiaoqing.hydrologyweather.Activity.User
+
+import android.os.Bundle
+import android.view.View
+import com.damai.bixin.interfaces.fo
+import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.kb
+import com.damai.bixin.interfaces.kz
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
+import com.example.dengxiaoqing.hydrologyweather.Model.Return
+import com.example.dengxiaoqing.hydrologyweather.R
+import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.gyf.barlibrary.ImmersionBar
+import io.reactivex.disposables.Disposable
+import kotlinx.android.synthetic.main.activity__coderegister.*
+
+class Activity_CodeRegister :BaseActivity(),View.OnClickListener
+{
+    override fun onClick(v: View) {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity__coderegister)
+        initView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    fun initView()
+    {
+        initTitleView()
+        ImmersionBar.with(this)
+            .keyboardEnable(true)
+            .statusBarView(R.id.top)
+            .init()
+        setLeftButton("返回")
+        setTitle("注册")
+        // The right-click callback ignores its value and always closes the screen.
+        setMyRightClickInter(object : BaseActivity.a
+        {
+            override fun a(value: Int) {
+                finish()
+            }
+        })
+        registerBtn.setOnClickListener(object :View.OnClickListener
+        {
+            override fun onClick(v: View?) {
+                registerUser()
+            }
+        })
+    }
+    fun registerUser()
+    {
+        val userName = userNameEdit.text.toString()
+        // Only an exactly empty field is rejected here; a value of spaces alone still goes to the
+        // server.
+        if(("").equals(userName))
+        {
+            f.a("请输入邀请码")
+            return
+        }
+        // The request goes out with the entered code and the value from f.d(); nothing else from
+        // the form is sent.
+        fo.a().create(fp::class.java)
+            .b(userName,f.d())
+            .b(kz.a())
+            .a(kb.a())
+            .b(object:com.example.dengxiaoqing.hydrologyweather.Base.a<Return>()
+            {
+                override fun onComplete() {
+
+                }
+
+                override fun onError(e: Throwable) {
+                    // Errors only run f.b(), so a network failure gives the user no message.
+                    f.b()
+                }
+
+                override fun onNext(t: Return) {
+                    f.b()
+                    // Only e == 1 counts as success and closes the screen; any other value keeps
+                    // the user here to retry.
+                    if(t.e == 1)
+                    {
+                        f.a("注册成功")
+                        finish()
+                    }
+                    else
+                    {
+                        // A server-supplied message in s is shown in preference to the generic
+                        // failure text.
+                        if(t.s != null)
+                        {
+                            f.a(t.s.toString())
+                        }
+                        else
+                        {
+                            f.a("注册失败")
+                        }
+                    }
+                }
+
+                override fun onSubscribe(d: Disposable) {
+
+                }
+            })
+    }
+}

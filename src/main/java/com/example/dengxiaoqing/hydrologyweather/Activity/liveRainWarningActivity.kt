@@ -1,0 +1,284 @@
+package com.example.dengxiaoqing.hydrologyweather.Activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.damai.bixin.interfaces.fo
+import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.kb
+import com.damai.bixin.interfaces.kz
+import com.example.dengxiaoqing.hydrologyweather.R
+import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
+import com.example.dengxiaoqing.hydrologyweather.Adapter.SiteFragmentAdapter
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
+import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel
+import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
+import com.example.dengxiaoqing.hydrologyweather.Utils.LoginUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.UiUtils
+import com.google.gson.Gson
+import com.gyf.barlibrary.ImmersionBar
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
+import com.suke.widget.SwitchButton
+
+import io.reactivex.disposables.b
+
+import java.io.IOException
+import java.io.Serializable
+
+import okhttp3.ab
+
+class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
+
+    /**
+     * pageSize is the number of rows per request; pageRows is the 1-based page index sent after
+     * it.
+     */
+    var pageSize:Int = 30
+    var pageRows:Int = 1
+
+    override fun onRefresh(direction: SwipyRefreshLayoutDirection?) {
+        if(direction== SwipyRefreshLayoutDirection.TOP){
+            // A pull from the top restarts at page 1 and empties the adapter, so the reply refills
+            // the list instead of adding to stale rows.
+            pageRows=1
+            if(rainWarningAdapter!=null){
+                rainWarningAdapter!!.clearData()
+            }
+            getRainWarningMsg()
+
+        }else{
+            // A pull from the bottom asks for the next page, which initWarningAdapter appends
+            // through addData.
+            pageRows++
+            getRainWarningMsg()
+        }
+    }
+
+    override fun onClick(v: View?) {
+
+    }
+
+    var rainWarningAdapter:SiteFragmentAdapter.rainWarningAdapter?=null
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_rainmarning)
+        initView()
+        addSwipeRefreshLayout()
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reloads each time the screen returns to the foreground, including after coming back from
+        // the detail screen.
+        getRainWarningMsg()
+    }
+    /**
+     * 添加Swipy控件
+     */
+    private fun addSwipeRefreshLayout() {
+        val rainWarningSwipy = findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy)
+        // The finger must drag 200 units before a refresh fires.
+        rainWarningSwipy.setDistanceToTriggerSync(200)// 设置手指在屏幕下拉多少距离会触发下拉刷新
+        // BOTH turns on pull-to-refresh at the top and load-more at the bottom, and both reach
+        // onRefresh with their direction.
+        rainWarningSwipy.setDirection(SwipyRefreshLayoutDirection.BOTH)
+        rainWarningSwipy.setColorSchemeColors(android.support.v4.content.b.getColor(this, android.R.color.holo_blue_bright),
+                android.support.v4.content.b.getColor(this, android.R.color.holo_orange_light),
+                android.support.v4.content.b.getColor(this, android.R.color.holo_green_light))
+        rainWarningSwipy.setOnRefreshListener( this)
+    }
+    fun initView(){
+        initTitleView()
+        ImmersionBar.with(this)
+                .keyboardEnable(true)
+                .statusBarView(R.id.countTopView)
+                .init()
+
+        val warningSwitch = findViewById<SwitchButton>(R.id.warningSwitch)
+        // The switch state is kept as the text "true" or "false" under USERTABLE/RAINVALUE, and
+        // any other stored value shows as off.
+        if((SpUtils.get(this@liveRainWarningActivity, "USERTABLE", "RAINVALUE")!!.toString()).equals("true")){
+            warningSwitch.setChecked(true)
+        }else{
+            warningSwitch.setChecked(false)
+        }
+
+        findViewById<TextView>(R.id.tv_back).setOnClickListener(object :View.OnClickListener{
+            override fun onClick(v: View?) {
+                finish()
+            }
+        })
+
+        warningSwitch.setOnCheckedChangeListener(object :SwitchButton.a{
+            override fun a(view: SwitchButton, isChecked: Boolean) {
+                if(isChecked){
+                    UiUtils.showToast("您已开启降雨量循环告警!")
+                }else{
+
+                    val intent = Intent()
+                    // The action string and the "type" extra must match what the receiver filters
+                    // on, or the alert sound keeps playing.
+                    intent.action = "com.example.dengxiaoqing.MyTaskServiceStopVoice"
+                    intent.putExtra("type", "1")
+                     this@liveRainWarningActivity.sendBroadcast(intent)
+
+                }
+                // The value is stored as text so the check in initView can compare it against
+                // "true".
+                SpUtils.put(this@liveRainWarningActivity, "USERTABLE", "RAINVALUE", "" + isChecked.toString())
+            }
+
+        })
+    }
+
+    fun getRainWarningMsg(){
+
+        fo.a()
+                .create(fp::class.java)
+                .c(pageSize.toString(),pageRows.toString())
+                .b(kz.a())
+                .a(kb.a())
+                .b(object : io.reactivex.i<Any?> {
+                    override fun onSubscribe(d: b?) {
+                    }
+
+                    override fun onNext(t: Any?) {
+                        // The raw response body arrives here and is read fully into a UTF-8 string
+                        // before any parsing.
+                        handleResponse(t as ab?)
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        UiUtils.dismissLoading()
+                        findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                    fun handleResponse(response: ab?) {
+                        val bytes = response!!.bytes()
+                        val data = String(bytes, Charsets.UTF_8)
+                        if ("" == data || "{}" == data) {
+                        } else {
+                            // Token states come back as bare text bodies rather than JSON, so they
+                            // are checked before Gson parses the data.
+                            if ("ERROR_TOKEN_INVALID" == data) {
+                                LoginUtils.logout()
+                                val intent = Intent(this@liveRainWarningActivity, LoginActivity::class.java)
+                                startActivity(intent)
+                                UiUtils.showToast("登陆信息过期,请重新登录")
+                            } else if ("ERROR_TOKEN_REFRESH" == data) {
+                                // getToten fetches a new token and then reloads the list itself.
+                                getToten()
+                            }else{
+                                val gson = Gson()
+                                var rainWarningModel =  gson.fromJson<RainWarningModel>(data,RainWarningModel::class.java)
+                                initWarningAdapter(rainWarningModel)
+                            }
+                        }
+                    }
+
+                })
+    }
+
+    fun getToten(){
+        fo.a()
+                .create(fp::class.java)
+                .d(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN") )
+                .b(kz.a())
+                .a(kb.a())
+                .b(object :io.reactivex.i<Any?>{
+                    override fun onSubscribe(d: b) {
+                    }
+
+                    override fun onError(e: Throwable) {
+
+                    }
+
+                    override fun onComplete() {
+
+                    }
+
+                    override fun onNext(t: Any?) {
+                        handleToken(t as String)
+                    }
+
+                    fun handleToken(token:String){
+                        try {
+                            // An empty or "{}" token reply means the session cannot be renewed, so
+                            // the user is sent to log in again.
+                            if ("" == token||"{}" == token) {
+                                UiUtils.showToast("登陆信息过期,请重新登录")
+                                LoginUtils.logout()
+                                val intent = Intent(this@liveRainWarningActivity, LoginActivity::class.java)
+                                startActivity(intent)
+                            }else{
+                                SpUtils.put(MyAppliction.AppContext, "USERTABLE", "TOKEN", token)
+                                // Calling onResume re-runs getRainWarningMsg with the newly stored
+                                // token and the current page values.
+                                onResume()
+                            }
+                        }catch (e:IOException){
+                            e.printStackTrace()
+                        }
+                    }
+                })
+    }
+
+    fun initWarningAdapter(rainWarningModel:RainWarningModel?){
+        // Only e == 1 counts as success; any other reply skips straight to hiding the loading and
+        // refresh indicators at the end.
+        if(rainWarningModel!=null &&rainWarningModel.e==1){
+            if(rainWarningModel!!.o!=null&&rainWarningModel!!.o.list!=null){
+                // The first successful reply creates the adapter and wires the RecyclerView once;
+                // later replies only append rows, even after a top refresh has cleared them.
+                if(rainWarningAdapter==null){
+                    rainWarningAdapter = SiteFragmentAdapter.rainWarningAdapter(rainWarningModel!!.o.list)
+                    var layout = LinearLayoutManager(this)
+                    layout.orientation = LinearLayoutManager.VERTICAL
+                    findViewById<RecyclerView>(R.id.rainWarningRv).layoutManager = layout
+                    findViewById<RecyclerView>(R.id.rainWarningRv).adapter = rainWarningAdapter
+                    if(rainWarningAdapter!=null){
+                        rainWarningAdapter!!.itemClickUnit {
+                            val intent =  Intent(this@liveRainWarningActivity,liveRainWarningInfoActivity::class.java)
+                            // The item is passed as Serializable and the detail screen casts it
+                            // back to ListBean, so both sides must keep that type.
+                            intent.putExtra("info",it as Serializable)
+                            startActivity(intent)
+                        }
+                    }
+                    rainWarningAdapter?.notifyDataSetChanged()
+                }else{
+                    rainWarningAdapter?.addData(rainWarningModel!!.o.list)
+                }
+                UiUtils.dismissLoading()
+                findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
+                // Returning here avoids dismissing the indicators a second time below.
+                return
+            }else{
+                // With no adapter, nothing was ever loaded, so the empty view replaces the list;
+                // with an adapter, a missing list means there are no more pages.
+                if(rainWarningAdapter==null){
+                    UiUtils.showToast("暂无告警信息")
+                    findViewById<RelativeLayout>(R.id.emptyData).visibility = View.VISIBLE
+                    findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).visibility = View.GONE
+                }else{
+                    UiUtils.showToast("没有更多了")
+                }
+            }
+        }
+        UiUtils.dismissLoading()
+        findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
+    }
+}

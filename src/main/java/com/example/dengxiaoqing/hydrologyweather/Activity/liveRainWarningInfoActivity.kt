@@ -1,0 +1,86 @@
+package com.example.dengxiaoqing.hydrologyweather.Activity
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+
+import com.damai.bixin.interfaces.fo
+import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.kb
+import com.damai.bixin.interfaces.kz
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
+import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel
+import com.example.dengxiaoqing.hydrologyweather.Model.Return
+import com.example.dengxiaoqing.hydrologyweather.R
+import com.example.dengxiaoqing.hydrologyweather.Utils.UiUtils
+import com.gyf.barlibrary.ImmersionBar
+
+import io.reactivex.disposables.b
+import io.reactivex.i
+
+class liveRainWarningInfoActivity:BaseActivity() {
+
+    override fun onClick(v: View?) {
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_rainwarninginfo)
+        initView()
+        setView()
+
+    }
+
+    fun setView(){
+        // This throws if the "info" extra is missing or is not a ListBean; liveRainWarningActivity
+        // puts it under this key.
+        val itemBean:RainWarningModel.OBean.ListBean = intent.getSerializableExtra("info") as RainWarningModel.OBean.ListBean
+        findViewById<TextView>(R.id.warningInfoTitleTv).text = itemBean.name
+        findViewById<TextView>(R.id.warningInfoTimeTv).text =itemBean.timeData
+        findViewById<TextView>(R.id.warningInfoContentTv).text = itemBean.content
+    }
+    fun initView(){
+        initTitleView()
+        ImmersionBar.with(this)
+                .keyboardEnable(true)
+                .statusBarView(R.id.countTopView)
+                .init()
+    }
+    fun sendMsg(){
+        // A fixed JSON body with name, id, content and timeData fields, sent exactly as written.
+        var msg = "{\"name\":\"潷县站（TZ1015）站点\",\"id\":71,\"content\":\"潷县站（TZ1015）站点:3小时累计降水量达到(49.5mm),超出3小时雨量阈值(15mm)警戒线\",\"timeData\":\"2018-10-26 12:42:12\"}"
+
+        fo.a()
+                .create(fp::class.java)
+                .c(msg)
+                .b(kz.a())
+                .a(kb.a())
+                .b(InfoObserver())
+
+    }
+    /**
+     * A nested class rather than an inner one, so it holds no reference to the activity and can
+     * only use static helpers such as UiUtils.
+     */
+    class InfoObserver:i<Any?> {
+        override fun onSubscribe(d: b?) {}
+        override fun onComplete() {}
+        override fun onNext(t: Any?) {
+            handleReturn(t as Return?)
+        }
+        /**
+         * The reply is cast to Return but not otherwise acted on.
+         */
+        fun handleReturn(info:Return?){
+
+        }
+        /**
+         * On failure it only hides the loading indicator and shows no message.
+         */
+        override fun onError(e: Throwable?) {
+            UiUtils.dismissLoading()
+        }
+    }
+
+}

@@ -1,0 +1,304 @@
+package com.example.dengxiaoqing.hydrologyweather.Dialog
+
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+
+import com.damai.bixin.interfaces.fo
+import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.fx
+import com.damai.bixin.interfaces.gh
+import com.damai.bixin.interfaces.gp
+import com.damai.bixin.interfaces.kb
+import com.damai.bixin.interfaces.kz
+import com.damai.bixin.interfaces.lh
+import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
+import com.example.dengxiaoqing.hydrologyweather.Model.rain24
+import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
+import com.example.dengxiaoqing.hydrologyweather.R
+import com.example.dengxiaoqing.hydrologyweather.Utils.e
+import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.components.XAxis
+import com.google.gson.Gson
+
+import io.reactivex.disposables.b
+import io.reactivex.i
+
+import java.io.IOException
+import java.text.SimpleDateFormat
+
+import kotlin.text.d
+
+import okhttp3.ab
+
+/**
+ * Dialog that loads rainfall readings for one site and draws them as a bar chart; siteId must be
+ * set before the dialog resumes.
+ */
+class site24RainDialog: DialogFragment() {
+    /**
+     * Bar heights, one per reading, kept index-aligned with date so entry i pairs usercount[i]
+     * with date[i].
+     */
+    var usercount : MutableList<Float> = mutableListOf()
+    val usercounts = lh.a("0", "0", "0", "0", "0", "0", "0")
+    val dates = lh.a("周一", "周二", "周三", "周四", "周五", "周六", "周日")
+    var dialogLegendLay: RelativeLayout?=null
+    /**
+     * X-axis labels; each label must be added in the same loop pass as its bar value or the
+     * formatter will show the wrong hour.
+     */
+    var date: MutableList<String> = mutableListOf()
+    /**
+     * Largest hourly reading seen; the left axis top is set 10 above it so the tallest bar never
+     * touches the chart edge.
+     */
+    var maxRain = 0F
+    var siteId: String? = ""
+    var zhuxingtu: BarChart? = null
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The title feature must be requested before the content view is inflated.
+        dialog.requestWindowFeature(STYLE_NO_TITLE)
+        // Transparent window background so only the inflated layout's own background shows.
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val view = inflater.inflate(R.layout.dialog_rainchart, container, false)
+        dialogLegendLay = view.findViewById(R.id.dialogLegendLay)
+        zhuxingtu=view.findViewById(R.id.chartRain24)
+        return view
+    }
+    override fun onResume() {
+        super.onResume()
+        // Reloading on every resume also lets getToten re-run the request by calling onResume
+        // after saving a refreshed token.
+        getRainAll()
+    }
+    fun getRainAll(){
+        fo.a().create(fp::class.java)
+                .a(siteId)
+                .b(kz.a())
+                .a(kb.a())
+                .b(object : com.example.dengxiaoqing.hydrologyweather.Base.a<ab?>() {
+                    override fun onSubscribe(d: b?) {
+                        super.onSubscribe(d)
+                    }
+                    override fun onNext(response: ab?) {
+                        // The body is read as raw bytes and decoded here rather than parsed as a
+                        // stream, so the literal error strings can be compared first.
+                        val jsonstr = response!!.bytes()
+                        val json = String(jsonstr, d.a)
+                        // An empty body or empty object carries no readings, so nothing is drawn.
+                        if ( "" == json||"{}" == json ){
+                            return
+                        }
+                        // These plain-text markers are checked before Gson parsing because they
+                        // are not JSON objects and would not map onto rain24.
+                        if (  "ERROR_TOKEN_INVALID" == json ){
+                            //登陆信息过期，重新登陆
+                            com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                            val intent = Intent(activity, LoginActivity::class.java)
+                            startActivity(intent)
+                            return
+                        }
+                        // A refresh marker fetches a new token, and the request is then repeated
+                        // from getToten.
+                        if (  "ERROR_TOKEN_REFRESH" == json ){
+                            getToten()
+                            return
+                        }
+                        val rain = Gson().fromJson(json, rain24::class.java)
+
+
+                        // A null result, a count below 1 or a null list falls back to the copy
+                        // saved under the "rain24" key; only this branch draws the chart.
+                        if ( rain ==null||  rain.e < 1  || rain.o  == null ){
+                            // 无有效数据时使用本地缓存的降雨数据
+                            var json = f.a( activity ,"rain24" )
+                            // With no saved copy, the chart stays empty.
+                            if ("" != json) {
+                                val fore=  Gson().fromJson(json, rain24::class.java)
+                                val timef = SimpleDateFormat("yyyy-mm-dd HH:mm:ss")
+                                val datef = SimpleDateFormat("HH")
+                                for (user:rain24.OBean in fore.o) {
+                                    // Keeps only the hour, so a timestamp like "2000-01-01
+                                    // 14:00:00" becomes the label "14".
+                                    date.add(datef.format(timef.parse(user.timeData)))
+                                    usercount.add(f.a(user.ylHour.toString(),1).toString().toFloat())
+                                    // Tracks the raw reading, not the formatted value added above,
+                                    // when raising the axis top.
+                                    if (maxRain < user.ylHour.toFloat()) {
+                                        maxRain = user.ylHour.toFloat()
+                                    }
+                                }
+                                // One color slot per bar, so the count passed is the number of
+                                // values collected.
+                                getBarDatayuliang(usercount.size, Color.rgb(243, 88, 87))
+                            }
+                        }else {
+                            //降雨量
+                            for (  rainbean in rain.o ){
+                                date.add(rainbean.timeData)
+                                if (rainbean.ylHour.toDouble().equals("") ){
+                                    usercount.add(0f)
+                                }else {
+                                    usercount.add(rainbean.ylHour.toFloat() )
+                                }
+                            }
+                        }
+                    }
+                    override fun onError(e: Throwable?) {
+                        super.onError(e)
+                        f.b()
+                    }
+                    override fun onComplete() {
+
+                    }
+                })
+    }
+
+    class XLabelFormatter // 格式化 x 轴 带入集合
+    (private val xValues: ArrayList<String>) : fx() {
+        override fun a(value: Float): String {
+            // Chart x values are the entry indices 0..n-1, so truncating to Int picks the matching
+            // label; a value outside that range throws.
+            return xValues[value.toInt()]
+        }
+    }
+
+    fun getToten()  {
+        fo.a().create(fp::class.java)
+                .d(e.a(MyAppliction.AppContext,"USERTABLE","TOKEN"))
+                .b(kz.a())
+                .a(kb.a())
+                .b(object : i<String> {
+                    override fun onSubscribe(d: b) {
+                    }
+                    override fun onNext(json: String) {
+                        try {
+                            // A non-empty reply is taken as the new token; storing it before
+                            // onResume lets the repeated request use it.
+                            if ( "" != json&&"{}" != json ){
+                                e.a(MyAppliction.AppContext,"USERTABLE","TOKEN",json)
+                                onResume()
+                            }else {
+                                f.a("登陆信息过期,请重新登录")
+                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                val intent = Intent(context, LoginActivity::class.java)
+                                startActivity(intent)
+                            }
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                        }
+                    }
+                    override fun onError(e: Throwable) {
+                    }
+                    override fun onComplete() {
+                    }
+                })
+    }
+    /**
+     * 定义柱状图的数据
+     * @param dotsCount 点的个数
+     * @param fillColor 填充色
+     */
+
+    private fun getBarDatayuliang(dotsCount: Int, fillColor: Int) {
+        // Sized by dotsCount; the fill loop below writes xValues.size entries, which must not
+        // exceed it.
+        val colors = IntArray(dotsCount)
+        val xValues = ArrayList<String>()//xVals 为x轴的值
+        val entries = ArrayList<com.github.mikephil.charting.data.c>()
+        for (i in usercount.indices) {
+
+            xValues.add(date[i])
+
+            // Each bar's x position is its index, which is what XLabelFormatter maps back to a
+            // label.
+            entries.add(com.github.mikephil.charting.data.c(i.toFloat(), usercount[i]))
+        }
+        for (i in xValues.indices) {
+            colors[i] = fillColor
+        }
+
+        val barDataSet = com.github.mikephil.charting.data.b(entries, "24小时降雨量记录")
+        barDataSet.a(true)
+        val dataSets = ArrayList<gh>()
+        dataSets.add(barDataSet)
+        // A second set over the same entries carries the gradient; only this set is passed to the
+        // chart data.
+        val barDataSet2 = com.github.mikephil.charting.data.b(entries, "")
+        val color1= android.support.v4.content.b.getColor(MyAppliction.AppContext, R.color.wholeColor)
+        val color2= android.support.v4.content.b.getColor(MyAppliction.AppContext, R.color.cornflowerblue)
+        val gradientColors=java.util.ArrayList<gp>()
+        gradientColors.add(gp(color1,color2))
+        barDataSet2.a(gradientColors)
+        var barChart:BarChart= view!!.findViewById(R.id.barChartRain)
+        var xAxis:XAxis= barChart.getXAxis()
+        // The formatter is attached to barChartRain's axis, while the data is drawn on zhuxingtu.
+        xAxis.a(XLabelFormatter(xValues))//自定义格式
+        val barData = com.github.mikephil.charting.data.a(barDataSet2 as gh)
+        showChart(zhuxingtu!!, barData)
+    }
+
+    /**
+     * 显示柱状图
+     * @param barChart   chart 控件
+     * @param barData   chart 数据
+     */
+    private fun showChart(barChart: BarChart, barData: com.github.mikephil.charting.data.a) {
+        val leftAxis = barChart.getAxisLeft()//获取左边坐标轴
+        leftAxis.c(0f)
+        // Axis runs from 0 to maxRain + 10; for a top reading of 12.5 the axis ends at 22.5.
+        leftAxis.e =   maxRain+10f
+
+        // 隐藏外边框
+        barChart.setDrawBorders(false)
+        barChart.setDrawGridBackground(false)
+
+        barChart.setGridBackgroundColor(Color.TRANSPARENT)// 透明化
+        barChart.setTouchEnabled(true)   // 设置是否可以触摸
+        barChart.setScaleEnabled(true)   // 是否可以缩放
+        barChart.setDragEnabled(true)// 是否可以拖拽
+
+        //右侧Y轴
+        val  rightAxis = barChart.getAxisRight()
+        //是否绘制Y轴的轴线,默认允许绘制true的
+        rightAxis.b(false)
+        //底部X轴
+        val bottomAxis = barChart.getXAxis()
+        bottomAxis.a( XAxis.XAxisPosition.BOTTOM )   //x轴位于底部
+        //左侧Y轴
+        // 显示坐标轴颜色及其他设置
+        val axisLeft = barChart.getAxisLeft()
+        axisLeft.a(5)
+        axisLeft.c(Color.WHITE)
+        axisLeft.c(false)
+
+        barChart.setPinchZoom(false)//设置X轴和Y轴能否同时缩放,默认是false
+        barChart.setBackgroundColor(Color.TRANSPARENT)  //设置背景色为透明
+        // 显示横轴颜色及其他设置
+        val axis = barChart.getXAxis()
+        axis.c(Color.WHITE)
+
+        barChart.setData(barData)
+        // Called after setData, since the visible range depends on the data already being in the
+        // chart.
+        barChart.b(9f, usercount.size)
+
+
+        val mLegend = barChart.getLegend() // 设置比例图标示
+
+        mLegend.b( false )   //是否绘制图例标签,默认为true
+        // 动画显示
+        barChart.a(1000);
+
+
+    }
+
+}

@@ -1,0 +1,372 @@
+package com.example.dengxiaoqing.hydrologyweather.Dialog
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.damai.bixin.interfaces.fo
+import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.kb
+import com.damai.bixin.interfaces.kz
+import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
+import com.example.dengxiaoqing.hydrologyweather.Base.a
+import com.example.dengxiaoqing.hydrologyweather.Model.RainStrongMaxModel
+import com.example.dengxiaoqing.hydrologyweather.Model.SiteListModel
+import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
+import com.example.dengxiaoqing.hydrologyweather.R
+import com.example.dengxiaoqing.hydrologyweather.Utils.e
+import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.google.gson.Gson
+
+import io.reactivex.i
+import io.reactivex.disposables.b
+
+import java.io.IOException
+import java.nio.charset.Charset
+import java.util.HashMap
+
+import okhttp3.ab
+
+class siteCountDialog : DialogFragment() {
+    var timeTitle:TextView?=null
+    var largeZeroOneCountTV:TextView?=null
+    var largeZeroOneCount=0
+    var largeTenCountTV:TextView?=null
+    var largeTenCount=0
+    var largeTwentyFiveCountTV:TextView?=null
+    var largeTwentyFiveCount=0
+    var largeFiftyCountTV:TextView?=null
+    var largeFiftyCount=0
+    var largeHundredCountTV:TextView?=null
+    var largeHundredCount=0
+    var largeLiveCountTV:TextView?=null
+    var largeLiveCount=0
+    var maxRainCountTv:TextView?=null//累计降水
+    var maxRainCountModel:SiteListModel.OBean?=null//累计降水最大
+    var fzxMaxRainCountModel:SiteListModel.OBean?=null//副中心核心区累计降水最大
+    var fzxRainMax=0.0//副中心核心区累计降水最大值
+    var fzxRainCount=0.0//累计降水
+    var maxRainStrongTv:TextView?=null//降水最强
+    var maxRainVlue:Double=0.0//累计降水最大值
+    var FZXMaxData:TextView?=null//副中心降水最强
+    var FZXRainMaxData:TextView?=null//副中心累计降水最大
+    var FZXRainCountTv:TextView?=null//全区降水平均
+    var FZXRainAvgTv:TextView?=null//副中心核心区降水平均
+    var fzxRainAvg=0.0
+    var allSiteRainAvg=0.0//全区
+    var siteStr=""
+    var rainCloseImg:ImageView?=null
+    var countMainLay:LinearLayout?=null
+
+    var stringTime = ""
+    var endTime = ""
+    //siteNo为key的坐标点数列
+    var siteInfoMap = HashMap<String, SiteListModel.OBean>()
+
+    var itemClickUnit: (String) -> Unit = {}//itemClick 回调
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // A color of 0 is fully transparent, so only the inflated layout's own background shows.
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))   // 窗口背景透明
+        val view=inflater.inflate(R.layout.dialog_sitecount,container)
+        timeTitle = view.findViewById<TextView>(R.id.timeTitle)
+        largeZeroOneCountTV = view.findViewById(R.id.largeZeroOneCountTV)
+        largeTenCountTV = view.findViewById(R.id.largeTenCountTV)
+        largeTwentyFiveCountTV = view.findViewById(R.id.largeTwentyFiveCountTV)
+        largeFiftyCountTV = view.findViewById(R.id.largeFiftyCountTV)
+        largeHundredCountTV = view.findViewById(R.id.largeHundredCountTV)
+        largeLiveCountTV = view.findViewById(R.id.largeLiveCountTV)
+        maxRainCountTv = view.findViewById<TextView>(R.id.maxRainCountTv)
+        maxRainStrongTv = view.findViewById<TextView>(R.id.maxRainStrongTv)
+        countMainLay = view.findViewById<LinearLayout>(R.id.countMainLay)
+        rainCloseImg = view.findViewById<ImageView>(R.id.rainCloseImg)
+        FZXRainCountTv = view.findViewById<TextView>(R.id.FZXRainCountTv)
+        FZXRainAvgTv = view.findViewById<TextView>(R.id.FZXRainAvgTv)
+        FZXMaxData = view.findViewById<TextView>(R.id.FZXMaxData)
+        FZXRainMaxData = view.findViewById<TextView>(R.id.FZXRainMaxData)
+
+        // A tap anywhere on the main layout, or on the close image, dismisses the dialog.
+        countMainLay?.setOnClickListener {
+            dismiss()
+        }
+        // maxRainCountModel, maxRainVlue and the counts are read only here, so they must be set
+        // before the dialog is shown; later changes are not displayed.
+        if (maxRainCountModel!=null){
+            maxRainCountTv?.setText("全区累计降水最大值:${maxRainCountModel?.siteName}  ${maxRainCountModel?.addr}  ${maxRainCountModel?.direction}  ${f.a(maxRainVlue.toString(), 1).toString() + "mm"}")
+        }else{
+            maxRainCountTv?.setText("全区累计降水最大值:无")
+        }
+        if (fzxMaxRainCountModel!=null){
+            FZXRainMaxData?.setText("副中心核心区累计降水最大值:${fzxMaxRainCountModel?.siteName}  ${fzxMaxRainCountModel?.addr}  ${fzxMaxRainCountModel?.direction}  ${f.a(fzxRainMax.toString(), 1).toString() + "mm"}")
+        }else{
+            FZXRainMaxData?.setText("副中心核心区累计降水最大值:无")
+        }
+
+        largeZeroOneCountTV?.setText(" "+largeZeroOneCount.toString())
+        largeTenCountTV?.setText(" "+largeTenCount.toString())
+        largeTwentyFiveCountTV?.setText(" "+largeTwentyFiveCount.toString())
+        largeFiftyCountTV?.setText(" "+largeFiftyCount.toString())
+        largeHundredCountTV?.setText(" "+largeHundredCount.toString())
+        largeLiveCountTV?.setText(" "+largeLiveCount.toString())
+        FZXRainAvgTv?.setText("副中心核心区平均降水:"+ f.a(fzxRainAvg.toString(), 1).toString()+"mm")
+        FZXRainCountTv?.setText("全区平均降水:"+ f.a(allSiteRainAvg.toString(), 1).toString()+"mm")
+        rainCloseImg?.setOnClickListener{
+            dismiss()
+        }
+        // Both queries are started on every onCreateView, after the fields are bound, so
+        // recreating the view sends them again.
+        getRainStrongMax()
+        getRainStrongMaxFZX()
+
+        // stringTime and endTime must be "yyyy-MM-dd HH:mm:ss"; they are reformatted to e.g.
+        // "07月21日 08:00" for the title.
+        var timeStart = f.a(stringTime, "yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm")
+        var timeEnd = f.a(endTime, "yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm")
+        timeTitle?.text = "${timeStart}-${timeEnd}"
+
+        return view
+    }
+
+    /**
+     * Every manual dismissal, including the two click handlers, calls the callback with "s" before
+     * closing.
+     */
+    override fun dismiss() {
+        this.itemClickUnit.invoke("s")
+        super.dismiss()
+    }
+
+    /**
+     * A back press or an outside touch cancels instead of calling dismiss, so the callback is
+     * called here as well to reach the caller on every close path.
+     */
+    override fun onCancel(di: DialogInterface?) {
+        this.itemClickUnit.invoke("s")
+        super.onCancel(di)
+    }
+
+    /**
+     * Replaces the close callback; called with no argument it installs one that does nothing.
+     */
+    fun itemClickUnit(itemClickDoing: (String) -> Unit = {}) {
+        this.itemClickUnit = itemClickDoing
+    }
+
+    /**
+     * 查询最强降水
+     */
+    fun getRainStrongMax() {
+        maxRainStrongTv?.setText("全区小时雨强最大值:正在查询")
+        // The query runs on kz.a() and results arrive on kb.a(), where the text views are updated.
+        fo.a().create(fp::class.java)
+                .a(stringTime, endTime,siteStr)
+                .b(kz.a()).a(kb.a())
+                .b(object : a<Any>() {
+
+                    override fun onSubscribe(d: b) {
+                        super.onSubscribe(d)
+                    }
+
+                    override fun onNext(o: Any) {
+                        // The response is cast to ab; any other type throws a ClassCastException
+                        // here.
+                        parseResponse(o as ab)
+                    }
+
+                    override fun onError(e1: Throwable) {
+                        super.onError(e1)
+                        maxRainStrongTv?.setText("全区小时雨强最大值:查询失败")
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                    //查询最大的降雨站点函数
+                    fun parseResponse(response: ab) {
+                        val text = String(response.bytes(), Charset.forName("utf-8"))
+                        // Both equality tests must hold at once, so this early return is never
+                        // taken; an empty body falls through to the token checks and then Gson.
+                        if ("" == text && "{}" == text) {
+                            return
+
+                        } else if ("ERROR_TOKEN_INVALID" == text) {
+                            com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                           startActivity(Intent(activity, LoginActivity::class.java))
+                            return
+                        } else if ("ERROR_TOKEN_REFRESH" == text) {
+                            // A refresh reply only stores a new token through getToten; this query
+                            // is not re-run, so the line keeps the "正在查询" text set before the
+                            // call.
+                            getToten()
+                            return
+                        }
+                        val result = Gson().fromJson<RainStrongMaxModel>(text, RainStrongMaxModel::class.java)
+                        if (result == null) {
+                            maxRainStrongTv?.setText("全区小时雨强最大值:查询失败")
+                            return
+                        } else {
+                            // Only e == 1 counts as success; any other code is shown as a failed
+                            // query.
+                            if (result.getE() == 1) {
+                                //有无数据判断
+                                if (result.getO() != null && result.o.size >= 1) {
+                                    // 按站号取站名
+                                    val resultData = result.getO().get(0) as RainStrongMaxModel.OBean
+                                    // The site number is looked up in siteInfoMap for a display
+                                    // name; an unknown number gives an empty name rather than
+                                    // failing.
+                                    var site = siteInfoMap.get(resultData.site)?.siteName ?: ""
+                                    // ymMax is formatted through f.a with 1 as the second argument
+                                    // and given an "mm" suffix, the same way as the other rain
+                                    // values in this dialog.
+                                    var value = f.a(resultData.ymMax.toString(), 1).toString() + "mm"
+                                    //给相应的控件赋值
+                                    maxRainStrongTv?.setText("全区小时雨强最大值:$site $value ${resultData.mouth}月${resultData.day}日${resultData.hour}时")
+                                } else {
+                                    maxRainStrongTv?.setText("全区小时雨强最大值:无降水")
+                                }
+                            }
+                            else {//失败
+                                maxRainStrongTv?.setText("全区小时雨强最大值:查询失败")
+                                return
+                            }
+                        }
+                    }
+                })
+    }
+    /**
+     * 查询副中心核心区最强降水
+     */
+    fun getRainStrongMaxFZX() {
+        FZXMaxData?.setText("副中心核心区小时雨强最大值:正在查询")
+        // This query always uses these four fixed site numbers, quoted and comma-joined in the
+        // same form siteStr is expected to take, instead of siteStr.
+        fo.a().create(fp::class.java)
+                .a(stringTime, endTime,"'651219','651205','651213','651227'")
+                .b(kz.a()).a(kb.a())
+                .b(object : a<Any>() {
+
+                    override fun onSubscribe(d: b) {
+                        super.onSubscribe(d)
+                    }
+
+                    override fun onNext(o: Any) {
+                        parseResponse(o as ab)
+                    }
+
+                    override fun onError(e1: Throwable) {
+                        super.onError(e1)
+                        FZXMaxData?.setText("副中心核心区小时雨强最大值:查询失败")
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                    //查询最大的降雨站点函数
+                    fun parseResponse(response: ab) {
+                        // The body is read once here, so it cannot be read again later in the same
+                        // callback.
+                        val text = String(response.bytes(), Charset.forName("utf-8"))
+                        // Both equality tests must hold at once, so this early return is never
+                        // taken; an empty body falls through to the token checks and then Gson.
+                        if ("" == text && "{}" == text) {
+                            return
+
+                        } else if ("ERROR_TOKEN_INVALID" == text) {
+                            com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                            startActivity(Intent(activity, LoginActivity::class.java))
+                            return
+                        } else if ("ERROR_TOKEN_REFRESH" == text) {
+                            // A refresh reply only stores a new token through getToten; this query
+                            // is not re-run, so the line keeps the "正在查询" text set before the
+                            // call.
+                            getToten()
+                            return
+                        }
+                        val result = Gson().fromJson<RainStrongMaxModel>(text, RainStrongMaxModel::class.java)
+                        if (result == null) {
+                            FZXMaxData?.setText("副中心核心区小时雨强最大值:查询失败")
+                            return
+                        } else {
+                            if (result.getE() == 1) {
+                                //有无数据判断
+                                if (result.getO() != null && result.o.size >= 1) {
+                                    // 按站号取站名
+                                    val resultData = result.getO().get(0) as RainStrongMaxModel.OBean
+                                    // The site number is looked up in siteInfoMap for a display
+                                    // name; an unknown number gives an empty name rather than
+                                    // failing.
+                                    var site = siteInfoMap.get(resultData.site)?.siteName ?: ""
+                                    var value = f.a(resultData.ymMax.toString(), 1).toString() + "mm"
+                                    //给相应的控件赋值
+                                    FZXMaxData?.setText("副中心核心区小时雨强最大值:$site $value ${resultData.mouth}月${resultData.day}日${resultData.hour}时")
+                                } else {
+                                    FZXMaxData?.setText("副中心核心区小时雨强最大值:无降水")
+                                }
+                            }
+                            else {//失败
+                                FZXMaxData?.setText("副中心核心区小时雨强最大值:查询失败")
+                                return
+                            }
+                        }
+                    }
+                })
+    }
+
+    /**
+     * 获取服务器的token
+     */
+    fun getToten() {
+        val service = fo.a().create(fp::class.java)
+        // The stored token is sent and the reply is written back under the same USERTABLE/TOKEN
+        // key.
+        service.d(e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
+                .b(kz.a()).a(kb.a())
+                .b(object : i<Any> {
+
+                    override fun onSubscribe(d: b) {}
+
+                    override fun onNext(o: Any) {
+                        handleToken(o as String)
+                    }
+
+                    // Errors from the token request are ignored, so nothing on screen changes.
+                    override fun onError(e: Throwable) {}
+
+                    override fun onComplete() {}
+
+                    fun handleToken(response: String) {
+                        try {
+                            // An empty or "{}" reply means the session can't be renewed: the user
+                            // is told, Utils.a.a() is called and the login screen is opened.
+                            if ("" == response || "{}" == response) {
+                                f.a("登陆信息过期,请重新登录")
+                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                val intent = Intent(context, LoginActivity::class.java)
+                                startActivity(intent)
+                                return
+
+                            }
+                            //重新存储token
+                            e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN", response)
+                        } catch (e1: IOException) {
+                            e1.printStackTrace()
+                        }
+                    }
+                })
+    }
+
+
+
+
+}

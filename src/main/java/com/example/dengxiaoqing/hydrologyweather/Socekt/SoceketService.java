@@ -1,0 +1,280 @@
+package com.example.dengxiaoqing.hydrologyweather.Socekt;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.example.dengxiaoqing.hydrologyweather.Activity.MainActivity;
+import com.example.dengxiaoqing.hydrologyweather.Activity.liveRainWarningInfoActivity;
+import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel;
+import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction;
+import com.example.dengxiaoqing.hydrologyweather.R;
+import com.example.dengxiaoqing.hydrologyweather.Utils.PreferenceUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import okio.ByteString;
+
+public class SoceketService extends Service {
+    private static final String url="http://203.0.113.10:8088/TZSW/websocket";
+
+    WebSocket socket;
+
+    int retryCount=0;
+
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+
+
+    MediaPlayer mediaPlayer=null;
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        connect();
+        startForegroundNotification();
+        registerStopReceiver();
+    }
+    public void connect(){
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().a(url).a();
+        SocketListener socketListener=new SocketListener();
+        client.z().c(3, TimeUnit.MINUTES).a();
+        client.newWebSocket(request, socketListener);
+        client.t().a().shutdown();
+    }
+    private final class SocketListener extends WebSocketListener {
+        @Override
+        public void onOpen(WebSocket websocket, Response response) {
+            socket=websocket;
+            String userId=MyAppliction.getUserId_2();
+            socket.send("011"+userId);
+        }
+        @Override
+        public void onMessage(WebSocket websocket, String text) {
+            try{
+                showRainWarning(text);
+            }catch(SecurityException ex){
+                ex.printStackTrace();
+            }catch (JsonSyntaxException ex){
+                ex.printStackTrace();
+            }
+        }
+        @Override
+        public void onMessage(WebSocket websocket, ByteString bytes) {
+            Message message = Message.obtain();
+            message.obj = bytes.utf8();
+        }
+        @Override
+        public void a(WebSocket websocket, int code, String reason) {
+            if(socket!=null){
+                socket.close(1000,"再见");
+                socket=null;
+            }
+        }
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            scheduleReconnect();
+
+        }
+        @Override
+        public void b(WebSocket websocket, int code, String reason) {
+
+        }
+    }
+    private String lastTimeData="";
+    private void showRainWarning(String text) {
+        RainWarningModel.OBean.ListBean info = new Gson().fromJson(text, RainWarningModel.OBean.ListBean.class);
+        if(info==null){
+            Log.e("AppLog", "数据格式不正确" );
+            return;
+        }
+        Intent intent = new Intent(MyAppliction.AppContext,liveRainWarningInfoActivity.class);
+        intent.putExtra("info",info);
+        PendingIntent contPinten = PendingIntent.getActivities(MyAppliction.AppContext, 0,
+                new Intent[]{intent},
+                PendingIntent.FLAG_CANCEL_CURRENT);
+
+        NotificationManager notificationManager = (NotificationManager)
+                getSystemService(NOTIFICATION_SERVICE);
+        Notification notification = new NotificationCompat.Builder(MyAppliction.AppContext,"消息")
+                .a((CharSequence) "提示")
+                .b("您有新的降雨量告警")
+                .a(System.currentTimeMillis())
+                .a(R.drawable.logo)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
+                .a(true)
+                .a(contPinten)
+                .b();
+        assert notificationManager != null;
+        notificationManager.notify(1, notification);
+        //开始播放语音
+        String canPlayRainVoice = PreferenceUtils.getString(MyAppliction.AppContext, "USERTABLE", "RAINVALUE");
+        //点亮屏幕
+        PowerManager powerManager= (PowerManager) getSystemService(Context.POWER_SERVICE);
+        assert powerManager != null;
+        PowerManager.WakeLock mWakelock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "SimpleTimer");
+        mWakelock.acquire(5000);
+        if("true".equals(canPlayRainVoice)){
+            playAlarm(true);
+        }else{
+            if("".equals(lastTimeData)){
+                lastTimeData=info.getTimeData();
+                playAlarm(false);
+            }else if(!lastTimeData.equals(info.getTimeData())){
+                lastTimeData=info.getTimeData();
+                playAlarm(false);
+            }
+        }
+
+    }
+    public void playAlarm(Boolean loop) {
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.baojing);
+            try {
+                mediaPlayer.setLooping(loop);
+                mediaPlayer.prepare();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mediaPlayer.start();
+        } else {
+            mediaPlayer.release();
+            mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.baojing);
+            try {
+                mediaPlayer.setLooping(loop);
+                mediaPlayer.prepare();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mediaPlayer.start();
+        }
+    }
+    private void startForegroundNotification(){
+        Intent nfIntent = new Intent(Intent.ACTION_MAIN);
+        nfIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        nfIntent.setClass(this, MainActivity.class);    //设置要启动的Activity
+        nfIntent.setPackage("com.example.sampledev.LincangGuotu");
+        nfIntent.setAction(Intent.ACTION_MAIN);
+        nfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        PendingIntent contPinten = PendingIntent.getActivities(MyAppliction.AppContext, 0,
+                new Intent[]{nfIntent},
+                PendingIntent.FLAG_CANCEL_CURRENT);
+
+        //停止服务的广播
+        Intent stopIntent=new Intent();
+        stopIntent.setAction("com.example.sampledev.Lincang.Main.MyTaskServiceStop");
+        stopIntent.putExtra("type","5");
+        PendingIntent mStopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String id = "fore_serviceGT";
+            String name = "通州气象水文服务";
+            NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
+                Notification notification = new NotificationCompat.Builder(this,id)
+                        .a((CharSequence) name)
+                        .a(contPinten)
+                        .b("欢迎使用通州气象水文服务")
+                        .a(System.currentTimeMillis())
+                        .a(R.drawable.logo)
+                        .b(mStopPendingIntent)
+                        .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
+                        .b();
+                startForeground(1, notification);
+            }
+        }else{
+            String CHANNEL_ID = "";
+            Notification notification = new NotificationCompat.Builder(MyAppliction.AppContext,CHANNEL_ID)
+                    .a((CharSequence) "通州气象水文服务")
+                    .a("com.example.sampledev.LincangGuotu")
+                    .b("欢迎使用通州气象水文服务")
+                    .a(contPinten)
+                    .b(mStopPendingIntent)
+                    .a(System.currentTimeMillis())
+                    .a(R.drawable.logo)
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
+                    .a(true)
+                    .b();
+            startForeground(17, notification);
+        }
+    }
+    private void registerStopReceiver(){
+        DataReceiver2 receiver = new DataReceiver2();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.example.sampledev.MyTaskServiceStopVoice");
+        SoceketService.this.registerReceiver(receiver, filter);
+    }
+    public class DataReceiver2 extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try{
+                String type = intent.getStringExtra("type");
+                if ("1".equals(type)) {//报警声结束
+                    if(mediaPlayer != null){
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                        mediaPlayer=null;
+                    }
+                }else if ("2".equals(type)) {//关闭连接
+                    if(socket!=null){
+                        socket.close(1000,"再见");
+                        socket=null;
+                    }
+                }
+            }catch (IllegalStateException ex){
+                ex.printStackTrace();
+            }
+        }
+    }
+    Runnable reconnectRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Log.e("AppLog", "重连" );
+            connect();
+        }
+    };
+
+    private void scheduleReconnect() {
+        retryCount++;
+        if(socket != null) {
+            handler.postDelayed(reconnectRunnable, retryCount * 1000);
+        }
+    }
+
+
+}
