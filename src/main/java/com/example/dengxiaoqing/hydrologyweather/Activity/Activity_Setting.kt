@@ -13,7 +13,7 @@ import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import com.example.dengxiaoqing.hydrologyweather.Model.APPVersion
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Socekt.SoceketService
-import com.example.dengxiaoqing.hydrologyweather.Utils.ToastUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.example.dengxiaoqing.hydrologyweather.Version.VersionUtils
 import com.damai.bixin.interfaces.ApiService
@@ -67,7 +67,7 @@ class Activity_Setting : BaseActivity() {
             override fun onClick(v: View?) {
                 // Sign-out order: clear the stored user, tell the voice task to stop, stop the
                 // push socket service, then open the login screen.
-                UserUtils.clear()
+                UserUtils.logout()
                 //停止语音服务
                 val intent: Intent = Intent()
                 intent.setAction("com.example.dengxiaoqing.MyTaskServiceStopVoice")
@@ -124,7 +124,7 @@ class Activity_Setting : BaseActivity() {
                             // A toast is shown only when compareVersion returns false; when it
                             // returns true, VersionUtils decides what the user sees.
                             if (!version.compareVersion(t.o.version, "true")) {
-                                ToastUtils.show("当前已是最新版本")
+                                CommonUtils.showToast("当前已是最新版本")
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity
 
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -21,7 +23,7 @@ import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.google.gson.Gson
 import com.gyf.barlibrary.ImmersionBar
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
@@ -179,10 +181,10 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
                         // These two plain-string bodies are status markers, not JSON, so they are
                         // checked before parsing.
                         if ("ERROR_TOKEN_INVALID" == str) {
-                            com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                            UserUtils.logout()
                             val intent = Intent(this@Activity_warningMian, LoginActivity::class.java)
                             startActivity(intent)
-                            f.a("登陆信息过期,请重新登录")
+                            CommonUtils.showToast("登陆信息过期,请重新登录")
                         } else if ("ERROR_TOKEN_REFRESH" == str) {
                             // The warnings are fetched again only after getToten has stored the
                             // new token.
@@ -204,7 +206,7 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
      * user to login.
      */
     fun getToten() {
-        fo.a().create(fp::class.java).d(com.example.dengxiaoqing.hydrologyweather.Utils.e.a(MyAppliction.AppContext,
+        fo.a().create(fp::class.java).d(SpUtils.get(MyAppliction.AppContext,
                 "USERTABLE",
                 "TOKEN"))
                 .b(kz.a())
@@ -229,8 +231,8 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
                     fun handleToken(responseBodys: String) {
                         try {
                             if ("" == responseBodys || "{}" == responseBodys) {
-                                f.a("登陆信息过期,请重新登录")
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                CommonUtils.showToast("登陆信息过期,请重新登录")
+                                UserUtils.logout()
 
                                 val intent = Intent(this@Activity_warningMian, LoginActivity::class.java)
                                 startActivity(intent)
@@ -238,7 +240,7 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
                             }
                             // The new token is saved first, so that the getWarning call made
                             // through onResume uses it.
-                            com.example.dengxiaoqing.hydrologyweather.Utils.e.a(MyAppliction.AppContext, "USERTABLE",
+                            SpUtils.put(MyAppliction.AppContext, "USERTABLE",
                                     "TOKEN",
                                     responseBodys)
                             onResume()
@@ -280,9 +282,9 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
             }
         }
         if (warningAdapter == null) {
-            f.a("暂无预警信息")
+            CommonUtils.showToast("暂无预警信息")
         } else {
-            f.a()
+            CommonUtils.showToast("没有更多了")
         }
     }
 

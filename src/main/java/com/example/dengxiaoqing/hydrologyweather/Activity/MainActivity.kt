@@ -43,8 +43,8 @@ import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Socekt.SoceketService
 import com.example.dengxiaoqing.hydrologyweather.Utils.ActionSheetDialog
-import com.example.dengxiaoqing.hydrologyweather.Utils.AppUtils
-import com.example.dengxiaoqing.hydrologyweather.Utils.ScreenshotUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ScreenShotUtil
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.example.dengxiaoqing.hydrologyweather.Version.VersionDialog
@@ -149,7 +149,7 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
                                         json
                                     )
                                 } else {
-                                    AppUtils.show("登陆信息过期,请重新登录")
+                                    CommonUtils.showToast("登陆信息过期,请重新登录")
                                     UserUtils.logout()
                                     val intent = Intent(this@MainActivity, LoginActivity::class.java)
                                     startActivity(intent)
@@ -208,7 +208,7 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
         homeNet.appVersion()
             .subscribeOn(Schedulers.io())//指定被观察者线程
             .observeOn(AndroidSchedulers.mainThread())//指定观察者线程
-            .subscribe(object : BaseObserver() {
+            .subscribe(object : BaseObserver<Any>() {
 
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
@@ -457,7 +457,7 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
                         var chooser: Intent = Intent.createChooser(intent, "分享")
                         startActivityForResult(chooser, 0)
                     } catch (e: Exception) {
-                        AppUtils.show("分享失败")
+                        CommonUtils.showToast("分享失败")
                         e.printStackTrace()
                     }
                 })
@@ -520,11 +520,11 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
         // of any density.
         var animatorW = ValueAnimator.ofInt(
             button.width,
-            AppUtils.dp2px(this, 25f)
+            CommonUtils.dp2px(this, 25f)
         )
         var animatorH = ValueAnimator.ofInt(
             button.height,
-            AppUtils.dp2px(this, 25f)
+            CommonUtils.dp2px(this, 25f)
         )
         var lp1 = button.layoutParams
         animatorW.addUpdateListener {
@@ -545,12 +545,12 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
     fun Screenshot() {
 
         // The same container is passed as both arguments and saved as "readChart.png".
-        ScreenshotUtils.captureAndSave(
+        ScreenShotUtil.shotAndShare(
             this@MainActivity,
             findViewById<LinearLayout>(R.id.viewPapgerLay),
             findViewById<LinearLayout>(R.id.viewPapgerLay),
             "readChart.png"
         )
-        AppUtils.refresh()
+        CommonUtils.dismissLoading()
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.e
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 
 /**
  * Consent dialog for the privacy policy and user agreement; the confirm button records agreement
@@ -51,7 +51,7 @@ class PrivacyTipsDialog : DialogFragment() {
         this.view!!.findViewById<Button>(R.id.queDingBtn).setOnClickListener {
             // The consent is stored before dismissing, under key "YINSI" in the "select_city"
             // store with value "1".
-            e.a(activity,"select_city","YINSI","1")
+            SpUtils.put(activity,"select_city","YINSI","1")
             this@PrivacyTipsDialog.dismiss()
 
         }

@@ -1,5 +1,8 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity
 
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
@@ -24,7 +27,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.SiteListModel
 import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.LimitLine
 import com.github.mikephil.charting.components.XAxis
@@ -227,10 +230,10 @@ class SiteCountActivity : BaseActivity(), fm {
                                 return
                             }
                             if ("ERROR_TOKEN_INVALID" == bodyString) {
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                UserUtils.logout()
                                 val intent = Intent(this@SiteCountActivity, LoginActivity::class.java)
                                 startActivity(intent)
-                                f.a("登陆信息过期,请重新登录")
+                                CommonUtils.showToast("登陆信息过期,请重新登录")
                             } else if ("ERROR_TOKEN_REFRESH" == bodyString) {
                                 getToten()
                             } else {
@@ -266,21 +269,21 @@ class SiteCountActivity : BaseActivity(), fm {
     }
 
     fun getToten() {
-        fo.a().create(fp::class.java).d(com.example.dengxiaoqing.hydrologyweather.Utils.e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN")).b(kz.a()).a(kb.a()).b(object : i<String> {
+        fo.a().create(fp::class.java).d(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN")).b(kz.a()).a(kb.a()).b(object : i<String> {
             override fun onSubscribe(d: Disposable) {
             }
 
             override fun onNext(t: String) {
                 try {
                     if ("" == t || "{}" == t) {
-                        f.a("登陆信息过期,请重新登录")
-                        com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                        CommonUtils.showToast("登陆信息过期,请重新登录")
+                        UserUtils.logout()
                         val intent = Intent(this@SiteCountActivity, LoginActivity::class.java)
                         startActivity(intent)
                     } else {
                         // The new token is saved before onResume runs, so the repeated requests
                         // use it.
-                        com.example.dengxiaoqing.hydrologyweather.Utils.e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN", t)
+                        SpUtils.put(MyAppliction.AppContext, "USERTABLE", "TOKEN", t)
                         this@SiteCountActivity.onResume()
                     }
                 } catch (e: IOException) {
@@ -298,7 +301,7 @@ class SiteCountActivity : BaseActivity(), fm {
     }
 
     fun getSiteRain(stringTime: String, endTime: String) {
-        f.a(this, "正在查询降雨量数据")
+        CommonUtils.showLoading(this, "正在查询降雨量数据", fragmentManager)
         fo.b().create(fp::class.java).a(stringTime, endTime)
                 .b(kz.a())
                 .a(kb.a())
@@ -315,10 +318,10 @@ class SiteCountActivity : BaseActivity(), fm {
                             }
 
                             if ("ERROR_TOKEN_INVALID" == bodyString) {
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                UserUtils.logout()
                                 val intent = Intent(this@SiteCountActivity, LoginActivity::class.java)
                                 startActivity(intent)
-                                f.a("登陆信息过期,请重新登录")
+                                CommonUtils.showToast("登陆信息过期,请重新登录")
                             } else if ("ERROR_TOKEN_REFRESH" == bodyString) {
                                 getToten()
                             } else {
@@ -333,7 +336,7 @@ class SiteCountActivity : BaseActivity(), fm {
                                 // without fetching again.
                                 tableDate = models
                                 initRainChart(tableDate)
-                                f.b()
+                                CommonUtils.dismissLoading()
                             }
                         } catch (e: Exception) {
 
@@ -342,8 +345,8 @@ class SiteCountActivity : BaseActivity(), fm {
 
                     override fun onError(e: Throwable?) {
                         // Hides the progress shown at the start of the query.
-                        f.a("获取站点降雨量数据失败")
-                        f.b()
+                        CommonUtils.showToast("获取站点降雨量数据失败")
+                        CommonUtils.dismissLoading()
                     }
 
                     override fun onComplete() {
@@ -355,7 +358,7 @@ class SiteCountActivity : BaseActivity(), fm {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.example.dengxiaoqing.hydrologyweather.Base.a.b_3.a()
+        BaseObserver.subscriptions.clear()
     }
 
     private var usercount = mutableListOf<Float>()
@@ -439,7 +442,7 @@ class SiteCountActivity : BaseActivity(), fm {
                 }
                 // Every bar is given the same colour.
                 getBarDatayuliang(usercount.size, Color.parseColor("#009CFF"))
-            } else f.a("获取站点降雨量数据失败")
+            } else CommonUtils.showToast("获取站点降雨量数据失败")
         } catch (e: Exception) {
 
         }
@@ -459,7 +462,7 @@ class SiteCountActivity : BaseActivity(), fm {
             fzxSiteCount = 0.0
             fzxSiteAvgRain = 0.0
             fzxSiteCountRain = 0.0
-            if (tableDate == null) f.a("获取数据失败")
+            if (tableDate == null) CommonUtils.showToast("获取数据失败")
             else {
                 for (tdm in tableDate!!) {
                     // The overall average uses every record of a known site except serverType 2,
@@ -539,7 +542,7 @@ class SiteCountActivity : BaseActivity(), fm {
     private class RainLabelFormatter : fx() {
         override fun a(value: Float): String {
             return try {
-                f.a(value.toString(), 1).toString()
+                CommonUtils.keepDecimals(value.toString(), 1).toString()
             } catch (e: Exception) {
                 ""
             }
@@ -644,7 +647,7 @@ class SiteCountActivity : BaseActivity(), fm {
                 barChart.axisLeft.b(fzxAvg)
             // The line value and its label both come from the same f.a call, so the label text
             // matches where the line is drawn.
-            lll = LimitLine(f.a(allAvgBar.toString(), 1).toFloat(), "全部站点平均降水" + f.a(allAvgBar.toString(), 1))
+            lll = LimitLine(CommonUtils.keepDecimals(allAvgBar.toString(), 1).toFloat(), "全部站点平均降水" + CommonUtils.keepDecimals(allAvgBar.toString(), 1))
             lll?.a(Color.BLUE)//设置线的颜色
             lll?.a(2f)//线的宽度
             lll?.c(Color.BLUE)//字的颜色
@@ -654,7 +657,7 @@ class SiteCountActivity : BaseActivity(), fm {
             if (fzxSiteAvgRain != -1.0) {
                 // The trailing spaces widen the red label, which changes where it sits relative to
                 // the blue one.
-                fzxAvg = LimitLine(f.a(fzxSiteAvgRain.toString(), 1).toFloat(), "副中心平均降水" + f.a(fzxSiteAvgRain.toString(), 1)+"                         ")
+                fzxAvg = LimitLine(CommonUtils.keepDecimals(fzxSiteAvgRain.toString(), 1).toFloat(), "副中心平均降水" + CommonUtils.keepDecimals(fzxSiteAvgRain.toString(), 1)+"                         ")
                 fzxAvg?.a(Color.RED)//设置线的颜色
                 fzxAvg?.a(2f)//线的宽度
                 fzxAvg?.c(Color.RED)//字的颜色

@@ -1,5 +1,7 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity
 
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
@@ -31,7 +33,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.SiteListModel
 import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.google.gson.Gson
 import com.suke.widget.SwitchButton
@@ -228,9 +230,9 @@ class SiteCountFragment : Fragment(), fm {
                     // placeholder texts; after initView fills in default times, those texts are
                     // only present again if something resets them.
                     if (countTvStartTime?.text?.equals("开始时间")!!) {
-                        f.a("请选择开始时间")
+                        CommonUtils.showToast("请选择开始时间")
                     } else if (countTvEndTime?.text?.equals("结束时间")!!) {
-                        f.a("请选择结束时间")
+                        CommonUtils.showToast("请选择结束时间")
                     } else {
                         getAllSite()
                     }
@@ -335,7 +337,7 @@ class SiteCountFragment : Fragment(), fm {
     fun rainClick(i: Int) {
         try {
             if (tableDate == null) {
-                f.a("获取数据失败")
+                CommonUtils.showToast("获取数据失败")
             } else {
                 //东部
                 var eastlist: MutableList<siteRainModel> = java.util.ArrayList()
@@ -506,7 +508,7 @@ class SiteCountFragment : Fragment(), fm {
     fun siteClick(i: Int) {
         try {
             if (tableDate == null) {
-                f.a("获取数据失败")
+                CommonUtils.showToast("获取数据失败")
             } else {
                 //东部
                 var eastlist: MutableList<siteRainModel> = java.util.ArrayList()
@@ -681,7 +683,7 @@ class SiteCountFragment : Fragment(), fm {
     fun posotionClick(i: Int) {
         try {
             if (tableDate == null) {
-                f.a("获取数据失败")
+                CommonUtils.showToast("获取数据失败")
             } else {
                 //按区域排序
                 //东部
@@ -944,7 +946,7 @@ class SiteCountFragment : Fragment(), fm {
                             // does not retry this request, so the screen stays stale until the
                             // next query.
                             if ("ERROR_TOKEN_INVALID".equals(responseString)) {
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                UserUtils.logout()
                                 val intent = Intent(
                                     activity, LoginActivity::class.java
                                 )
@@ -1044,7 +1046,7 @@ class SiteCountFragment : Fragment(), fm {
     fun getToten() {
         fo.a().create(fp::class.java)
             .d(
-                com.example.dengxiaoqing.hydrologyweather.Utils.e.a(
+                SpUtils.get(
                     MyAppliction.AppContext,
                     "USERTABLE", "TOKEN"
                 )
@@ -1058,12 +1060,12 @@ class SiteCountFragment : Fragment(), fm {
                         // back to login. Any other body is stored directly as the new token under
                         // USERTABLE/TOKEN.
                         if ("" == str || "{}" == str) {
-                            f.a("登陆信息过期,请重新登录")
-                            com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                            CommonUtils.showToast("登陆信息过期,请重新登录")
+                            UserUtils.logout()
                             val intent = Intent(context, LoginActivity::class.java)
                             startActivity(intent)
                         } else {
-                            com.example.dengxiaoqing.hydrologyweather.Utils.e.a(
+                            SpUtils.put(
                                 MyAppliction.AppContext,
                                 "USERTABLE", "TOKEN", str
                             )
@@ -1081,7 +1083,7 @@ class SiteCountFragment : Fragment(), fm {
     fun getSiteRain(sTime: String, eTime: String) {
         //请求站点雨量
         if (isVisibleTr) {
-            f.a(activity, "正在查询降雨量数据")
+            CommonUtils.showLoading(activity, "正在查询降雨量数据", fragmentManager)
         }
         // The core-area accumulators are reset before each query so that totals from a previous
         // time range do not carry over. Their Double type is also what lets sAll become NaN rather
@@ -1103,7 +1105,7 @@ class SiteCountFragment : Fragment(), fm {
                         // string, so in those places neither case is filtered out.
                         if ("" != jsonData && "{}" != jsonData) {
                             if ("ERROR_TOKEN_INVALID".equals(jsonData)) {
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                UserUtils.logout()
                                 val intent = Intent(
                                     activity, LoginActivity::class.java
                                 )
@@ -1231,7 +1233,7 @@ class SiteCountFragment : Fragment(), fm {
                                     // 123.45 give 123.5 / 10 = 12.35. When allcount is 0 the
                                     // Double division yields NaN or Infinity rather than an
                                     // exception.
-                                    var allF = (f.a(
+                                    var allF = (CommonUtils.keepDecimals(
                                         fzxSiteAllRain.toString(), 1
                                     )?.toDouble() ?: 0.0) / allcount
                                     if (siteInfoMap.get(maxSiteRain.getSite()) != null) {
@@ -1248,7 +1250,7 @@ class SiteCountFragment : Fragment(), fm {
                                                 "超过250mm站数:" + largeLiveCount + "(个)"
 
                                     //核心区均值
-                                    var sAll = f.a(
+                                    var sAll = CommonUtils.keepDecimals(
                                         fzxSiteCountRain.toString(), 2
                                     ).toDouble()
                                     // fzxSiteCount is a Double, so when no core-area station
@@ -1257,8 +1259,8 @@ class SiteCountFragment : Fragment(), fm {
                                     // of 12.0 and 8.0 give sAll = 20.0 / 2 = 10.0.
                                     sAll = sAll / fzxSiteCount
 
-                                    allSiteAvgTv?.text = "全区平均降水量:" + f.a(allF.toString(), 1) + "毫米"
-                                    fzxSiteAvgTv?.text = "副中心核心区平均降水量:" + f.a(sAll.toString(), 1) + "毫米"
+                                    allSiteAvgTv?.text = "全区平均降水量:" + CommonUtils.keepDecimals(allF.toString(), 1) + "毫米"
+                                    fzxSiteAvgTv?.text = "副中心核心区平均降水量:" + CommonUtils.keepDecimals(sAll.toString(), 1) + "毫米"
 
                                     fzxAvgTv?.text = ""
                                     getRainStrengthFzx()
@@ -1269,13 +1271,13 @@ class SiteCountFragment : Fragment(), fm {
                                         if (fzxSiteModel != null) {
                                             (view!!.findViewById(R.id.fzxMaxRainTv) as TextView).text =
                                                 "副中心核心区累计降水最大值:" + fzxSiteModel.getSiteName() + "  " +
-                                                        fzxSiteModel.getAddr() + "  " + fzxSiteModel.getDirection() + "  " + f.a(
+                                                        fzxSiteModel.getAddr() + "  " + fzxSiteModel.getDirection() + "  " + CommonUtils.keepDecimals(
                                                     fzxMaxRainNumber.toString(),
                                                     1
                                                 ) + "mm"
                                         } else {
                                             (view!!.findViewById(R.id.fzxMaxRainTv) as TextView).text =
-                                                "副中心核心区累计降水最大值:" + f.a(
+                                                "副中心核心区累计降水最大值:" + CommonUtils.keepDecimals(
                                                     fzxMaxRainNumber.toString(),
                                                     1
                                                 ) + "mm"
@@ -1288,7 +1290,7 @@ class SiteCountFragment : Fragment(), fm {
                                         var siteModel = allSiteInfoMap.get(MaxRainSite)
                                         (view!!.findViewById(R.id.maxRainTv) as TextView).text =
                                             "全区累计降水最大值:" + siteModel?.getSiteName() + "  " +
-                                                    siteModel?.getAddr() + "  " + siteModel?.getDirection() + "  " + f.a(
+                                                    siteModel?.getAddr() + "  " + siteModel?.getDirection() + "  " + CommonUtils.keepDecimals(
                                                 MaxRainNumber.toString(),
                                                 1
                                             ) + "mm"
@@ -1369,7 +1371,7 @@ class SiteCountFragment : Fragment(), fm {
                                     // methods read tableDate.
                                     netSort()
                                     if (isVisibleTr) {
-                                        f.b()
+                                        CommonUtils.dismissLoading()
                                     }
                                 }
                             }
@@ -1382,8 +1384,8 @@ class SiteCountFragment : Fragment(), fm {
 
                 override fun onError(e: Throwable?) {
                     if (isVisibleTr) {
-                        f.a("获取站点降雨量数据失败")
-                        f.b()
+                        CommonUtils.showToast("获取站点降雨量数据失败")
+                        CommonUtils.dismissLoading()
                     }
                 }
 
@@ -1424,7 +1426,7 @@ class SiteCountFragment : Fragment(), fm {
                         val responseString: String = String(str!!.bytes())
                         if ("" != responseString || "{}" != responseString) {
                             if ("ERROR_TOKEN_INVALID".equals(responseString)) {
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                UserUtils.logout()
                                 val intent = Intent(
                                     activity, LoginActivity::class.java
                                 )
@@ -1449,7 +1451,7 @@ class SiteCountFragment : Fragment(), fm {
                                                     siteName = ""
                                                 }
                                                 var fzxSiteAll =
-                                                    f.a(fromJson.getO().get(0).getYmMax().toString(), 1)
+                                                    CommonUtils.keepDecimals(fromJson.getO().get(0).getYmMax().toString(), 1)
                                                         .toString() + "mm"
                                                 fzxAvgTv?.text =
                                                     "全区小时雨强最大值:" + siteName + " " + fzxSiteAll + " " + fromJson.getO()
@@ -1506,7 +1508,7 @@ class SiteCountFragment : Fragment(), fm {
                         val responseString: String = String(str!!.bytes())
                         if ("" != responseString || "{}" != responseString) {
                             if ("ERROR_TOKEN_INVALID".equals(responseString)) {
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                UserUtils.logout()
                                 val intent = Intent(
                                     activity, LoginActivity::class.java
                                 )
@@ -1527,7 +1529,7 @@ class SiteCountFragment : Fragment(), fm {
                                                     siteName = ""
                                                 }
                                                 var fzxSiteAll =
-                                                    f.a(fromJson.getO().get(0).getYmMax().toString(), 1)
+                                                    CommonUtils.keepDecimals(fromJson.getO().get(0).getYmMax().toString(), 1)
                                                         .toString() + "mm"
                                                 view!!.findViewById<TextView>(R.id.fzxStrengTv)?.text =
                                                     "副中心核心区小时雨强最大值:" + siteName + " " + fzxSiteAll + " " + fromJson.getO()
@@ -1659,7 +1661,7 @@ class SiteCountFragment : Fragment(), fm {
                     }
                 }
             } else {
-                f.a("获取站点降雨量数据失败")
+                CommonUtils.showToast("获取站点降雨量数据失败")
             }
         } catch (e: Exception) {
 

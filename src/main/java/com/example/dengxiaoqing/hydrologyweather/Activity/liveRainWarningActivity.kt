@@ -18,9 +18,9 @@ import com.example.dengxiaoqing.hydrologyweather.Adapter.SiteFragmentAdapter
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
-import com.example.dengxiaoqing.hydrologyweather.Utils.LoginUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
-import com.example.dengxiaoqing.hydrologyweather.Utils.UiUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.google.gson.Gson
 import com.gyf.barlibrary.ImmersionBar
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
@@ -122,7 +122,7 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
         warningSwitch.setOnCheckedChangeListener(object :SwitchButton.a{
             override fun a(view: SwitchButton, isChecked: Boolean) {
                 if(isChecked){
-                    UiUtils.showToast("您已开启降雨量循环告警!")
+                    CommonUtils.showToast("您已开启降雨量循环告警!")
                 }else{
 
                     val intent = Intent()
@@ -159,7 +159,7 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
                     }
 
                     override fun onError(e: Throwable?) {
-                        UiUtils.dismissLoading()
+                        CommonUtils.dismissLoading()
                         findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
                     }
 
@@ -174,10 +174,10 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
                             // Token states come back as bare text bodies rather than JSON, so they
                             // are checked before Gson parses the data.
                             if ("ERROR_TOKEN_INVALID" == data) {
-                                LoginUtils.logout()
+                                UserUtils.logout()
                                 val intent = Intent(this@liveRainWarningActivity, LoginActivity::class.java)
                                 startActivity(intent)
-                                UiUtils.showToast("登陆信息过期,请重新登录")
+                                CommonUtils.showToast("登陆信息过期,请重新登录")
                             } else if ("ERROR_TOKEN_REFRESH" == data) {
                                 // getToten fetches a new token and then reloads the list itself.
                                 getToten()
@@ -219,8 +219,8 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
                             // An empty or "{}" token reply means the session cannot be renewed, so
                             // the user is sent to log in again.
                             if ("" == token||"{}" == token) {
-                                UiUtils.showToast("登陆信息过期,请重新登录")
-                                LoginUtils.logout()
+                                CommonUtils.showToast("登陆信息过期,请重新登录")
+                                UserUtils.logout()
                                 val intent = Intent(this@liveRainWarningActivity, LoginActivity::class.java)
                                 startActivity(intent)
                             }else{
@@ -262,7 +262,7 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
                 }else{
                     rainWarningAdapter?.addData(rainWarningModel!!.o.list)
                 }
-                UiUtils.dismissLoading()
+                CommonUtils.dismissLoading()
                 findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
                 // Returning here avoids dismissing the indicators a second time below.
                 return
@@ -270,15 +270,15 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
                 // With no adapter, nothing was ever loaded, so the empty view replaces the list;
                 // with an adapter, a missing list means there are no more pages.
                 if(rainWarningAdapter==null){
-                    UiUtils.showToast("暂无告警信息")
+                    CommonUtils.showToast("暂无告警信息")
                     findViewById<RelativeLayout>(R.id.emptyData).visibility = View.VISIBLE
                     findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).visibility = View.GONE
                 }else{
-                    UiUtils.showToast("没有更多了")
+                    CommonUtils.showToast("没有更多了")
                 }
             }
         }
-        UiUtils.dismissLoading()
+        CommonUtils.dismissLoading()
         findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
     }
 }

@@ -12,7 +12,7 @@ import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel
 import com.example.dengxiaoqing.hydrologyweather.Model.Return
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.UiUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.gyf.barlibrary.ImmersionBar
 
 import io.reactivex.disposables.b
@@ -79,7 +79,7 @@ class liveRainWarningInfoActivity:BaseActivity() {
          * On failure it only hides the loading indicator and shows no message.
          */
         override fun onError(e: Throwable?) {
-            UiUtils.dismissLoading()
+            CommonUtils.dismissLoading()
         }
     }
 

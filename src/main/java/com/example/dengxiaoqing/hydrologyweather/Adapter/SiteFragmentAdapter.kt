@@ -18,9 +18,8 @@ import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
 import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.formatDecimal
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.imageFileName
-import com.example.dengxiaoqing.hydrologyweather.Utils.showToast
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -223,7 +222,7 @@ class SiteFragmentAdapter {
             holder.item_rainIdTv.text = (position.plus(1)).toString()
             // sumYl is turned into a string before formatting, so a missing row or value reaches
             // formatDecimal as the text "null"; it is formatted to one decimal place.
-            holder.item_rainNumberTv.text = formatDecimal("${siteRain?.sumYl}", 1).toString()
+            holder.item_rainNumberTv.text = CommonUtils.keepDecimals("${siteRain?.sumYl}", 1).toString()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AllHolder {
@@ -387,7 +386,7 @@ class SiteFragmentAdapter {
                         data2.add("潞城(651205) 站点6小时累计降水量达到(20.1)mm,超出1小时雨量阈值(20mm)警戒线")
                         itemClickUnit(data2)
                     } else {
-                        showToast("无站点超出")
+                        CommonUtils.showToast("无站点超出")
                     }
                 }
             })

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import com.example.dengxiaoqing.hydrologyweather.Utils.DimensionUtils;
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils;
 
 /**
  * EditText whose right compound drawable is a tap target; with a listener set, each tap calls it
@@ -171,7 +171,7 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
             mClearDrawable = ContextCompat.getDrawable(getContext(), resId);
         }
         if (mClearDrawable != null) {
-            mClearDrawable.setBounds(0, 0, DimensionUtils.dpToPx(myContxt, 30.0F), DimensionUtils.dpToPx(myContxt, 30.0F));
+            mClearDrawable.setBounds(0, 0, CommonUtils.dp2px(myContxt, 30.0F), CommonUtils.dp2px(myContxt, 30.0F));
         }
 
         // Re-reads the other three slots so only the right one changes.
@@ -201,7 +201,7 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
             mLeftDrawable = ContextCompat.getDrawable(getContext(), leftImage);
         }
         if (mLeftDrawable != null) {
-            mLeftDrawable.setBounds(0, 0, DimensionUtils.dpToPx(myContxt, 30.0F), DimensionUtils.dpToPx(myContxt, 30.0F));
+            mLeftDrawable.setBounds(0, 0, CommonUtils.dp2px(myContxt, 30.0F), CommonUtils.dp2px(myContxt, 30.0F));
         }
 
         setCompoundDrawables(mLeftDrawable, getCompoundDrawables()[1],

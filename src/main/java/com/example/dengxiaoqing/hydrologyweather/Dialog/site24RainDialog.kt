@@ -1,5 +1,8 @@
 package com.example.dengxiaoqing.hydrologyweather.Dialog
 
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -22,8 +25,7 @@ import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.rain24
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.e
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.google.gson.Gson
@@ -84,7 +86,7 @@ class site24RainDialog: DialogFragment() {
                 .a(siteId)
                 .b(kz.a())
                 .a(kb.a())
-                .b(object : com.example.dengxiaoqing.hydrologyweather.Base.a<ab?>() {
+                .b(object : BaseObserver<ab?>() {
                     override fun onSubscribe(d: b?) {
                         super.onSubscribe(d)
                     }
@@ -101,7 +103,7 @@ class site24RainDialog: DialogFragment() {
                         // are not JSON objects and would not map onto rain24.
                         if (  "ERROR_TOKEN_INVALID" == json ){
                             //登陆信息过期，重新登陆
-                            com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                            UserUtils.logout()
                             val intent = Intent(activity, LoginActivity::class.java)
                             startActivity(intent)
                             return
@@ -119,7 +121,7 @@ class site24RainDialog: DialogFragment() {
                         // saved under the "rain24" key; only this branch draws the chart.
                         if ( rain ==null||  rain.e < 1  || rain.o  == null ){
                             // 无有效数据时使用本地缓存的降雨数据
-                            var json = f.a( activity ,"rain24" )
+                            var json = SpUtils.get(activity, "USERTABLE", "rain24")
                             // With no saved copy, the chart stays empty.
                             if ("" != json) {
                                 val fore=  Gson().fromJson(json, rain24::class.java)
@@ -129,7 +131,7 @@ class site24RainDialog: DialogFragment() {
                                     // Keeps only the hour, so a timestamp like "2000-01-01
                                     // 14:00:00" becomes the label "14".
                                     date.add(datef.format(timef.parse(user.timeData)))
-                                    usercount.add(f.a(user.ylHour.toString(),1).toString().toFloat())
+                                    usercount.add(CommonUtils.keepDecimals(user.ylHour.toString(),1).toString().toFloat())
                                     // Tracks the raw reading, not the formatted value added above,
                                     // when raising the axis top.
                                     if (maxRain < user.ylHour.toFloat()) {
@@ -154,7 +156,7 @@ class site24RainDialog: DialogFragment() {
                     }
                     override fun onError(e: Throwable?) {
                         super.onError(e)
-                        f.b()
+                        CommonUtils.dismissLoading()
                     }
                     override fun onComplete() {
 
@@ -173,7 +175,7 @@ class site24RainDialog: DialogFragment() {
 
     fun getToten()  {
         fo.a().create(fp::class.java)
-                .d(e.a(MyAppliction.AppContext,"USERTABLE","TOKEN"))
+                .d(SpUtils.get(MyAppliction.AppContext,"USERTABLE","TOKEN"))
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : i<String> {
@@ -184,11 +186,11 @@ class site24RainDialog: DialogFragment() {
                             // A non-empty reply is taken as the new token; storing it before
                             // onResume lets the repeated request use it.
                             if ( "" != json&&"{}" != json ){
-                                e.a(MyAppliction.AppContext,"USERTABLE","TOKEN",json)
+                                SpUtils.put(MyAppliction.AppContext,"USERTABLE","TOKEN",json)
                                 onResume()
                             }else {
-                                f.a("登陆信息过期,请重新登录")
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                CommonUtils.showToast("登陆信息过期,请重新登录")
+                                UserUtils.logout()
                                 val intent = Intent(context, LoginActivity::class.java)
                                 startActivity(intent)
                             }

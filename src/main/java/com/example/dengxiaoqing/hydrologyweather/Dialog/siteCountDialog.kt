@@ -1,5 +1,6 @@
 package com.example.dengxiaoqing.hydrologyweather.Dialog
 
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -18,13 +19,13 @@ import com.damai.bixin.interfaces.fp
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
-import com.example.dengxiaoqing.hydrologyweather.Base.a
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import com.example.dengxiaoqing.hydrologyweather.Model.RainStrongMaxModel
 import com.example.dengxiaoqing.hydrologyweather.Model.SiteListModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.e
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.google.gson.Gson
 
 import io.reactivex.i
@@ -102,12 +103,12 @@ class siteCountDialog : DialogFragment() {
         // maxRainCountModel, maxRainVlue and the counts are read only here, so they must be set
         // before the dialog is shown; later changes are not displayed.
         if (maxRainCountModel!=null){
-            maxRainCountTv?.setText("全区累计降水最大值:${maxRainCountModel?.siteName}  ${maxRainCountModel?.addr}  ${maxRainCountModel?.direction}  ${f.a(maxRainVlue.toString(), 1).toString() + "mm"}")
+            maxRainCountTv?.setText("全区累计降水最大值:${maxRainCountModel?.siteName}  ${maxRainCountModel?.addr}  ${maxRainCountModel?.direction}  ${CommonUtils.keepDecimals(maxRainVlue.toString(), 1).toString() + "mm"}")
         }else{
             maxRainCountTv?.setText("全区累计降水最大值:无")
         }
         if (fzxMaxRainCountModel!=null){
-            FZXRainMaxData?.setText("副中心核心区累计降水最大值:${fzxMaxRainCountModel?.siteName}  ${fzxMaxRainCountModel?.addr}  ${fzxMaxRainCountModel?.direction}  ${f.a(fzxRainMax.toString(), 1).toString() + "mm"}")
+            FZXRainMaxData?.setText("副中心核心区累计降水最大值:${fzxMaxRainCountModel?.siteName}  ${fzxMaxRainCountModel?.addr}  ${fzxMaxRainCountModel?.direction}  ${CommonUtils.keepDecimals(fzxRainMax.toString(), 1).toString() + "mm"}")
         }else{
             FZXRainMaxData?.setText("副中心核心区累计降水最大值:无")
         }
@@ -118,8 +119,8 @@ class siteCountDialog : DialogFragment() {
         largeFiftyCountTV?.setText(" "+largeFiftyCount.toString())
         largeHundredCountTV?.setText(" "+largeHundredCount.toString())
         largeLiveCountTV?.setText(" "+largeLiveCount.toString())
-        FZXRainAvgTv?.setText("副中心核心区平均降水:"+ f.a(fzxRainAvg.toString(), 1).toString()+"mm")
-        FZXRainCountTv?.setText("全区平均降水:"+ f.a(allSiteRainAvg.toString(), 1).toString()+"mm")
+        FZXRainAvgTv?.setText("副中心核心区平均降水:"+ CommonUtils.keepDecimals(fzxRainAvg.toString(), 1).toString()+"mm")
+        FZXRainCountTv?.setText("全区平均降水:"+ CommonUtils.keepDecimals(allSiteRainAvg.toString(), 1).toString()+"mm")
         rainCloseImg?.setOnClickListener{
             dismiss()
         }
@@ -130,8 +131,8 @@ class siteCountDialog : DialogFragment() {
 
         // stringTime and endTime must be "yyyy-MM-dd HH:mm:ss"; they are reformatted to e.g.
         // "07月21日 08:00" for the title.
-        var timeStart = f.a(stringTime, "yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm")
-        var timeEnd = f.a(endTime, "yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm")
+        var timeStart = CommonUtils.formatDate(stringTime, "yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm")
+        var timeEnd = CommonUtils.formatDate(endTime, "yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm")
         timeTitle?.text = "${timeStart}-${timeEnd}"
 
         return view
@@ -171,7 +172,7 @@ class siteCountDialog : DialogFragment() {
         fo.a().create(fp::class.java)
                 .a(stringTime, endTime,siteStr)
                 .b(kz.a()).a(kb.a())
-                .b(object : a<Any>() {
+                .b(object : BaseObserver<Any>() {
 
                     override fun onSubscribe(d: b) {
                         super.onSubscribe(d)
@@ -200,7 +201,7 @@ class siteCountDialog : DialogFragment() {
                             return
 
                         } else if ("ERROR_TOKEN_INVALID" == text) {
-                            com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                            UserUtils.logout()
                            startActivity(Intent(activity, LoginActivity::class.java))
                             return
                         } else if ("ERROR_TOKEN_REFRESH" == text) {
@@ -229,7 +230,7 @@ class siteCountDialog : DialogFragment() {
                                     // ymMax is formatted through f.a with 1 as the second argument
                                     // and given an "mm" suffix, the same way as the other rain
                                     // values in this dialog.
-                                    var value = f.a(resultData.ymMax.toString(), 1).toString() + "mm"
+                                    var value = CommonUtils.keepDecimals(resultData.ymMax.toString(), 1).toString() + "mm"
                                     //给相应的控件赋值
                                     maxRainStrongTv?.setText("全区小时雨强最大值:$site $value ${resultData.mouth}月${resultData.day}日${resultData.hour}时")
                                 } else {
@@ -254,7 +255,7 @@ class siteCountDialog : DialogFragment() {
         fo.a().create(fp::class.java)
                 .a(stringTime, endTime,"'651219','651205','651213','651227'")
                 .b(kz.a()).a(kb.a())
-                .b(object : a<Any>() {
+                .b(object : BaseObserver<Any>() {
 
                     override fun onSubscribe(d: b) {
                         super.onSubscribe(d)
@@ -283,7 +284,7 @@ class siteCountDialog : DialogFragment() {
                             return
 
                         } else if ("ERROR_TOKEN_INVALID" == text) {
-                            com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                            UserUtils.logout()
                             startActivity(Intent(activity, LoginActivity::class.java))
                             return
                         } else if ("ERROR_TOKEN_REFRESH" == text) {
@@ -307,7 +308,7 @@ class siteCountDialog : DialogFragment() {
                                     // name; an unknown number gives an empty name rather than
                                     // failing.
                                     var site = siteInfoMap.get(resultData.site)?.siteName ?: ""
-                                    var value = f.a(resultData.ymMax.toString(), 1).toString() + "mm"
+                                    var value = CommonUtils.keepDecimals(resultData.ymMax.toString(), 1).toString() + "mm"
                                     //给相应的控件赋值
                                     FZXMaxData?.setText("副中心核心区小时雨强最大值:$site $value ${resultData.mouth}月${resultData.day}日${resultData.hour}时")
                                 } else {
@@ -330,7 +331,7 @@ class siteCountDialog : DialogFragment() {
         val service = fo.a().create(fp::class.java)
         // The stored token is sent and the reply is written back under the same USERTABLE/TOKEN
         // key.
-        service.d(e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
+        service.d(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
                 .b(kz.a()).a(kb.a())
                 .b(object : i<Any> {
 
@@ -350,15 +351,15 @@ class siteCountDialog : DialogFragment() {
                             // An empty or "{}" reply means the session can't be renewed: the user
                             // is told, Utils.a.a() is called and the login screen is opened.
                             if ("" == response || "{}" == response) {
-                                f.a("登陆信息过期,请重新登录")
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                CommonUtils.showToast("登陆信息过期,请重新登录")
+                                UserUtils.logout()
                                 val intent = Intent(context, LoginActivity::class.java)
                                 startActivity(intent)
                                 return
 
                             }
                             //重新存储token
-                            e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN", response)
+                            SpUtils.put(MyAppliction.AppContext, "USERTABLE", "TOKEN", response)
                         } catch (e1: IOException) {
                             e1.printStackTrace()
                         }

@@ -1,5 +1,6 @@
 package com.example.dengxiaoqing.hydrologyweather.Dialog
 
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -24,8 +25,8 @@ import com.example.dengxiaoqing.hydrologyweather.Model.SiteListModel
 import com.example.dengxiaoqing.hydrologyweather.Model.rain24
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.e
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.b
@@ -127,7 +128,7 @@ class siteRainInfoDialog : DialogFragment() {
                         if ("" != bo || "{}" != bo) {
                             if ("ERROR_TOKEN_INVALID" == bo) {
                                 //过期 重新登录
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                UserUtils.logout()
                                 val intent = Intent(activity, LoginActivity::class.java)
                                 startActivity(intent)
                             } else if ("ERROR_TOKEN_REFRESH" == bo) {
@@ -164,11 +165,11 @@ class siteRainInfoDialog : DialogFragment() {
                                         }
                                         // The total is the plain sum of every hourly value, shown
                                         // to one decimal place.
-                                        rainTv?.text = f.a(d.toString(), 1).toString() + "mm"
+                                        rainTv?.text = CommonUtils.keepDecimals(d.toString(), 1).toString() + "mm"
 
                                         getBarDatayuliang(usercount.size, Color.rgb(243, 88, 87))
                                     } else {
-                                        f.a("暂无数据")
+                                        CommonUtils.showToast("暂无数据")
                                     }
                                 } catch (e: Exception) {
                                 }
@@ -178,7 +179,7 @@ class siteRainInfoDialog : DialogFragment() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        f.b()
+                        CommonUtils.dismissLoading()
 
                     }
                 })
@@ -190,17 +191,17 @@ class siteRainInfoDialog : DialogFragment() {
      */
     fun getToten() {
         val service = fo.a().create(fp::class.java)
-        service.d(e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
+        service.d(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : i<Any> {
                     fun _onNext(token: String) {
                         try {
                             if ("" != token && "{}" != token) {
-                                e.a(MyAppliction.AppContext, "USERTABLE", "TOKEN", token)
+                                SpUtils.put(MyAppliction.AppContext, "USERTABLE", "TOKEN", token)
                             } else {
-                                f.a("登陆信息过期,请重新登录")
-                                com.example.dengxiaoqing.hydrologyweather.Utils.a.a()
+                                CommonUtils.showToast("登陆信息过期,请重新登录")
+                                UserUtils.logout()
                                 val intent = Intent(context, LoginActivity::class.java)
                                 startActivity(intent)
                             }
@@ -256,13 +257,13 @@ class siteRainInfoDialog : DialogFragment() {
         xy.a(true)
         xy.a(object : fx() {
             override fun a(value: Float): String {
-                return f.a(value.toString(), 1).toString()
+                return CommonUtils.keepDecimals(value.toString(), 1).toString()
             }
         })
         aBarData.a(object : fx() {
             override fun a(value: Float): String {
                 return try {
-                    f.a(value.toString(), 1).toString()
+                    CommonUtils.keepDecimals(value.toString(), 1).toString()
                 } catch (e: Exception) {
                     ""
                 }
@@ -307,7 +308,7 @@ class siteRainInfoDialog : DialogFragment() {
         barChart.axisLeft.c(Color.WHITE)
         barChart.axisLeft.a(object : fx() {
             override fun a(value: Float): String {
-                return f.a(value.toString(), 1).toString()
+                return CommonUtils.keepDecimals(value.toString(), 1).toString()
             }
         })
         barChart.setPinchZoom(false)

@@ -9,7 +9,7 @@ import com.example.dengxiaoqing.hydrologyweather.Activity.ActivityWarningInfo
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Adapter.SiteFragmentAdapter
 import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
-import com.example.dengxiaoqing.hydrologyweather.Utils.a
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.google.gson.Gson
 
 import io.reactivex.Observer
@@ -52,7 +52,7 @@ internal class WarningObserver(private val fragment: SiteFragment) : Observer<Re
         ) {
             if ("ERROR_TOKEN_INVALID" == bodyStr) {
                 // Token rejected: back to the login screen
-                a.a()
+                UserUtils.logout()
                 val intent =
                     Intent(fragment.activity, LoginActivity::class.java)
                 fragment.startActivity(intent)

@@ -8,7 +8,7 @@ import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.example.dengxiaoqing.hydrologyweather.Utils.PreferenceUtils;
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.lib.service.PatchResult;
@@ -87,7 +87,7 @@ public class MyAppliction extends Application{
 
     }
     public static String getUserId_2() {
-        String value = PreferenceUtils.getString(AppContext, "USERTABLE", "USERROLEID");
+        String value = SpUtils.get(AppContext, "USERTABLE", "USERROLEID");
         return value;
     }
 }

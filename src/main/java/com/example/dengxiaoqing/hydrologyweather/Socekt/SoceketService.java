@@ -25,7 +25,7 @@ import com.example.dengxiaoqing.hydrologyweather.Activity.liveRainWarningInfoAct
 import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel;
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction;
 import com.example.dengxiaoqing.hydrologyweather.R;
-import com.example.dengxiaoqing.hydrologyweather.Utils.PreferenceUtils;
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -141,7 +141,7 @@ public class SoceketService extends Service {
         assert notificationManager != null;
         notificationManager.notify(1, notification);
         //开始播放语音
-        String canPlayRainVoice = PreferenceUtils.getString(MyAppliction.AppContext, "USERTABLE", "RAINVALUE");
+        String canPlayRainVoice = SpUtils.get(MyAppliction.AppContext, "USERTABLE", "RAINVALUE");
         //点亮屏幕
         PowerManager powerManager= (PowerManager) getSystemService(Context.POWER_SERVICE);
         assert powerManager != null;

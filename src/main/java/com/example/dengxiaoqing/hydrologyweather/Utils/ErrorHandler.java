@@ -51,12 +51,12 @@ public class ErrorHandler {
                     msg = "网络错误";
                     break;
             }
-            DimensionUtils.showToast(msg);
+            CommonUtils.showToast(msg);
         }else if(e instanceof JsonParseException || e instanceof JSONException || e instanceof ParseException){
             Log.e("AppLog", "Throwable    9 解析错误");
         }else if(e instanceof ConnectException){
             Log.e("AppLog", "Throwable    10 连接失败");
-            DimensionUtils.showToast("连接服务器失败,请联系管理员。");
+            CommonUtils.showToast("连接服务器失败,请联系管理员。");
         }
         else{
             Log.e("AppLog", "Throwable    11 未知错误");

@@ -33,9 +33,9 @@ public class ScreenShotUtil {
         if (s) {
             ScreenShotUtil.shareContent(context, "", "", "", storagePath + "/"+picName);
         } else {
-            DimensionUtils.showToast("截图失败！请重试!");
+            CommonUtils.showToast("截图失败！请重试!");
         }
-        DimensionUtils.cancel();
+        CommonUtils.dismissLoading();
     }
 
     public static boolean saveViewAsPng(int width,int height,Context context,View view, String outputFilePath) {

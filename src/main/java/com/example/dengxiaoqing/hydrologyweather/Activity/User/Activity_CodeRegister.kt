@@ -1,5 +1,6 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity.User
 
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import android.os.Bundle
 import android.view.View
 import com.damai.bixin.interfaces.fo
@@ -9,7 +10,7 @@ import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.Return
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.gyf.barlibrary.ImmersionBar
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity__coderegister.*
@@ -39,9 +40,9 @@ class Activity_CodeRegister :BaseActivity(),View.OnClickListener
         setLeftButton("返回")
         setTitle("注册")
         // The right-click callback ignores its value and always closes the screen.
-        setMyRightClickInter(object : BaseActivity.a
+        setMyRightClickInter(object : BaseActivity.OnRightClickListener
         {
-            override fun a(value: Int) {
+            override fun onRightClick(value: Int) {
                 finish()
             }
         })
@@ -59,33 +60,33 @@ class Activity_CodeRegister :BaseActivity(),View.OnClickListener
         // server.
         if(("").equals(userName))
         {
-            f.a("请输入邀请码")
+            CommonUtils.showToast("请输入邀请码")
             return
         }
-        // The request goes out with the entered code and the value from f.d(); nothing else from
+        // The request goes out with the entered code and the value from CommonUtils.getDeviceId(); nothing else from
         // the form is sent.
         fo.a().create(fp::class.java)
-            .b(userName,f.d())
+            .b(userName,CommonUtils.getDeviceId())
             .b(kz.a())
             .a(kb.a())
-            .b(object:com.example.dengxiaoqing.hydrologyweather.Base.a<Return>()
+            .b(object: BaseObserver<Return>()
             {
                 override fun onComplete() {
 
                 }
 
                 override fun onError(e: Throwable) {
-                    // Errors only run f.b(), so a network failure gives the user no message.
-                    f.b()
+                    // Errors only run CommonUtils.dismissLoading(), so a network failure gives the user no message.
+                    CommonUtils.dismissLoading()
                 }
 
                 override fun onNext(t: Return) {
-                    f.b()
+                    CommonUtils.dismissLoading()
                     // Only e == 1 counts as success and closes the screen; any other value keeps
                     // the user here to retry.
                     if(t.e == 1)
                     {
-                        f.a("注册成功")
+                        CommonUtils.showToast("注册成功")
                         finish()
                     }
                     else
@@ -94,11 +95,11 @@ class Activity_CodeRegister :BaseActivity(),View.OnClickListener
                         // failure text.
                         if(t.s != null)
                         {
-                            f.a(t.s.toString())
+                            CommonUtils.showToast(t.s.toString())
                         }
                         else
                         {
-                            f.a("注册失败")
+                            CommonUtils.showToast("注册失败")
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.Return
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity__register.*
 
@@ -38,9 +38,9 @@ class Activity_Register : BaseActivity(),View.OnClickListener
         initTitleView()
         setLeftButton("返回")
         setTitle("注册")
-        setMyRightClickInter(object : BaseActivity.a
+        setMyRightClickInter(object : BaseActivity.OnRightClickListener
         {
-            override fun a(value: Int) {
+            override fun onRightClick(value: Int) {
                 finish()
             }
         })
@@ -94,7 +94,7 @@ class Activity_Register : BaseActivity(),View.OnClickListener
 
         if(!("").equals(msg))
         {
-            f.a(msg)
+            CommonUtils.showToast(msg)
             return
         }
 
@@ -121,31 +121,31 @@ class Activity_Register : BaseActivity(),View.OnClickListener
 
                 }
 
-                // Errors only run f.b(), so a failed request shows nothing to the user.
+                // Errors only run CommonUtils.dismissLoading(), so a failed request shows nothing to the user.
                 override fun onError(e: Throwable) {
-                    f.b()
+                    CommonUtils.dismissLoading()
                 }
 
                 override fun onNext(t: Return) {
-                    f.b()
-                    // Codes other than 0, 1, 2 and 4 fall through with no message after f.b(),
+                    CommonUtils.dismissLoading()
+                    // Codes other than 0, 1, 2 and 4 fall through with no message after CommonUtils.dismissLoading(),
                     // leaving the screen open and silent.
                     if(t.e == 1)
                     {
-                        f.a("注册成功")
+                        CommonUtils.showToast("注册成功")
                         finish()
                     }
                     else if(t.e == 2)
                     {
-                        f.a("用户名已存在")
+                        CommonUtils.showToast("用户名已存在")
                     }
                     else if(t.e == 4)
                     {
-                        f.a("站点不存在")
+                        CommonUtils.showToast("站点不存在")
                     }
                     else if(t.e == 0)
                     {
-                        f.a("注册失败")
+                        CommonUtils.showToast("注册失败")
                     }
                 }
 

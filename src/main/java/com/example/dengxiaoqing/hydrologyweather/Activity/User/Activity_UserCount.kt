@@ -13,15 +13,15 @@ import com.damai.bixin.interfaces.gh
 import com.damai.bixin.interfaces.gp
 import com.damai.bixin.interfaces.lh
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
-import com.example.dengxiaoqing.hydrologyweather.Base.BaseAcyivity_RxJava
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import com.example.dengxiaoqing.hydrologyweather.Model.UserStatistic
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.Net.HttpWeatherApi
 import com.example.dengxiaoqing.hydrologyweather.Net.RetrofitAdapters
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
-import com.example.dengxiaoqing.hydrologyweather.Utils.SharedPreferencesUtils
-import com.example.dengxiaoqing.hydrologyweather.Utils.token_innvalid
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.a
@@ -105,7 +105,7 @@ class Activity_UserCount : BaseActivity() {
                 .getUserStatistics()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(object : BaseAcyivity_RxJava<ab>(){
+                .b(object : BaseObserver<ab>(){
                     override fun onNext(str: ab) {
                         super.onNext(str)
                         CommonUtils.dismissLoading()
@@ -116,7 +116,7 @@ class Activity_UserCount : BaseActivity() {
                         // attempt to parse the body as JSON.
                         if ("" != string && "{}" != string) {
                             if ("ERROR_TOKEN_INVALID" == string) {
-                                token_innvalid()
+                                UserUtils.logout()
                                 val intent = Intent(this@Activity_UserCount, LoginActivity::class.java)
                                 startActivity(intent)
                             } else if ("ERROR_TOKEN_REFRESH" == string) {
@@ -192,7 +192,7 @@ class Activity_UserCount : BaseActivity() {
     /** 更新token  */
     fun getToten() {
         RetrofitAdapters.getUnifiedRetrofit().create(HttpWeatherApi::class.java)
-                .refreshToken(SharedPreferencesUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
+                .refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(object : i<String> {
@@ -207,7 +207,7 @@ class Activity_UserCount : BaseActivity() {
                             // The user is sent to LoginActivity, just as with ERROR_TOKEN_INVALID.
                             if ("" != o && "{}" != o) {
 
-                                SharedPreferencesUtils.put(MyAppliction.AppContext, "USERTABLE",
+                                SpUtils.put(MyAppliction.AppContext, "USERTABLE",
                                         "TOKEN", o)
                                 // onResume() starts userStatisticsNet again, so the statistics are
                                 // fetched with the token just saved.
@@ -217,7 +217,7 @@ class Activity_UserCount : BaseActivity() {
                             } else {
                                 CommonUtils.showToast("\u767b\u9646\u4fe1\u606f\u8fc7\u671f,\u8bf7\u91cd\u65b0\u767b\u5f55")
 
-                                token_innvalid()
+                                UserUtils.logout()
                                 val intent = Intent(this@Activity_UserCount, LoginActivity::class.java)
                                 startActivity(intent)
 

@@ -6,7 +6,7 @@ import com.example.dengxiaoqing.hydrologyweather.CustomView.ClearEditText
  * a() is empty, so tapping the password field's right image has no effect beyond what
  * ClearEditText does itself.
  */
-internal object ClearClickListener : ClearEditText.a {
-    override fun a() {
+internal object ClearClickListener : ClearEditText.RightImageClickListener {
+    override fun onRightImageClick() {
     }
 }

@@ -18,14 +18,14 @@ import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Activity.MainActivity
 import com.example.dengxiaoqing.hydrologyweather.Activity.PrivacyHtml
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
-import com.example.dengxiaoqing.hydrologyweather.Base.a as BaseObserver
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import com.example.dengxiaoqing.hydrologyweather.CustomView.ClearEditText
 import com.example.dengxiaoqing.hydrologyweather.Model.APPVersion
 import com.example.dengxiaoqing.hydrologyweather.Model.Return
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.e
-import com.example.dengxiaoqing.hydrologyweather.Utils.f
-import com.example.dengxiaoqing.hydrologyweather.Version.a as VersionChecker
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Version.VersionUtils
 
 import io.reactivex.i
 import io.reactivex.disposables.b
@@ -81,7 +81,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     //自动登录
     fun login(){
         fo.a().create(fp::class.java)
-                .b(f.d())
+                .b(CommonUtils.getDeviceId())
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : i<Return>{
@@ -110,8 +110,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 val userRoleId = a[0].split(":")[1]
                                 val token = a[1].split(":")[1]
                                 //更新本地存储
-                                e.a(this@LoginActivity,"USERTABLE", "USERROLEID",userRoleId)
-                                e.a(this@LoginActivity,"USERTABLE", "TOKEN",token)
+                                SpUtils.put(this@LoginActivity,"USERTABLE", "USERROLEID",userRoleId)
+                                SpUtils.put(this@LoginActivity,"USERTABLE", "TOKEN",token)
                                 //登录
                                 var  intent = Intent(this@LoginActivity, MainActivity::class.java)
                                 startActivity(intent)
@@ -145,10 +145,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     fun onVersion(fore: APPVersion){
                         super.onNext(fore)
                         if (fore.e==1){
-                            val updater = VersionChecker(this@LoginActivity)
+                            val updater = VersionUtils(this@LoginActivity)
                             // Version lookup runs only when e == 1. Other results just pass
                             // through BaseObserver's handling.
-                            updater.a(fore.o.getVersion(), "true")
+                            updater.compareVersion(fore.o.getVersion(), "true")
                         }
                     }
                 })
@@ -184,14 +184,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
         registerTv.setOnClickListener {
             //注册
-            f.a(this,Activity_Register::class.java)
+            CommonUtils.startActivity(this,Activity_Register::class.java)
         }
         registerBtn.setBgColor(-1)
         registerBtn.setProColor(-1)
         registerBtn.setBgColor(Color.parseColor("#44CBEC"))
         registerBtn.setButtonText("注册")
         registerBtn.setOnClickListener {
-            f.a(this,Activity_CodeRegister::class.java)
+            CommonUtils.startActivity(this,Activity_CodeRegister::class.java)
         }
 
         yinsiTv.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG); //下划线
@@ -211,7 +211,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         //显示按钮等待
         sign_in_button.a()
         fo.a().create(fp::class.java)
-                .b(f.d())
+                .b(CommonUtils.getDeviceId())
                 .b(kz.a())
                 .a(kb.a())
                 .b(object :i<Return>{
@@ -249,7 +249,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (r==null){
             sign_in_button.clearAnimation()
             sign_in_button.b()
-            f.a("登录失败")
+            CommonUtils.showToast("登录失败")
             return
         }
         val code = r.e
@@ -257,22 +257,22 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // invitation-code registration.
         if (code==1){
             if (r.o==null){
-                f.a("请先注册")
+                CommonUtils.showToast("请先注册")
             }else{
-                f.a(resources.getString(R.string.loginsuccess))
+                CommonUtils.showToast(resources.getString(R.string.loginsuccess))
                 //去掉 { } ' 后按逗号拆分，依次取出角色 ID 与 token
                 val a = r.o.toString().replace("{","").replace("}","").replace("'","").split(",")
                 val userRoleId = a[0].split(":")[1]
                 val token = a[1].split(":")[1]
                 //更新本地存储
-                e.a(this,"USERTABLE", "USERROLEID",userRoleId)
-                e.a(this,"USERTABLE", "TOKEN",token)
+                SpUtils.put(this,"USERTABLE", "USERROLEID",userRoleId)
+                SpUtils.put(this,"USERTABLE", "TOKEN",token)
                 startActivity(Intent(this,MainActivity::class.java))
                 finish()
             }
 
         }else{
-            f.a("登录失败,请使用邀请码注册。")
+            CommonUtils.showToast("登录失败,请使用邀请码注册。")
         }
     }
 }
