@@ -16,9 +16,9 @@ import com.example.dengxiaoqing.hydrologyweather.Socekt.SoceketService
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.example.dengxiaoqing.hydrologyweather.Version.VersionUtils
-import com.damai.bixin.interfaces.ApiService
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.AndroidSchedulers
-import com.damai.bixin.interfaces.RetrofitClient
+import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.Schedulers
 import com.gyf.barlibrary.ImmersionBar
 import io.reactivex.disposables.Disposable
@@ -95,7 +95,7 @@ class Activity_Setting : BaseActivity() {
         // Ask the server for its current app version; the request runs on the IO scheduler and the
         // result is handled on the main thread, so toasts and dialogs are shown from the UI
         // thread.
-        val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+        val apiService = RetrofitFactory.build().create(HomeApi::class.java)
         apiService.appVersion
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

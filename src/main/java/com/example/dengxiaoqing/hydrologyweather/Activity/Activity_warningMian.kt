@@ -14,8 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
@@ -110,8 +110,8 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
      * new state. A failed call leaves the list unchanged.
      */
     fun allRead() {
-        fo.a().create(fp::class.java)
-                .e(MyAppliction.getUserId_2(), "0")
+        RetrofitFactory.build().create(HomeApi::class.java)
+                .allRead(MyAppliction.getUserId_2(), "0")
                 .enqueue(object : Callback<JSONObject> {
                     override fun onResponse(call: Call<JSONObject>?, response: Response<JSONObject>?) {
                         pageRows = 1
@@ -150,7 +150,7 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
     fun getWarning() {
         var token = MyAppliction.getUserId_2()
 
-        fo.a().create(fp::class.java).b(pageRows.toString(),
+        RetrofitFactory.build().create(HomeApi::class.java).getWeatherWarnings(pageRows.toString(),
                 pageSize.toString(),
                 token)
                 .b(kz.a())
@@ -206,7 +206,7 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
      * user to login.
      */
     fun getToten() {
-        fo.a().create(fp::class.java).d(SpUtils.get(MyAppliction.AppContext,
+        RetrofitFactory.build().create(HomeApi::class.java).refreshToken(SpUtils.get(MyAppliction.AppContext,
                 "USERTABLE",
                 "TOKEN"))
                 .b(kz.a())

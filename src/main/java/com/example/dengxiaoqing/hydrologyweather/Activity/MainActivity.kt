@@ -205,7 +205,7 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
     fun checkVersion() {
         val retrofit = RetrofitFactory.build()
         val homeNet = retrofit.create(HomeApi::class.java)
-        homeNet.appVersion()
+        homeNet.getAppVersion()
             .subscribeOn(Schedulers.io())//指定被观察者线程
             .observeOn(AndroidSchedulers.mainThread())//指定观察者线程
             .subscribe(object : BaseObserver<Any>() {

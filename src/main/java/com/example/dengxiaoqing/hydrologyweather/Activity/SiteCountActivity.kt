@@ -12,8 +12,8 @@ import android.view.View
 import android.widget.TextView
 
 import com.damai.bixin.interfaces.fm
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.fx
 import com.damai.bixin.interfaces.gp
 import com.damai.bixin.interfaces.kb
@@ -218,7 +218,7 @@ class SiteCountActivity : BaseActivity(), fm {
     var siteInfoMap = HashMap<String, SiteListModel.OBean>()
 
     fun getAllSite() {
-        fo.a().create(fp::class.java).a()
+        RetrofitFactory.build().create(HomeApi::class.java).getAllSite()
                 .b(kz.a()).a(kb.a()).b(object : i<ab> {
                     override fun onSubscribe(d: Disposable?) {
                     }
@@ -269,7 +269,7 @@ class SiteCountActivity : BaseActivity(), fm {
     }
 
     fun getToten() {
-        fo.a().create(fp::class.java).d(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN")).b(kz.a()).a(kb.a()).b(object : i<String> {
+        RetrofitFactory.build().create(HomeApi::class.java).refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN")).b(kz.a()).a(kb.a()).b(object : i<String> {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -302,7 +302,7 @@ class SiteCountActivity : BaseActivity(), fm {
 
     fun getSiteRain(stringTime: String, endTime: String) {
         CommonUtils.showLoading(this, "正在查询降雨量数据", fragmentManager)
-        fo.b().create(fp::class.java).a(stringTime, endTime)
+        RetrofitFactory.build().create(HomeApi::class.java).getSiteRain(stringTime, endTime)
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : i<ab> {

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.damai.bixin.interfaces.fm
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
@@ -933,8 +933,8 @@ class SiteCountFragment : Fragment(), fm {
      * 获取所有站点
      */
     fun getAllSite() {
-        fo.a().create(fp::class.java)
-            .a().subscribeOn(kz.a())
+        RetrofitFactory.build().create(HomeApi::class.java)
+            .getAllSite().subscribeOn(kz.a())
             .observeOn(kb.a()).subscribe(object : Observer<ResponseBody> {
                 override fun onNext(str: ResponseBody?) {
                     try {
@@ -1044,8 +1044,8 @@ class SiteCountFragment : Fragment(), fm {
     }
 
     fun getToten() {
-        fo.a().create(fp::class.java)
-            .d(
+        RetrofitFactory.build().create(HomeApi::class.java)
+            .refreshToken(
                 SpUtils.get(
                     MyAppliction.AppContext,
                     "USERTABLE", "TOKEN"
@@ -1091,9 +1091,9 @@ class SiteCountFragment : Fragment(), fm {
         fzxSiteCount = 0.0
         fzxSiteCountRain = 0.0
         cahrTimeTitleTv?.text = countTvStartTime?.text.toString() + " 至 " + countTvEndTime?.text.toString()
-        fo.b()
-            .create(fp::class.java)
-            .a(sTime, eTime)
+        RetrofitFactory.build()
+            .create(HomeApi::class.java)
+            .getSiteRain(sTime, eTime)
             .subscribeOn(kz.a())
             .observeOn(kb.a())
             .subscribe(object : Observer<ResponseBody> {
@@ -1412,8 +1412,8 @@ class SiteCountFragment : Fragment(), fm {
     fun getRainStrength() {
         //全区小时强降水最大值
         fzxAvgTv?.text = "全区小时雨强最大值:正在查询"
-        fo.a().create(fp::class.java)
-            .a(
+        RetrofitFactory.build().create(HomeApi::class.java)
+            .getRainStrongMax(
                 countTvStartTime?.text.toString(),
                 countTvEndTime?.text.toString(),
                 siteStr
@@ -1494,8 +1494,8 @@ class SiteCountFragment : Fragment(), fm {
     fun getRainStrengthFzx() {
         //副中心核心区小时强降水最大值
         view!!.findViewById<TextView>(R.id.fzxStrengTv)?.text = "副中心核心区小时雨强最大值:正在查询"
-        fo.a().create(fp::class.java)
-            .a(
+        RetrofitFactory.build().create(HomeApi::class.java)
+            .getRainStrongMax(
                 countTvStartTime?.text.toString(),
                 countTvEndTime?.text.toString(),
                 "'651219','651205','651213','651227'"

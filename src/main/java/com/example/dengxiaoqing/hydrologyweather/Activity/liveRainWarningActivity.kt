@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.R
@@ -143,9 +143,9 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
 
     fun getRainWarningMsg(){
 
-        fo.a()
-                .create(fp::class.java)
-                .c(pageSize.toString(),pageRows.toString())
+        RetrofitFactory.build()
+                .create(HomeApi::class.java)
+                .getRainWarnings(pageSize.toString(),pageRows.toString())
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : io.reactivex.i<Any?> {
@@ -193,9 +193,9 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
     }
 
     fun getToten(){
-        fo.a()
-                .create(fp::class.java)
-                .d(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN") )
+        RetrofitFactory.build()
+                .create(HomeApi::class.java)
+                .refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN") )
                 .b(kz.a())
                 .a(kb.a())
                 .b(object :io.reactivex.i<Any?>{

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
@@ -51,9 +51,9 @@ class liveRainWarningInfoActivity:BaseActivity() {
         // A fixed JSON body with name, id, content and timeData fields, sent exactly as written.
         var msg = "{\"name\":\"潷县站（TZ1015）站点\",\"id\":71,\"content\":\"潷县站（TZ1015）站点:3小时累计降水量达到(49.5mm),超出3小时雨量阈值(15mm)警戒线\",\"timeData\":\"2018-10-26 12:42:12\"}"
 
-        fo.a()
-                .create(fp::class.java)
-                .c(msg)
+        RetrofitFactory.build()
+                .create(HomeApi::class.java)
+                .sendRainWarning(msg)
                 .b(kz.a())
                 .a(kb.a())
                 .b(InfoObserver())

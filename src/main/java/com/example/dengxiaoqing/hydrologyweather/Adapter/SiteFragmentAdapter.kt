@@ -486,7 +486,7 @@ class SiteFragmentAdapter {
 
             // The image URL is the fixed server path plus the file name that imageFileName derives
             // from signImg.
-            Glide.with(MyAppliction.AppContext).load("http://203.0.113.10:8088/hw/image/yjimgs/" + imageFileName(list[position].signImg)).into(holder.imgSiteWarnning)
+            Glide.with(MyAppliction.AppContext).load(MyAppliction.AppContext.getString(R.string.server_url) + "hw/image/yjimgs/" + imageFileName(list[position].signImg)).into(holder.imgSiteWarnning)
 
         }
 

@@ -13,8 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.fx
 import com.damai.bixin.interfaces.gh
 import com.damai.bixin.interfaces.gp
@@ -82,8 +82,8 @@ class site24RainDialog: DialogFragment() {
         getRainAll()
     }
     fun getRainAll(){
-        fo.a().create(fp::class.java)
-                .a(siteId)
+        RetrofitFactory.build().create(HomeApi::class.java)
+                .getSiteHourRain(siteId)
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : BaseObserver<ab?>() {
@@ -174,8 +174,8 @@ class site24RainDialog: DialogFragment() {
     }
 
     fun getToten()  {
-        fo.a().create(fp::class.java)
-                .d(SpUtils.get(MyAppliction.AppContext,"USERTABLE","TOKEN"))
+        RetrofitFactory.build().create(HomeApi::class.java)
+                .refreshToken(SpUtils.get(MyAppliction.AppContext,"USERTABLE","TOKEN"))
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : i<String> {

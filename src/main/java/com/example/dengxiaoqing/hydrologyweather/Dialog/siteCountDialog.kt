@@ -14,8 +14,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
@@ -169,8 +169,8 @@ class siteCountDialog : DialogFragment() {
     fun getRainStrongMax() {
         maxRainStrongTv?.setText("全区小时雨强最大值:正在查询")
         // The query runs on kz.a() and results arrive on kb.a(), where the text views are updated.
-        fo.a().create(fp::class.java)
-                .a(stringTime, endTime,siteStr)
+        RetrofitFactory.build().create(HomeApi::class.java)
+                .getRainStrongMax(stringTime, endTime,siteStr)
                 .b(kz.a()).a(kb.a())
                 .b(object : BaseObserver<Any>() {
 
@@ -252,8 +252,8 @@ class siteCountDialog : DialogFragment() {
         FZXMaxData?.setText("副中心核心区小时雨强最大值:正在查询")
         // This query always uses these four fixed site numbers, quoted and comma-joined in the
         // same form siteStr is expected to take, instead of siteStr.
-        fo.a().create(fp::class.java)
-                .a(stringTime, endTime,"'651219','651205','651213','651227'")
+        RetrofitFactory.build().create(HomeApi::class.java)
+                .getRainStrongMax(stringTime, endTime,"'651219','651205','651213','651227'")
                 .b(kz.a()).a(kb.a())
                 .b(object : BaseObserver<Any>() {
 
@@ -328,10 +328,10 @@ class siteCountDialog : DialogFragment() {
      * 获取服务器的token
      */
     fun getToten() {
-        val service = fo.a().create(fp::class.java)
+        val service = RetrofitFactory.build().create(HomeApi::class.java)
         // The stored token is sent and the reply is written back under the same USERTABLE/TOKEN
         // key.
-        service.d(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
+        service.refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
                 .b(kz.a()).a(kb.a())
                 .b(object : i<Any> {
 

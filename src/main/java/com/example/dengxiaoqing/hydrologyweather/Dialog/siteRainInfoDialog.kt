@@ -13,8 +13,8 @@ import android.view.Window
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.fx
 import com.damai.bixin.interfaces.gp
 import com.damai.bixin.interfaces.kb
@@ -97,8 +97,8 @@ class siteRainInfoDialog : DialogFragment() {
     }
 
     fun getRainAll() {
-        val service = fo.a().create(fp::class.java)
-        service.a(siteInfo?.site)
+        val service = RetrofitFactory.build().create(HomeApi::class.java)
+        service.getSiteHourRain(siteInfo?.site)
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : com.example.dengxiaoqing.hydrologyweather.Base.a() {
@@ -190,8 +190,8 @@ class siteRainInfoDialog : DialogFragment() {
      * empty or "{}" reply clears the user state and sends the user to login.
      */
     fun getToten() {
-        val service = fo.a().create(fp::class.java)
-        service.d(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
+        val service = RetrofitFactory.build().create(HomeApi::class.java)
+        service.refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : i<Any> {

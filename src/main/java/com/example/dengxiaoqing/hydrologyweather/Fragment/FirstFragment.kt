@@ -39,7 +39,7 @@ class FirstFragment : Fragment() {
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
-                .go("http://203.0.113.10:8088/TZSW/AppMapWind/index.jsp")
+                .go(getString(R.string.server_url) + "TZSW/AppMapWind/index.jsp")
 
         mAgentWeb?.clearWebCache()
         return view

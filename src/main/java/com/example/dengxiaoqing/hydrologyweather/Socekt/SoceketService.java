@@ -40,7 +40,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 public class SoceketService extends Service {
-    private static final String url="http://203.0.113.10:8088/TZSW/websocket";
+    private static final String url=MyAppliction.AppContext.getString(R.string.server_url)+"TZSW/websocket";
 
     WebSocket socket;
 

@@ -3,8 +3,8 @@ package com.example.dengxiaoqing.hydrologyweather.Activity.User
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import android.os.Bundle
 import android.view.View
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
@@ -65,8 +65,8 @@ class Activity_CodeRegister :BaseActivity(),View.OnClickListener
         }
         // The request goes out with the entered code and the value from CommonUtils.getDeviceId(); nothing else from
         // the form is sent.
-        fo.a().create(fp::class.java)
-            .b(userName,CommonUtils.getDeviceId())
+        RetrofitFactory.build().create(HomeApi::class.java)
+            .registerByCode(userName,CommonUtils.getDeviceId())
             .b(kz.a())
             .a(kb.a())
             .b(object: BaseObserver<Return>()

@@ -2,8 +2,8 @@ package com.example.dengxiaoqing.hydrologyweather.Activity.User
 
 import android.os.Bundle
 import android.view.View
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
@@ -111,8 +111,8 @@ class Activity_Register : BaseActivity(),View.OnClickListener
 
 
 
-        fo.a().create(fp::class.java)
-            .a(map)
+        RetrofitFactory.build().create(HomeApi::class.java)
+            .register(map)
             .b(kz.a())
             .a(kb.a())
             .b(object: com.example.dengxiaoqing.hydrologyweather.Base.a<Return>()

@@ -16,8 +16,8 @@ import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import com.example.dengxiaoqing.hydrologyweather.Model.UserStatistic
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
-import com.example.dengxiaoqing.hydrologyweather.Net.HttpWeatherApi
-import com.example.dengxiaoqing.hydrologyweather.Net.RetrofitAdapters
+import com.damai.bixin.interfaces.HomeApi
+import com.damai.bixin.interfaces.RetrofitFactory
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
@@ -101,7 +101,7 @@ class Activity_UserCount : BaseActivity() {
         // The loading dialog is dismissed in both onNext and onError, so it never stays open after
         // either outcome.
         CommonUtils.showLoading(this, "\u6b63\u5728\u67e5\u8be2", fragmentManager)
-        RetrofitAdapters.getUnifiedRetrofit().create(HttpWeatherApi::class.java)
+        RetrofitFactory.build().create(HomeApi::class.java)
                 .getUserStatistics()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
@@ -191,7 +191,7 @@ class Activity_UserCount : BaseActivity() {
 
     /** 更新token  */
     fun getToten() {
-        RetrofitAdapters.getUnifiedRetrofit().create(HttpWeatherApi::class.java)
+        RetrofitFactory.build().create(HomeApi::class.java)
                 .refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())

@@ -11,8 +11,8 @@ import android.os.Message
 import android.view.View
 import android.view.WindowManager
 
-import com.damai.bixin.interfaces.fo
-import com.damai.bixin.interfaces.fp
+import com.damai.bixin.interfaces.RetrofitFactory
+import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.kb
 import com.damai.bixin.interfaces.kz
 import com.example.dengxiaoqing.hydrologyweather.Activity.MainActivity
@@ -80,8 +80,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
     //自动登录
     fun login(){
-        fo.a().create(fp::class.java)
-                .b(CommonUtils.getDeviceId())
+        RetrofitFactory.build().create(HomeApi::class.java)
+                .login(CommonUtils.getDeviceId())
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : i<Return>{
@@ -125,8 +125,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
     //检测APP版本
     fun checkVersion() {
-        fo.a().create(fp::class.java)
-                .d()
+        RetrofitFactory.build().create(HomeApi::class.java)
+                .getAppVersion()
                 .b(kz.a())
                 .a(kb.a())
                 .b(object : BaseObserver<APPVersion>(){
@@ -210,8 +210,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun loginNet(username:String,pwd:String){
         //显示按钮等待
         sign_in_button.a()
-        fo.a().create(fp::class.java)
-                .b(CommonUtils.getDeviceId())
+        RetrofitFactory.build().create(HomeApi::class.java)
+                .login(CommonUtils.getDeviceId())
                 .b(kz.a())
                 .a(kb.a())
                 .b(object :i<Return>{
