@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.example.dengxiaoqing.hydrologyweather.Activity.User.Activity_UserCount
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
@@ -17,9 +18,9 @@ import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.example.dengxiaoqing.hydrologyweather.Version.VersionUtils
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.damai.bixin.interfaces.RetrofitFactory
-import com.damai.bixin.interfaces.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.gyf.barlibrary.ImmersionBar
 import io.reactivex.disposables.Disposable
 
@@ -61,6 +62,26 @@ class Activity_Setting : BaseActivity() {
         findViewById<RelativeLayout>(R.id.check_update_setting_layout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 checkVersion()
+            }
+        })
+        findViewById<RelativeLayout>(R.id.warning_setting_layout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                startActivity(Intent(this@Activity_Setting, Activity_warningMian::class.java))
+            }
+        })
+        findViewById<RelativeLayout>(R.id.rain_warning_setting_layout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                startActivity(Intent(this@Activity_Setting, liveRainWarningActivity::class.java))
+            }
+        })
+        findViewById<RelativeLayout>(R.id.user_count_setting_layout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                startActivity(Intent(this@Activity_Setting, Activity_UserCount::class.java))
+            }
+        })
+        findViewById<RelativeLayout>(R.id.zizi_setting_layout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                startActivity(Intent(this@Activity_Setting, Activity_ZiZi::class.java))
             }
         })
         findViewById<ImageView>(R.id.img_singnOut).setOnClickListener(object : View.OnClickListener {

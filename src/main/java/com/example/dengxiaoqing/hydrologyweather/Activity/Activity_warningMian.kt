@@ -1,5 +1,7 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity
 
+import android.support.v4.content.ContextCompat
+import io.reactivex.disposables.Disposable
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import android.content.Intent
@@ -16,8 +18,8 @@ import android.widget.TextView
 
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
@@ -29,15 +31,14 @@ import com.gyf.barlibrary.ImmersionBar
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 
-import io.reactivex.i
+import io.reactivex.Observer
 
 import java.io.IOException
 
-import kotlin.text.d
 
 import kotlinx.android.synthetic.main.activity_warningmain.*
 
-import okhttp3.ab
+import okhttp3.ResponseBody
 
 import org.json.JSONObject
 
@@ -45,7 +46,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
+class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.OnRefreshListener {
     //适配器
     var warningAdapter: KotlinRecAdapter? = null
     /**
@@ -128,14 +129,14 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
         warningWwipeRefresh.setDistanceToTriggerSync(200)
         warningWwipeRefresh.setDirection(SwipyRefreshLayoutDirection.BOTH)
         warningWwipeRefresh.setColorSchemeColors(
-                android.support.v4.content.b.getColor(this, android.R.color.holo_blue_bright),
-                android.support.v4.content.b.getColor(this, android.R.color.holo_orange_light),
-                android.support.v4.content.b.getColor(this, android.R.color.holo_green_light))
+                ContextCompat.getColor(this, android.R.color.holo_blue_bright),
+                ContextCompat.getColor(this, android.R.color.holo_orange_light),
+                ContextCompat.getColor(this, android.R.color.holo_green_light))
         warningWwipeRefresh.setOnRefreshListener(this)
     }
 
     fun warningInfo(yujinginfo: WeatherWarningModel.OBean) {
-        val intents = Intent(this, ActivityWarningInfo::class.java)
+        val intents = Intent(this, Activity_warningInfo::class.java)
         val bundle = Bundle()
         bundle.putSerializable("yujinginfo", yujinginfo)
         intents.putExtras(bundle)
@@ -153,15 +154,15 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
         RetrofitFactory.build().create(HomeApi::class.java).getWeatherWarnings(pageRows.toString(),
                 pageSize.toString(),
                 token)
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : i<Any>() {
-                    override fun onSubscribe(d: io.reactivex.disposables.b?) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Any> {
+                    override fun onSubscribe(d: Disposable?) {
 
                     }
 
                     override fun onNext(responseBodys: Any?) {
-                        handleResponse(responseBodys as ab?)
+                        handleResponse(responseBodys as ResponseBody?)
                     }
 
                     override fun onError(e: Throwable?) {
@@ -172,9 +173,9 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
 
                     }
 
-                    fun handleResponse(responseBodys: ab?) {
+                    fun handleResponse(responseBodys: ResponseBody?) {
                         val bytes = responseBodys!!.bytes()
-                        val str = String(bytes, d.a)
+                        val str = String(bytes, Charsets.UTF_8)
                         // An empty body or "{}" means there is nothing to show, so the current
                         // list is kept as it is.
                         if ("" == str || "{}" == str) return;
@@ -209,10 +210,10 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
         RetrofitFactory.build().create(HomeApi::class.java).refreshToken(SpUtils.get(MyAppliction.AppContext,
                 "USERTABLE",
                 "TOKEN"))
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : i<Any>() {
-                    override fun onSubscribe(d: io.reactivex.disposables.b) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Any> {
+                    override fun onSubscribe(d: Disposable) {
 
                     }
 
@@ -292,7 +293,7 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
      * Holds one growing list for all loaded pages. clearData empties it before a reload from page
      * 1.
      */
-    class KotlinRecAdapter(mList: MutableList<WeatherWarningModel.OBean>) : RecyclerView.a<KotlinRecAdapter.MHolder>() {
+    class KotlinRecAdapter(mList: MutableList<WeatherWarningModel.OBean>) : RecyclerView.Adapter<KotlinRecAdapter.MHolder>() {
 
         var list: MutableList<WeatherWarningModel.OBean> = mList
         var itemClickUnit: (data: WeatherWarningModel.OBean) -> Unit = {}
@@ -311,7 +312,7 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.a {
             itemClickUnit = itemClickDoing
         }
 
-        class MHolder(view: View?) : RecyclerView.v(view) {
+        class MHolder(view: View?) : RecyclerView.ViewHolder(view) {
             var yujing_ming: TextView
             var yujing_time: TextView
 

@@ -36,7 +36,7 @@ import com.example.dengxiaoqing.hydrologyweather.Base.FragmentAdapter
 import com.example.dengxiaoqing.hydrologyweather.Base.InitViewPager
 import com.example.dengxiaoqing.hydrologyweather.CustomView.MarqueeTextView
 import com.example.dengxiaoqing.hydrologyweather.Fragment.FirstFragment
-import com.example.dengxiaoqing.hydrologyweather.Fragment.SettingActivity
+import com.example.dengxiaoqing.hydrologyweather.Activity.Activity_Setting
 import com.example.dengxiaoqing.hydrologyweather.Fragment.SiteFragment
 import com.example.dengxiaoqing.hydrologyweather.Model.APPVersion
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
@@ -93,6 +93,7 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
         checkVersion()
         getToken()
         showPrivacyDialog()
+        startSocektService()
 
     }
 
@@ -269,7 +270,7 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
             shareClick()
         }
         findViewById<ImageView>(R.id.tv_setting).setOnClickListener {
-            val sett: Intent = Intent(this, SettingActivity::class.java)
+            val sett: Intent = Intent(this, Activity_Setting::class.java)
             startActivity(sett)
         }
         findViewById<InitViewPager>(R.id.mainViewPager).addOnPageChangeListener(this)
@@ -390,7 +391,7 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
                 // Relies on index 2 holding a SiteCountFragment; changing the list order makes
                 // this cast throw.
                 val countF = fragmentList.get(2) as SiteCountFragment
-                countF.setFirst(true)
+                countF.isFirst = true
 
             }
             index = 2;
@@ -432,7 +433,7 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
 
     fun shareClick() {
         ActionSheetDialog(this@MainActivity)
-            .builder()
+            .build()
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
             .addSheetItem("截屏分享", ActionSheetDialog.SheetItemColor.Blue,

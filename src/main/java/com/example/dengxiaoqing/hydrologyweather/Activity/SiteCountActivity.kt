@@ -11,13 +11,13 @@ import android.text.Html
 import android.view.View
 import android.widget.TextView
 
-import com.damai.bixin.interfaces.fm
+import com.example.dengxiaoqing.hydrologyweather.CustomView.pickerview.listener.OnDateSetListener
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.fx
-import com.damai.bixin.interfaces.gp
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.model.GradientColor
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.CustomView.pickerview.TimePickerDialog
@@ -31,15 +31,15 @@ import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.LimitLine
 import com.github.mikephil.charting.components.XAxis
-import com.github.mikephil.charting.data.a as BarData
-import com.github.mikephil.charting.data.b as BarDataSet
-import com.github.mikephil.charting.data.c as BarEntry
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 import com.google.gson.Gson
 import com.gyf.barlibrary.ImmersionBar
-import android.support.v4.content.b as ContextCompat
+import android.support.v4.content.ContextCompat
 
-import io.reactivex.i
-import io.reactivex.disposables.b as Disposable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -47,15 +47,14 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 
-import kotlin.text.d
 
 import kotlinx.android.synthetic.main.activity_count.*
 
-import okhttp3.ab
+import okhttp3.ResponseBody
 
 import org.json.JSONArray
 
-class SiteCountActivity : BaseActivity(), fm {
+class SiteCountActivity : BaseActivity(), OnDateSetListener {
 
     override fun onClick(v: View) {
     }
@@ -79,8 +78,8 @@ class SiteCountActivity : BaseActivity(), fm {
                 initTime()
                 // Sets the end picker's bound from the chosen start, so the end cannot be picked
                 // before the start.
-                mDialogAllEnd?.a(startMin)
-                mDialogAllEnd?.a()?.show(supportFragmentManager, "end")
+                mDialogAllEnd?.setMinMillis(startMin)
+                mDialogAllEnd?.build()?.show(supportFragmentManager, "end")
             }
 
         } else {
@@ -219,13 +218,13 @@ class SiteCountActivity : BaseActivity(), fm {
 
     fun getAllSite() {
         RetrofitFactory.build().create(HomeApi::class.java).getAllSite()
-                .b(kz.a()).a(kb.a()).b(object : i<ab> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseBody> {
                     override fun onSubscribe(d: Disposable?) {
                     }
 
-                    override fun onNext(t: ab?) {
+                    override fun onNext(t: ResponseBody?) {
                         try {
-                            val bodyString = t!!.bytes().toString(d.a)
+                            val bodyString = t!!.bytes().toString(Charsets.UTF_8)
                             if ("" == bodyString && "{}" == bodyString) {
                                 return
                             }
@@ -269,7 +268,7 @@ class SiteCountActivity : BaseActivity(), fm {
     }
 
     fun getToten() {
-        RetrofitFactory.build().create(HomeApi::class.java).refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN")).b(kz.a()).a(kb.a()).b(object : i<String> {
+        RetrofitFactory.build().create(HomeApi::class.java).refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -303,16 +302,16 @@ class SiteCountActivity : BaseActivity(), fm {
     fun getSiteRain(stringTime: String, endTime: String) {
         CommonUtils.showLoading(this, "正在查询降雨量数据", fragmentManager)
         RetrofitFactory.build().create(HomeApi::class.java).getSiteRain(stringTime, endTime)
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : i<ab> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<ResponseBody> {
                     override fun onSubscribe(d: Disposable?) {
 
                     }
 
-                    override fun onNext(t: ab?) {
+                    override fun onNext(t: ResponseBody?) {
                         try {
-                            val bodyString = t!!.bytes().toString(d.a)
+                            val bodyString = t!!.bytes().toString(Charsets.UTF_8)
                             if ("" == bodyString && "{}" == bodyString) {
                                 return
                             }
@@ -378,10 +377,10 @@ class SiteCountActivity : BaseActivity(), fm {
             // Limit lines from the last draw are removed first. Otherwise each redraw would stack
             // another pair of lines.
             if (lll != null) {
-                barChartRain.axisLeft?.b(lll)
+                barChartRain.axisLeft?.removeLimitLine(lll)
             }
             if (fzxAvg != null) {
-                barChartRain.axisLeft?.b(fzxAvg)
+                barChartRain.axisLeft?.removeLimitLine(fzxAvg)
             }
             if (modelDate != null) {
                 for (i in 0 until modelDate.size) {
@@ -522,11 +521,11 @@ class SiteCountActivity : BaseActivity(), fm {
                 val data = BarData(barDataSet)
                 val color1 = ContextCompat.getColor(this@SiteCountActivity, R.color.wholeColor)
                 val color2 = ContextCompat.getColor(this@SiteCountActivity, R.color.limegreen)
-                val stackLabels = ArrayList<gp>()
-                stackLabels.add(gp(color1, color2))
-                barDataSet.a(stackLabels as List<gp>)
-                data.a(RainLabelFormatter() as fx)
-                barChartRain.xAxis.a(SiteNameFormatter(items) as fx)
+                val stackLabels = ArrayList<GradientColor>()
+                stackLabels.add(GradientColor(color1, color2))
+                barDataSet.setGradientColors(stackLabels as List<GradientColor>)
+                data.setValueFormatter(RainLabelFormatter() as ValueFormatter)
+                barChartRain.xAxis.setValueFormatter(SiteNameFormatter(items) as ValueFormatter)
                 showChart(barChartRain, data) //设置显示
 
             }
@@ -539,8 +538,8 @@ class SiteCountActivity : BaseActivity(), fm {
      * Labels the bar values by passing each one through f.a with 1. An empty label is shown if
      * that throws.
      */
-    private class RainLabelFormatter : fx() {
-        override fun a(value: Float): String {
+    private class RainLabelFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             return try {
                 CommonUtils.keepDecimals(value.toString(), 1).toString()
             } catch (e: Exception) {
@@ -549,8 +548,8 @@ class SiteCountActivity : BaseActivity(), fm {
         }
     }
 
-    private class SiteNameFormatter(private val xValues: ArrayList<String>) : fx() {
-        override fun a(value: Float): String {
+    private class SiteNameFormatter(private val xValues: ArrayList<String>) : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             try {
                 // The axis value is used as an index into the names. Positions outside the list
                 // get an empty label.
@@ -562,7 +561,7 @@ class SiteCountActivity : BaseActivity(), fm {
     }
 
     var mDialogAllBegin: TimePickerDialog? = null
-    var mDialogAllEnd: TimePickerDialog.a? = null
+    var mDialogAllEnd: TimePickerDialog.Builder? = null
     var changeTimeClickFlage = false
     var tableDate: List<siteRainModel>? = null
     var fzxAvg: LimitLine? = null
@@ -572,44 +571,44 @@ class SiteCountActivity : BaseActivity(), fm {
      * the call.
      */
     fun initTime() {
-        mDialogAllBegin = TimePickerDialog.a()
-                .a(this)
-                .a("取消")
-                .b("确定")
-                .c("开始时间")
-                .d("年")
-                .e("月")
-                .f("日")
-                .g("时")
-                .h("分")
-                .a(false)
-                .b(System.currentTimeMillis())
-                .c(System.currentTimeMillis())
-                .a(ContextCompat.getColor(MyAppliction.AppContext, R.color.royalblue))
-                .a(Type.ALL)
-                .b(ContextCompat.getColor(MyAppliction.AppContext, R.color.timetimepicker_default_text_color))
-                .c(ContextCompat.getColor(MyAppliction.AppContext, R.color.mediumblue))
-                .d(12)
-                .a()
+        mDialogAllBegin = TimePickerDialog.Builder()
+                .setCallback(this)
+                .setCancelText("取消")
+                .setSureText("确定")
+                .setTitle("开始时间")
+                .setYearText("年")
+                .setMonthText("月")
+                .setDayText("日")
+                .setHourText("时")
+                .setMinuteText("分")
+                .setCyclic(false)
+                .setMaxMillis(System.currentTimeMillis())
+                .setCurrentMillis(System.currentTimeMillis())
+                .setThemeColor(ContextCompat.getColor(MyAppliction.AppContext, R.color.royalblue))
+                .setType(Type.ALL)
+                .setNormalTextColor(ContextCompat.getColor(MyAppliction.AppContext, R.color.timetimepicker_default_text_color))
+                .setSelectedTextColor(ContextCompat.getColor(MyAppliction.AppContext, R.color.mediumblue))
+                .setTextSize(12)
+                .build()
 
-        mDialogAllEnd = TimePickerDialog.a()
-                .a(this)
-                .a("取消")
-                .b("确定")
-                .c("结束时间")
-                .d("年")
-                .e("月")
-                .f("日")
-                .g("时")
-                .h("分")
-                .a(false)
-                .b(System.currentTimeMillis())
-                .c(System.currentTimeMillis())
-                .a(ContextCompat.getColor(MyAppliction.AppContext, R.color.royalblue))
-                .a(Type.ALL)
-                .b(ContextCompat.getColor(MyAppliction.AppContext, R.color.timetimepicker_default_text_color))
-                .c(ContextCompat.getColor(MyAppliction.AppContext, R.color.mediumblue))
-                .d(12)
+        mDialogAllEnd = TimePickerDialog.Builder()
+                .setCallback(this)
+                .setCancelText("取消")
+                .setSureText("确定")
+                .setTitle("结束时间")
+                .setYearText("年")
+                .setMonthText("月")
+                .setDayText("日")
+                .setHourText("时")
+                .setMinuteText("分")
+                .setCyclic(false)
+                .setMaxMillis(System.currentTimeMillis())
+                .setCurrentMillis(System.currentTimeMillis())
+                .setThemeColor(ContextCompat.getColor(MyAppliction.AppContext, R.color.royalblue))
+                .setType(Type.ALL)
+                .setNormalTextColor(ContextCompat.getColor(MyAppliction.AppContext, R.color.timetimepicker_default_text_color))
+                .setSelectedTextColor(ContextCompat.getColor(MyAppliction.AppContext, R.color.mediumblue))
+                .setTextSize(12)
     }
 
     /**
@@ -618,71 +617,71 @@ class SiteCountActivity : BaseActivity(), fm {
      */
     private fun showChart(barChart: BarChart, barData: BarData) {
         try {
-            barChart.axisLeft?.c(0f)
-            barChart.axisLeft.f = 0f
+            barChart.axisLeft?.setAxisMinimum(0f)
+            barChart.axisLeft.mAxisMinimum = 0f
             // The y axis runs from 0 to maxRain + 5, so the tallest bar has headroom. For example,
             // a maxRain of 42.3 gives a top of 47.3.
-            barChart.axisLeft.e = maxRain + 5
+            barChart.axisLeft.mAxisMaximum = maxRain + 5
 
-            barChart.axisLeft?.b(maxRain + 5)
+            barChart.axisLeft?.setAxisMaximum(maxRain + 5)
 
             barChart.setDrawBorders(false)
             val description = barChart.description
-            description.a("")
+            description.setText("")
             barChart.setDrawGridBackground(false) //是否显示表格颜色
             barChart.setGridBackgroundColor(Color.TRANSPARENT) // 表格的的颜色，在这里是是给颜色设置一个透明度 //触摸
             barChart.setTouchEnabled(true) // 设置是否可以触摸
             barChart.setDoubleTapToZoomEnabled(true)
-            barChart.axisRight?.b(false) //去除右侧y轴及刻度
+            barChart.axisRight?.setEnabled(false) //去除右侧y轴及刻度
 
-            barChart.xAxis?.a(XAxis.XAxisPosition.BOTTOM)
+            barChart.xAxis?.setPosition(XAxis.XAxisPosition.BOTTOM)
             barChart.setDrawValueAboveBar(true)
             barChart.setDrawGridBackground(false)
             barChart.setScaleYEnabled(false)
             barChart.setDoubleTapToZoomEnabled(false)
             // Removes the lines from the previous draw before new ones are made.
             if (lll != null)
-                barChart.axisLeft.b(lll)
+                barChart.axisLeft.removeLimitLine(lll)
             if (fzxAvg != null)
-                barChart.axisLeft.b(fzxAvg)
+                barChart.axisLeft.removeLimitLine(fzxAvg)
             // The line value and its label both come from the same f.a call, so the label text
             // matches where the line is drawn.
             lll = LimitLine(CommonUtils.keepDecimals(allAvgBar.toString(), 1).toFloat(), "全部站点平均降水" + CommonUtils.keepDecimals(allAvgBar.toString(), 1))
-            lll?.a(Color.BLUE)//设置线的颜色
-            lll?.a(2f)//线的宽度
-            lll?.c(Color.BLUE)//字的颜色
-            lll?.f(10f)//字体大小
-            lll?.a(10f, 5f, 0F)
-            barChart.axisLeft?.a(lll)
+            lll?.setLineColor(Color.BLUE)//设置线的颜色
+            lll?.setLineWidth(2f)//线的宽度
+            lll?.setTextColor(Color.BLUE)//字的颜色
+            lll?.setTextSize(10f)//字体大小
+            lll?.enableDashedLine(10f, 5f, 0F)
+            barChart.axisLeft?.addLimitLine(lll)
             if (fzxSiteAvgRain != -1.0) {
                 // The trailing spaces widen the red label, which changes where it sits relative to
                 // the blue one.
                 fzxAvg = LimitLine(CommonUtils.keepDecimals(fzxSiteAvgRain.toString(), 1).toFloat(), "副中心平均降水" + CommonUtils.keepDecimals(fzxSiteAvgRain.toString(), 1)+"                         ")
-                fzxAvg?.a(Color.RED)//设置线的颜色
-                fzxAvg?.a(2f)//线的宽度
-                fzxAvg?.c(Color.RED)//字的颜色
-                fzxAvg?.f(10f)//字体大小
-                fzxAvg?.a(10f, 5f, 0F)
-                barChart.axisLeft?.a(fzxAvg)
+                fzxAvg?.setLineColor(Color.RED)//设置线的颜色
+                fzxAvg?.setLineWidth(2f)//线的宽度
+                fzxAvg?.setTextColor(Color.RED)//字的颜色
+                fzxAvg?.setTextSize(10f)//字体大小
+                fzxAvg?.enableDashedLine(10f, 5f, 0F)
+                barChart.axisLeft?.addLimitLine(fzxAvg)
             }
-            barChart.xAxis?.a(false)
-            barChart.axisLeft?.c(Color.WHITE)
-            barChart.xAxis?.c(Color.WHITE)
+            barChart.xAxis?.setDrawGridLines(false)
+            barChart.axisLeft?.setTextColor(Color.WHITE)
+            barChart.xAxis?.setTextColor(Color.WHITE)
             // One x label slot per bar, with a step of 1, so each bar gets its own name.
-            barChart.xAxis?.a(usercount.size)
-            barChart.xAxis?.a(1f)
+            barChart.xAxis?.setLabelCount(usercount.size)
+            barChart.xAxis?.setGranularity(1f)
             barChart.setDoubleTapToZoomEnabled(true)
             // Site names are rotated 90 degrees to fit many bars side by side.
-            barChart.xAxis?.g(90f)
+            barChart.xAxis?.setLabelRotationAngle(90f)
             barChart.setPinchZoom(true)
             barChart.setBackgroundColor(Color.TRANSPARENT) // 透明
-            barChart.axisLeft.c(R.color.black)
-            barChart.xAxis.c(R.color.black)
+            barChart.axisLeft.setTextColor(R.color.black)
+            barChart.xAxis.setTextColor(R.color.black)
 
             barChart.data = barData
             val legend = barChart.legend
-            legend.b(false)
-            barChart.a(1000)
+            legend.setEnabled(false)
+            barChart.animateY(1000)
             barChart.invalidate()
         } catch (e: Exception) {
 

@@ -19,11 +19,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.damai.bixin.interfaces.fm
+import com.example.dengxiaoqing.hydrologyweather.CustomView.pickerview.listener.OnDateSetListener
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Adapter.SiteFragmentAdapter
 import com.example.dengxiaoqing.hydrologyweather.CustomView.pickerview.TimePickerDialog
@@ -51,10 +51,10 @@ import okhttp3.ResponseBody
 
 import org.json.JSONArray
 
-class SiteCountFragment : Fragment(), fm {
+class SiteCountFragment : Fragment(), OnDateSetListener {
     var startMin: Long = 0
     var mDialogAllBegin: TimePickerDialog? = null
-    var mDialogAllEnd: TimePickerDialog.a? = null
+    var mDialogAllEnd: TimePickerDialog.Builder? = null
     var maxRain = 0f
     var usercount: MutableList<Float> = ArrayList()
     var tableTime: MutableList<String> = ArrayList()
@@ -152,77 +152,77 @@ class SiteCountFragment : Fragment(), fm {
         // Both pickers are rebuilt on each click, so their current and minimum time start at the
         // moment of the click. The end builder is kept unbuilt so that a minimum can be set before
         // calling a().
-        mDialogAllBegin = TimePickerDialog.a()
-            .a(this)
-            .a("取消")
-            .b("确定")
-            .c("开始时间")
-            .d("年")
-            .e("月")
-            .f("日")
-            .g("时")
-            .h("分")
-            .a(false)
-            .b(System.currentTimeMillis())
-            .c(System.currentTimeMillis())
-            .a(
+        mDialogAllBegin = TimePickerDialog.Builder()
+            .setCallback(this)
+            .setCancelText("取消")
+            .setSureText("确定")
+            .setTitle("开始时间")
+            .setYearText("年")
+            .setMonthText("月")
+            .setDayText("日")
+            .setHourText("时")
+            .setMinuteText("分")
+            .setCyclic(false)
+            .setMaxMillis(System.currentTimeMillis())
+            .setCurrentMillis(System.currentTimeMillis())
+            .setThemeColor(
                 ContextCompat.getColor(
                     MyAppliction.AppContext, R.color.royalblue
                 )
             )
-            .a(Type.ALL)
-            .b(
+            .setType(Type.ALL)
+            .setNormalTextColor(
                 ContextCompat.getColor(
                     MyAppliction.AppContext,
                     R.color.timetimepicker_default_text_color
                 )
             )
-            .c(
+            .setSelectedTextColor(
                 ContextCompat.getColor(
                     MyAppliction.AppContext, R.color.mediumblue
                 )
             )
-            .d(12)
-            .a()
-        mDialogAllEnd = TimePickerDialog.a()
-            .a(this)
-            .a("取消")
-            .b("确定")
-            .c("结束时间")
-            .d("年")
-            .e("月")
-            .f("日")
-            .g("时")
-            .h("分")
-            .a(false)
-            .b(System.currentTimeMillis())
-            .c(System.currentTimeMillis())
-            .a(
+            .setTextSize(12)
+            .build()
+        mDialogAllEnd = TimePickerDialog.Builder()
+            .setCallback(this)
+            .setCancelText("取消")
+            .setSureText("确定")
+            .setTitle("结束时间")
+            .setYearText("年")
+            .setMonthText("月")
+            .setDayText("日")
+            .setHourText("时")
+            .setMinuteText("分")
+            .setCyclic(false)
+            .setMaxMillis(System.currentTimeMillis())
+            .setCurrentMillis(System.currentTimeMillis())
+            .setThemeColor(
                 ContextCompat.getColor(
                     MyAppliction.AppContext, R.color.royalblue
                 )
             )
-            .a(Type.ALL)
-            .b(
+            .setType(Type.ALL)
+            .setNormalTextColor(
                 ContextCompat.getColor(
                     MyAppliction.AppContext,
                     R.color.timetimepicker_default_text_color
                 )
             )
-            .c(
+            .setSelectedTextColor(
                 ContextCompat.getColor(
                     MyAppliction.AppContext, R.color.mediumblue
                 )
             )
-            .d(12)
+            .setTextSize(12)
     }
 
     fun initView() {
         try {
             tv_back?.visibility = View.GONE
             rainDataView?.isNestedScrollingEnabled = false
-            townSpinner?.setOnClickListener(TownClickListener(this))
-            xzSpinner?.setOnClickListener(XzClickListener(this))
+            townSpinner?.setOnClickListener(SiteCountFragmentF(this))
+            xzSpinner?.setOnClickListener(SiteCountFragmentG(this))
             countSelectCard?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The non-null assertions throw if either label is missing, and the catch in
@@ -249,8 +249,8 @@ class SiteCountFragment : Fragment(), fm {
                     initTime()
                     // The start time chosen earlier becomes the end picker's minimum. When
                     // startMin is still 0, no lower bound is taken from the start picker.
-                    mDialogAllEnd?.a(startMin)
-                    mDialogAllEnd?.a()?.show(
+                    mDialogAllEnd?.setMinMillis(startMin)
+                    mDialogAllEnd?.build()?.show(
                         fragmentManager,
                         "end"
                     )
@@ -398,9 +398,9 @@ class SiteCountFragment : Fragment(), fm {
                 shownList.addAll(southlist)
                 shownList.addAll(eastlist)
                 if (i == 1) {
-                    Collections.sort(shownList, RainAscendingComparator())
+                    Collections.sort(shownList, SiteCountFragmentO())
                 } else {
-                    Collections.sort(shownList, RainDescendingComparator())
+                    Collections.sort(shownList, SiteCountFragmentP())
                 }
                 // An empty group gives 0f / 0 = NaN for a Float, and the NaN checks below use that
                 // to skip the average row. For example, an east total of 30.0 over 3 sites gives
@@ -934,8 +934,8 @@ class SiteCountFragment : Fragment(), fm {
      */
     fun getAllSite() {
         RetrofitFactory.build().create(HomeApi::class.java)
-            .getAllSite().subscribeOn(kz.a())
-            .observeOn(kb.a()).subscribe(object : Observer<ResponseBody> {
+            .getAllSite().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseBody> {
                 override fun onNext(str: ResponseBody?) {
                     try {
                         val responseString: String = String(str!!.bytes())
@@ -1050,8 +1050,8 @@ class SiteCountFragment : Fragment(), fm {
                     MyAppliction.AppContext,
                     "USERTABLE", "TOKEN"
                 )
-            ).subscribeOn(kz.a())
-            .observeOn(kb.a())
+            ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(str: String) {
@@ -1094,8 +1094,8 @@ class SiteCountFragment : Fragment(), fm {
         RetrofitFactory.build()
             .create(HomeApi::class.java)
             .getSiteRain(sTime, eTime)
-            .subscribeOn(kz.a())
-            .observeOn(kb.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ResponseBody> {
                 override fun onNext(str: ResponseBody?) {
                     try {
@@ -1418,8 +1418,8 @@ class SiteCountFragment : Fragment(), fm {
                 countTvEndTime?.text.toString(),
                 siteStr
             )
-            .subscribeOn(kz.a())
-            .observeOn(kb.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ResponseBody> {
                 override fun onNext(str: ResponseBody?) {
                     try {
@@ -1500,8 +1500,8 @@ class SiteCountFragment : Fragment(), fm {
                 countTvEndTime?.text.toString(),
                 "'651219','651205','651213','651227'"
             )
-            .subscribeOn(kz.a())
-            .observeOn(kb.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ResponseBody> {
                 override fun onNext(str: ResponseBody?) {
                     try {

@@ -34,13 +34,13 @@ internal class SiteCountFragmentG(fragment: SiteCountFragment) : View.OnClickLis
 
 
             //设置默认选择第一个
-            fragment.xzSpinner?.text = fragment.town?.get(0)
+            fragment.xzSpinner?.text = fragment.getTown()?.get(0)
 
 
             val rec_pop = contentView.findViewById<RecyclerView>(R.id.rv_popList)
             // A null town list throws here, and an empty one throws at get(0) above; both end in
             // the empty catch with the popup already showing.
-            val popsiteRecAdapter = SiteFragmentAdapter.popSiteRecAdapter(fragment.town!!)
+            val popsiteRecAdapter = SiteFragmentAdapter.popSiteRecAdapter(fragment.getTown()!!)
             val linearLayoutManager = LinearLayoutManager(fragment.activity)
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
             rec_pop.layoutManager = linearLayoutManager

@@ -1,5 +1,7 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity
 
+import android.support.v4.content.ContextCompat
+import io.reactivex.Observer
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -10,8 +12,8 @@ import android.widget.TextView
 
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Adapter.SiteFragmentAdapter
@@ -27,14 +29,14 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import com.suke.widget.SwitchButton
 
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 
 import java.io.IOException
 import java.io.Serializable
 
-import okhttp3.ab
+import okhttp3.ResponseBody
 
-class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
+class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshListener{
 
     /**
      * pageSize is the number of rows per request; pageRows is the 1-based page index sent after
@@ -92,9 +94,9 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
         // BOTH turns on pull-to-refresh at the top and load-more at the bottom, and both reach
         // onRefresh with their direction.
         rainWarningSwipy.setDirection(SwipyRefreshLayoutDirection.BOTH)
-        rainWarningSwipy.setColorSchemeColors(android.support.v4.content.b.getColor(this, android.R.color.holo_blue_bright),
-                android.support.v4.content.b.getColor(this, android.R.color.holo_orange_light),
-                android.support.v4.content.b.getColor(this, android.R.color.holo_green_light))
+        rainWarningSwipy.setColorSchemeColors(ContextCompat.getColor(this, android.R.color.holo_blue_bright),
+                ContextCompat.getColor(this, android.R.color.holo_orange_light),
+                ContextCompat.getColor(this, android.R.color.holo_green_light))
         rainWarningSwipy.setOnRefreshListener( this)
     }
     fun initView(){
@@ -119,8 +121,8 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
             }
         })
 
-        warningSwitch.setOnCheckedChangeListener(object :SwitchButton.a{
-            override fun a(view: SwitchButton, isChecked: Boolean) {
+        warningSwitch.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
                 if(isChecked){
                     CommonUtils.showToast("您已开启降雨量循环告警!")
                 }else{
@@ -146,16 +148,16 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
         RetrofitFactory.build()
                 .create(HomeApi::class.java)
                 .getRainWarnings(pageSize.toString(),pageRows.toString())
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : io.reactivex.i<Any?> {
-                    override fun onSubscribe(d: b?) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Any?> {
+                    override fun onSubscribe(d: Disposable?) {
                     }
 
                     override fun onNext(t: Any?) {
                         // The raw response body arrives here and is read fully into a UTF-8 string
                         // before any parsing.
-                        handleResponse(t as ab?)
+                        handleResponse(t as ResponseBody?)
                     }
 
                     override fun onError(e: Throwable?) {
@@ -166,7 +168,7 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
                     override fun onComplete() {
                     }
 
-                    fun handleResponse(response: ab?) {
+                    fun handleResponse(response: ResponseBody?) {
                         val bytes = response!!.bytes()
                         val data = String(bytes, Charsets.UTF_8)
                         if ("" == data || "{}" == data) {
@@ -196,10 +198,10 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.a{
         RetrofitFactory.build()
                 .create(HomeApi::class.java)
                 .refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN") )
-                .b(kz.a())
-                .a(kb.a())
-                .b(object :io.reactivex.i<Any?>{
-                    override fun onSubscribe(d: b) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object :Observer<Any?>{
+                    override fun onSubscribe(d: Disposable) {
                     }
 
                     override fun onError(e: Throwable) {

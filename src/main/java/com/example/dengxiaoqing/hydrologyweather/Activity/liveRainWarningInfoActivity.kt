@@ -6,8 +6,8 @@ import android.widget.TextView
 
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel
 import com.example.dengxiaoqing.hydrologyweather.Model.Return
@@ -15,8 +15,8 @@ import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.gyf.barlibrary.ImmersionBar
 
-import io.reactivex.disposables.b
-import io.reactivex.i
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
 
 class liveRainWarningInfoActivity:BaseActivity() {
 
@@ -54,17 +54,17 @@ class liveRainWarningInfoActivity:BaseActivity() {
         RetrofitFactory.build()
                 .create(HomeApi::class.java)
                 .sendRainWarning(msg)
-                .b(kz.a())
-                .a(kb.a())
-                .b(InfoObserver())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(InfoObserver())
 
     }
     /**
      * A nested class rather than an inner one, so it holds no reference to the activity and can
      * only use static helpers such as UiUtils.
      */
-    class InfoObserver:i<Any?> {
-        override fun onSubscribe(d: b?) {}
+    class InfoObserver:Observer<Any?> {
+        override fun onSubscribe(d: Disposable?) {}
         override fun onComplete() {}
         override fun onNext(t: Any?) {
             handleReturn(t as Return?)

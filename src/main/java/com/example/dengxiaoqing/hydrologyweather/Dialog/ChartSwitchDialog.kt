@@ -24,15 +24,15 @@ class ChartSwitchDialog : DialogFragment() {
      * switch changed.
      */
     val weatherChecked:String="1"
-    val RainChecked:String="2"
-    val PaiShuiChecked:String="7"
+    val rainChecked:String="2"
+    val paiShuiChecked:String="7"
     /**
      * Set these before the dialog is shown; initView reads them only once, when the view is
      * created.
      */
     var weatherCheckedB:Boolean=true
-    var RainCheckedB:Boolean=true
-    var PaiShuiCheckedB:Boolean=true
+    var rainCheckedB:Boolean=true
+    var paiShuiCheckedB:Boolean=true
     var itemClickUnit: (String, Boolean) -> Unit ={s,b->}
     var canalClickUnit: (String) -> Unit ={s->}
 
@@ -55,8 +55,8 @@ class ChartSwitchDialog : DialogFragment() {
         // Initial states are applied before any listener is attached, so restoring them never
         // calls itemClickUnit. Attaching the listeners first would report these as user changes.
         switchWeatherView?.let { it.isChecked=weatherCheckedB }
-        switchRain?.let { it.isChecked=RainCheckedB }
-        switchPaiShuiValue?.let { it.isChecked= PaiShuiCheckedB }
+        switchRain?.let { it.isChecked=rainCheckedB }
+        switchPaiShuiValue?.let { it.isChecked= paiShuiCheckedB }
         rainCloseImg?.let {
             rainCloseImg?.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
@@ -71,12 +71,12 @@ class ChartSwitchDialog : DialogFragment() {
         }
         switchRain?.let {
             switchRain?.setOnCheckedChangeListener { _, isChecked ->
-                itemClickUnit(RainChecked,isChecked)
+                itemClickUnit(rainChecked,isChecked)
             }
         }
         switchPaiShuiValue?.let {
             switchPaiShuiValue?.setOnCheckedChangeListener { _, isChecked ->
-                itemClickUnit(PaiShuiChecked,isChecked)
+                itemClickUnit(paiShuiChecked,isChecked)
             }
         }
 

@@ -1,5 +1,6 @@
 package com.example.dengxiaoqing.hydrologyweather.Dialog
 
+import android.support.v4.content.ContextCompat
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
@@ -15,12 +16,11 @@ import android.widget.RelativeLayout
 
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.fx
-import com.damai.bixin.interfaces.gh
-import com.damai.bixin.interfaces.gp
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
-import com.damai.bixin.interfaces.lh
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
+import com.github.mikephil.charting.model.GradientColor
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.rain24
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
@@ -30,15 +30,14 @@ import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.google.gson.Gson
 
-import io.reactivex.disposables.b
-import io.reactivex.i
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
 
 import java.io.IOException
 import java.text.SimpleDateFormat
 
-import kotlin.text.d
 
-import okhttp3.ab
+import okhttp3.ResponseBody
 
 /**
  * Dialog that loads rainfall readings for one site and draws them as a bar chart; siteId must be
@@ -50,8 +49,8 @@ class site24RainDialog: DialogFragment() {
      * with date[i].
      */
     var usercount : MutableList<Float> = mutableListOf()
-    val usercounts = lh.a("0", "0", "0", "0", "0", "0", "0")
-    val dates = lh.a("周一", "周二", "周三", "周四", "周五", "周六", "周日")
+    val usercounts = mutableListOf("0", "0", "0", "0", "0", "0", "0")
+    val dates = mutableListOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
     var dialogLegendLay: RelativeLayout?=null
     /**
      * X-axis labels; each label must be added in the same loop pass as its bar value or the
@@ -84,17 +83,17 @@ class site24RainDialog: DialogFragment() {
     fun getRainAll(){
         RetrofitFactory.build().create(HomeApi::class.java)
                 .getSiteHourRain(siteId)
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : BaseObserver<ab?>() {
-                    override fun onSubscribe(d: b?) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ResponseBody?>() {
+                    override fun onSubscribe(d: Disposable?) {
                         super.onSubscribe(d)
                     }
-                    override fun onNext(response: ab?) {
+                    override fun onNext(response: ResponseBody?) {
                         // The body is read as raw bytes and decoded here rather than parsed as a
                         // stream, so the literal error strings can be compared first.
                         val jsonstr = response!!.bytes()
-                        val json = String(jsonstr, d.a)
+                        val json = String(jsonstr, Charsets.UTF_8)
                         // An empty body or empty object carries no readings, so nothing is drawn.
                         if ( "" == json||"{}" == json ){
                             return
@@ -165,8 +164,8 @@ class site24RainDialog: DialogFragment() {
     }
 
     class XLabelFormatter // 格式化 x 轴 带入集合
-    (private val xValues: ArrayList<String>) : fx() {
-        override fun a(value: Float): String {
+    (private val xValues: ArrayList<String>) : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             // Chart x values are the entry indices 0..n-1, so truncating to Int picks the matching
             // label; a value outside that range throws.
             return xValues[value.toInt()]
@@ -176,10 +175,10 @@ class site24RainDialog: DialogFragment() {
     fun getToten()  {
         RetrofitFactory.build().create(HomeApi::class.java)
                 .refreshToken(SpUtils.get(MyAppliction.AppContext,"USERTABLE","TOKEN"))
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : i<String> {
-                    override fun onSubscribe(d: b) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<String> {
+                    override fun onSubscribe(d: Disposable) {
                     }
                     override fun onNext(json: String) {
                         try {
@@ -215,36 +214,36 @@ class site24RainDialog: DialogFragment() {
         // exceed it.
         val colors = IntArray(dotsCount)
         val xValues = ArrayList<String>()//xVals 为x轴的值
-        val entries = ArrayList<com.github.mikephil.charting.data.c>()
+        val entries = ArrayList<com.github.mikephil.charting.data.BarEntry>()
         for (i in usercount.indices) {
 
             xValues.add(date[i])
 
             // Each bar's x position is its index, which is what XLabelFormatter maps back to a
             // label.
-            entries.add(com.github.mikephil.charting.data.c(i.toFloat(), usercount[i]))
+            entries.add(com.github.mikephil.charting.data.BarEntry(i.toFloat(), usercount[i]))
         }
         for (i in xValues.indices) {
             colors[i] = fillColor
         }
 
-        val barDataSet = com.github.mikephil.charting.data.b(entries, "24小时降雨量记录")
-        barDataSet.a(true)
-        val dataSets = ArrayList<gh>()
+        val barDataSet = com.github.mikephil.charting.data.BarDataSet(entries, "24小时降雨量记录")
+        barDataSet.setDrawValues(true)
+        val dataSets = ArrayList<IBarDataSet>()
         dataSets.add(barDataSet)
         // A second set over the same entries carries the gradient; only this set is passed to the
         // chart data.
-        val barDataSet2 = com.github.mikephil.charting.data.b(entries, "")
-        val color1= android.support.v4.content.b.getColor(MyAppliction.AppContext, R.color.wholeColor)
-        val color2= android.support.v4.content.b.getColor(MyAppliction.AppContext, R.color.cornflowerblue)
-        val gradientColors=java.util.ArrayList<gp>()
-        gradientColors.add(gp(color1,color2))
-        barDataSet2.a(gradientColors)
+        val barDataSet2 = com.github.mikephil.charting.data.BarDataSet(entries, "")
+        val color1= ContextCompat.getColor(MyAppliction.AppContext, R.color.wholeColor)
+        val color2= ContextCompat.getColor(MyAppliction.AppContext, R.color.cornflowerblue)
+        val gradientColors=java.util.ArrayList<GradientColor>()
+        gradientColors.add(GradientColor(color1,color2))
+        barDataSet2.setGradientColors(gradientColors)
         var barChart:BarChart= view!!.findViewById(R.id.barChartRain)
         var xAxis:XAxis= barChart.getXAxis()
         // The formatter is attached to barChartRain's axis, while the data is drawn on zhuxingtu.
-        xAxis.a(XLabelFormatter(xValues))//自定义格式
-        val barData = com.github.mikephil.charting.data.a(barDataSet2 as gh)
+        xAxis.setValueFormatter(XLabelFormatter(xValues))//自定义格式
+        val barData = com.github.mikephil.charting.data.BarData(barDataSet2 as IBarDataSet)
         showChart(zhuxingtu!!, barData)
     }
 
@@ -253,11 +252,11 @@ class site24RainDialog: DialogFragment() {
      * @param barChart   chart 控件
      * @param barData   chart 数据
      */
-    private fun showChart(barChart: BarChart, barData: com.github.mikephil.charting.data.a) {
+    private fun showChart(barChart: BarChart, barData: com.github.mikephil.charting.data.BarData) {
         val leftAxis = barChart.getAxisLeft()//获取左边坐标轴
-        leftAxis.c(0f)
+        leftAxis.setAxisMinimum(0f)
         // Axis runs from 0 to maxRain + 10; for a top reading of 12.5 the axis ends at 22.5.
-        leftAxis.e =   maxRain+10f
+        leftAxis.mAxisMaximum =   maxRain+10f
 
         // 隐藏外边框
         barChart.setDrawBorders(false)
@@ -271,34 +270,34 @@ class site24RainDialog: DialogFragment() {
         //右侧Y轴
         val  rightAxis = barChart.getAxisRight()
         //是否绘制Y轴的轴线,默认允许绘制true的
-        rightAxis.b(false)
+        rightAxis.setEnabled(false)
         //底部X轴
         val bottomAxis = barChart.getXAxis()
-        bottomAxis.a( XAxis.XAxisPosition.BOTTOM )   //x轴位于底部
+        bottomAxis.setPosition( XAxis.XAxisPosition.BOTTOM )   //x轴位于底部
         //左侧Y轴
         // 显示坐标轴颜色及其他设置
         val axisLeft = barChart.getAxisLeft()
-        axisLeft.a(5)
-        axisLeft.c(Color.WHITE)
-        axisLeft.c(false)
+        axisLeft.setLabelCount(5)
+        axisLeft.setTextColor(Color.WHITE)
+        axisLeft.setDrawGridLines(false)
 
         barChart.setPinchZoom(false)//设置X轴和Y轴能否同时缩放,默认是false
         barChart.setBackgroundColor(Color.TRANSPARENT)  //设置背景色为透明
         // 显示横轴颜色及其他设置
         val axis = barChart.getXAxis()
-        axis.c(Color.WHITE)
+        axis.setTextColor(Color.WHITE)
 
         barChart.setData(barData)
         // Called after setData, since the visible range depends on the data already being in the
         // chart.
-        barChart.b(9f, usercount.size)
+        barChart.setVisibleXRange(9f, usercount.size.toFloat())
 
 
         val mLegend = barChart.getLegend() // 设置比例图标示
 
-        mLegend.b( false )   //是否绘制图例标签,默认为true
+        mLegend.setEnabled( false )   //是否绘制图例标签,默认为true
         // 动画显示
-        barChart.a(1000);
+        barChart.animateY(1000);
 
 
     }

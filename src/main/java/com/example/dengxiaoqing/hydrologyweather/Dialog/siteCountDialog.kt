@@ -16,8 +16,8 @@ import android.widget.TextView
 
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import com.example.dengxiaoqing.hydrologyweather.Model.RainStrongMaxModel
@@ -28,14 +28,14 @@ import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.google.gson.Gson
 
-import io.reactivex.i
-import io.reactivex.disposables.b
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.HashMap
 
-import okhttp3.ab
+import okhttp3.ResponseBody
 
 class siteCountDialog : DialogFragment() {
     var timeTitle:TextView?=null
@@ -171,17 +171,17 @@ class siteCountDialog : DialogFragment() {
         // The query runs on kz.a() and results arrive on kb.a(), where the text views are updated.
         RetrofitFactory.build().create(HomeApi::class.java)
                 .getRainStrongMax(stringTime, endTime,siteStr)
-                .b(kz.a()).a(kb.a())
-                .b(object : BaseObserver<Any>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Any>() {
 
-                    override fun onSubscribe(d: b) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                     }
 
                     override fun onNext(o: Any) {
                         // The response is cast to ab; any other type throws a ClassCastException
                         // here.
-                        parseResponse(o as ab)
+                        parseResponse(o as ResponseBody)
                     }
 
                     override fun onError(e1: Throwable) {
@@ -193,7 +193,7 @@ class siteCountDialog : DialogFragment() {
                     }
 
                     //查询最大的降雨站点函数
-                    fun parseResponse(response: ab) {
+                    fun parseResponse(response: ResponseBody) {
                         val text = String(response.bytes(), Charset.forName("utf-8"))
                         // Both equality tests must hold at once, so this early return is never
                         // taken; an empty body falls through to the token checks and then Gson.
@@ -254,15 +254,15 @@ class siteCountDialog : DialogFragment() {
         // same form siteStr is expected to take, instead of siteStr.
         RetrofitFactory.build().create(HomeApi::class.java)
                 .getRainStrongMax(stringTime, endTime,"'651219','651205','651213','651227'")
-                .b(kz.a()).a(kb.a())
-                .b(object : BaseObserver<Any>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Any>() {
 
-                    override fun onSubscribe(d: b) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                     }
 
                     override fun onNext(o: Any) {
-                        parseResponse(o as ab)
+                        parseResponse(o as ResponseBody)
                     }
 
                     override fun onError(e1: Throwable) {
@@ -274,7 +274,7 @@ class siteCountDialog : DialogFragment() {
                     }
 
                     //查询最大的降雨站点函数
-                    fun parseResponse(response: ab) {
+                    fun parseResponse(response: ResponseBody) {
                         // The body is read once here, so it cannot be read again later in the same
                         // callback.
                         val text = String(response.bytes(), Charset.forName("utf-8"))
@@ -332,10 +332,10 @@ class siteCountDialog : DialogFragment() {
         // The stored token is sent and the reply is written back under the same USERTABLE/TOKEN
         // key.
         service.refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
-                .b(kz.a()).a(kb.a())
-                .b(object : i<Any> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Any> {
 
-                    override fun onSubscribe(d: b) {}
+                    override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(o: Any) {
                         handleToken(o as String)

@@ -1,5 +1,8 @@
 package com.example.dengxiaoqing.hydrologyweather.Dialog
 
+import android.support.v4.content.ContextCompat
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
+import io.reactivex.disposables.Disposable
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import android.content.Intent
 import android.graphics.Color
@@ -15,11 +18,10 @@ import android.widget.TextView
 
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.fx
-import com.damai.bixin.interfaces.gp
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
-import com.damai.bixin.interfaces.lh
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.model.GradientColor
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.SiteListModel
 import com.example.dengxiaoqing.hydrologyweather.Model.rain24
@@ -29,16 +31,16 @@ import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
-import com.github.mikephil.charting.data.b
-import com.github.mikephil.charting.data.c
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 import com.google.gson.Gson
 
-import io.reactivex.i
+import io.reactivex.Observer
 
 import java.io.IOException
 import java.text.SimpleDateFormat
 
-import okhttp3.ab
+import okhttp3.ResponseBody
 
 /**
  * Dialog showing one site's name, address, total rainfall and a bar chart of hourly rainfall.
@@ -53,9 +55,9 @@ class siteRainInfoDialog : DialogFragment() {
      * Neither usercounts nor dates feeds the chart. The chart reads only usercount and date, which
      * the response fills.
      */
-    val usercounts = lh.a(*arrayOf("0", "0", "0", "0", "0", "0", "0"))
+    val usercounts = mutableListOf(*arrayOf("0", "0", "0", "0", "0", "0", "0"))
     var date: MutableList<String> = ArrayList()
-    val dates = lh.a(*arrayOf("周一", "周二", "周三", "周四", "周五", "周六", "周日"))
+    val dates = mutableListOf(*arrayOf("周一", "周二", "周三", "周四", "周五", "周六", "周日"))
     var zhuxingtu: BarChart? = null
     /**
      * Tallest hourly value seen so far. The left axis top is set from it, so it must be final
@@ -99,9 +101,9 @@ class siteRainInfoDialog : DialogFragment() {
     fun getRainAll() {
         val service = RetrofitFactory.build().create(HomeApi::class.java)
         service.getSiteHourRain(siteInfo?.site)
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : com.example.dengxiaoqing.hydrologyweather.Base.a() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Any?>() {
                     override fun onComplete() {
 
                     }
@@ -110,15 +112,15 @@ class siteRainInfoDialog : DialogFragment() {
                     override fun onNext(value: Any?) {
                         // The stream emits the raw response body, so this cast fails on any other
                         // type.
-                        _onNext(value as ab)
+                        _onNext(value as ResponseBody)
                     }
 
-                    override fun onSubscribe(d: io.reactivex.disposables.b) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
 
                     }
 
-                    fun _onNext(bordResponseBody: ab?) {
+                    fun _onNext(bordResponseBody: ResponseBody?) {
                         // bytes() reads the whole body at once, so it can be read only once per
                         // response.
                         val b = bordResponseBody!!.bytes()
@@ -192,9 +194,9 @@ class siteRainInfoDialog : DialogFragment() {
     fun getToten() {
         val service = RetrofitFactory.build().create(HomeApi::class.java)
         service.refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : i<Any> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Any> {
                     fun _onNext(token: String) {
                         try {
                             if ("" != token && "{}" != token) {
@@ -211,7 +213,7 @@ class siteRainInfoDialog : DialogFragment() {
 
                     }
 
-                    override fun onSubscribe(d: io.reactivex.disposables.b) {
+                    override fun onSubscribe(d: Disposable) {
                     }
 
                     override fun onNext(t: Any) {
@@ -238,30 +240,30 @@ class siteRainInfoDialog : DialogFragment() {
         // past the end of the array.
         val colors = IntArray(count)
         val label = ArrayList<String>()
-        val entries = ArrayList<c>()
+        val entries = ArrayList<BarEntry>()
         for (i in usercount.indices) {
             label.add(date[i])
-            entries.add(c(i.toFloat(), usercount[i]))
+            entries.add(BarEntry(i.toFloat(), usercount[i]))
         }
         for (i in label.indices) {
             colors[i] = color1
         }
-        val barDataSet = b(entries, "")
-        val aBarData = com.github.mikephil.charting.data.a(barDataSet)
-        val firstColor = android.support.v4.content.b.getColor(MyAppliction.AppContext, R.color.wholeColor)
-        val endColor = android.support.v4.content.b.getColor(MyAppliction.AppContext, R.color.limegreen)
-        val gradientColors = ArrayList<gp>()
-        gradientColors.add(gp(firstColor, endColor))
-        barDataSet.a(gradientColors)
-        val xy = b(entries, "24小时降雨量记录")
-        xy.a(true)
-        xy.a(object : fx() {
-            override fun a(value: Float): String {
+        val barDataSet = BarDataSet(entries, "")
+        val aBarData = com.github.mikephil.charting.data.BarData(barDataSet)
+        val firstColor = ContextCompat.getColor(MyAppliction.AppContext, R.color.wholeColor)
+        val endColor = ContextCompat.getColor(MyAppliction.AppContext, R.color.limegreen)
+        val gradientColors = ArrayList<GradientColor>()
+        gradientColors.add(GradientColor(firstColor, endColor))
+        barDataSet.setGradientColors(gradientColors)
+        val xy = BarDataSet(entries, "24小时降雨量记录")
+        xy.setDrawValues(true)
+        xy.setValueFormatter(object : ValueFormatter() {
+            override fun getFormattedValue(value: Float): String {
                 return CommonUtils.keepDecimals(value.toString(), 1).toString()
             }
         })
-        aBarData.a(object : fx() {
-            override fun a(value: Float): String {
+        aBarData.setValueFormatter(object : ValueFormatter() {
+            override fun getFormattedValue(value: Float): String {
                 return try {
                     CommonUtils.keepDecimals(value.toString(), 1).toString()
                 } catch (e: Exception) {
@@ -270,8 +272,8 @@ class siteRainInfoDialog : DialogFragment() {
 
             }
         })
-        zhuxingtu?.xAxis?.a(object : fx() {
-            override fun a(value: Float): String {
+        zhuxingtu?.xAxis?.setValueFormatter(object : ValueFormatter() {
+            override fun getFormattedValue(value: Float): String {
                 return try {
                     // An index outside label returns an empty label instead of throwing, for
                     // example on padding positions at the chart edges.
@@ -287,42 +289,42 @@ class siteRainInfoDialog : DialogFragment() {
         showChart(zhuxingtu!!, aBarData)
     }
 
-    private fun showChart(barChart: BarChart, barData: com.github.mikephil.charting.data.a) {
-        barChart.axisLeft.c(0f)// 强制设置最小值
-        barChart.axisLeft.f = 0f
+    private fun showChart(barChart: BarChart, barData: com.github.mikephil.charting.data.BarData) {
+        barChart.axisLeft.setAxisMinimum(0f)// 强制设置最小值
+        barChart.axisLeft.mAxisMinimum = 0f
         // Leaves 5 mm of headroom above the tallest bar. For example, a peak of 12.3 gives an axis
         // from 0 to 17.3.
-        barChart.axisLeft.e = maxRain + 5// 强制设置最大值
-        barChart.axisLeft.b(maxRain + 5f)
+        barChart.axisLeft.mAxisMaximum = maxRain + 5// 强制设置最大值
+        barChart.axisLeft.setAxisMaximum(maxRain + 5f)
         barChart.setDrawBorders(false) //是否显示图表的边框
-        barChart.description.a("")// 不显示描述文字
+        barChart.description.setText("")// 不显示描述文字
         barChart.setDrawGridBackground(false)// 是否显示表格颜色
         barChart.setGridBackgroundColor(Color.TRANSPARENT)// 表格的的颜色
         barChart.setTouchEnabled(true)// 设置是否可以触摸
         barChart.setScaleEnabled(true)// 设置是否可以缩放
         barChart.setDragEnabled(true)//是否可以拖拽
-        barChart.axisRight.b(false)
-        barChart.xAxis.a(XAxis.XAxisPosition.BOTTOM)// 让x轴在下面
-        barChart.xAxis.a(9) // 设置显示九个坐标轴
-        barChart.axisLeft.a(5)// 设置左边Y轴显示平均线个数
-        barChart.axisLeft.c(Color.WHITE)
-        barChart.axisLeft.a(object : fx() {
-            override fun a(value: Float): String {
+        barChart.axisRight.setEnabled(false)
+        barChart.xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)// 让x轴在下面
+        barChart.xAxis.setLabelCount(9) // 设置显示九个坐标轴
+        barChart.axisLeft.setLabelCount(5)// 设置左边Y轴显示平均线个数
+        barChart.axisLeft.setTextColor(Color.WHITE)
+        barChart.axisLeft.setValueFormatter(object : ValueFormatter() {
+            override fun getFormattedValue(value: Float): String {
                 return CommonUtils.keepDecimals(value.toString(), 1).toString()
             }
         })
         barChart.setPinchZoom(false)
         barChart.setBackgroundColor(Color.TRANSPARENT)// 设置背景颜色
-        barChart.xAxis.c(Color.WHITE)//设置x轴字体颜色
+        barChart.xAxis.setTextColor(Color.WHITE)//设置x轴字体颜色
         barChart.data = barData// 设置数据
         // At most 9 bars are visible at once. Longer series scroll, which is why drag is enabled.
         barChart.setVisibleXRangeMaximum(9f)//设置x轴
         val ll = barChart.legend//比例标识
-        ll.b(false)
+        ll.setEnabled(false)
 
         // Moves the view to the last entry, so the most recent hours are on screen first.
-        barChart.a(date.size.toFloat())
-        barChart.a(1000)
+        barChart.moveViewToX(date.size.toFloat())
+        barChart.animateY(1000)
 
     }
 

@@ -27,31 +27,31 @@ class sitetSwitchDialog : DialogFragment() {
      var switchIcon: SwitchButton?=null
      var switchValue: SwitchButton?=null
      var switchSBT: SwitchButton?=null
-    var NameCheckedB=false
-    var ValueCheckedB=false
+    var nameCheckedB=false
+    var valueCheckedB=false
      /**
       * Codes "1" to "7" tell the callback which switch changed. They are passed as strings, so
       * receivers must compare against these exact values.
       */
      val weatherChecked="1"//实时天气
-     val RainChecked="2"//累计降雨
-     val NameChecked="3"
-     val IconChecked="4"
-     val ValueChecked="5"
-     val SBTChecked="6"
-     val PaiShuiChecked="7"
+     val rainChecked="2"//累计降雨
+     val nameChecked="3"
+     val iconChecked="4"
+     val valueChecked="5"
+     val sbtChecked="6"
+     val paiShuiChecked="7"
     //实时天气
     var weatherCheckedB=true
     //累计降雨
-    var RainCheckedB=true
+    var rainCheckedB=true
     /**
      * The initial state of each switch is read from these flags when the view is built. Change
      * them before the dialog is shown for them to take effect. Name and value start off; all
      * others start on.
      */
-    var IconCheckedB =true
-    var SBTCheckedB=true
-    var PaiShuiCheckedB=true
+    var iconCheckedB =true
+    var sbtCheckedB=true
+    var paiShuiCheckedB=true
     /**
      * The default does nothing, so switch changes made before a handler is registered are dropped.
      */
@@ -87,14 +87,14 @@ class sitetSwitchDialog : DialogFragment() {
         //实时天气
         switchWeatherView?.setChecked(weatherCheckedB)
         //累计降雨
-        switchRain?.setChecked(RainCheckedB)
+        switchRain?.setChecked(rainCheckedB)
         // Checked states are applied before any listener is attached. As a result, restoring the
         // saved flags never reports a change to itemClickUnit.
-        switchSiteNameValue?.setChecked(NameCheckedB)
-        switchIcon?.setChecked(IconCheckedB)
-        switchValue?.setChecked(ValueCheckedB)
-        switchSBT?.setChecked(SBTCheckedB)
-        switchPaiShuiValue?.setChecked(PaiShuiCheckedB)
+        switchSiteNameValue?.setChecked(nameCheckedB)
+        switchIcon?.setChecked(iconCheckedB)
+        switchValue?.setChecked(valueCheckedB)
+        switchSBT?.setChecked(sbtCheckedB)
+        switchPaiShuiValue?.setChecked(paiShuiCheckedB)
         
         //关闭图标
         rainCloseImg?.setOnClickListener(object : View.OnClickListener{
@@ -103,46 +103,46 @@ class sitetSwitchDialog : DialogFragment() {
             }
         })
         //通过开关按钮，控制是否显示实时天气view
-        switchWeatherView?.setOnCheckedChangeListener(object :SwitchButton.a{
-            override fun a(view: SwitchButton?, isChecked: Boolean) {
+        switchWeatherView?.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 itemClickUnit(weatherChecked,isChecked)
             }
 
         })
         //累计降雨
-        switchRain?.setOnCheckedChangeListener(object :SwitchButton.a{
-            override fun a(view: SwitchButton?, isChecked: Boolean) {
-                itemClickUnit(RainChecked,isChecked)
+        switchRain?.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
+                itemClickUnit(rainChecked,isChecked)
             }
         })
         //站点名称
-        switchSiteNameValue?.setOnCheckedChangeListener(object :SwitchButton.a{
-            override fun a(view: SwitchButton?, isChecked: Boolean) {
-                itemClickUnit(NameChecked,isChecked)
+        switchSiteNameValue?.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
+                itemClickUnit(nameChecked,isChecked)
             }
         })
         //站点图标
-        switchIcon?.setOnCheckedChangeListener(object :SwitchButton.a{
-            override fun a(view: SwitchButton?, isChecked: Boolean) {
-                itemClickUnit(IconChecked,isChecked)
+        switchIcon?.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
+                itemClickUnit(iconChecked,isChecked)
             }
         })
         //水位流量值
-        switchValue?.setOnCheckedChangeListener(object :SwitchButton.a{
-            override fun a(view: SwitchButton?, isChecked: Boolean) {
-                itemClickUnit(ValueChecked,isChecked)
+        switchValue?.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
+                itemClickUnit(valueChecked,isChecked)
             }
         })
         //站点泵状态
-        switchSBT?.setOnCheckedChangeListener(object :SwitchButton.a{
-            override fun a(view: SwitchButton?, isChecked: Boolean) {
-                itemClickUnit(SBTChecked,isChecked)
+        switchSBT?.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
+                itemClickUnit(sbtChecked,isChecked)
             }
         })
         //排水流量
-        switchPaiShuiValue?.setOnCheckedChangeListener(object :SwitchButton.a{
-            override fun a(view: SwitchButton?, isChecked: Boolean) {
-                itemClickUnit(PaiShuiChecked,isChecked)
+        switchPaiShuiValue?.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
+                itemClickUnit(paiShuiChecked,isChecked)
             }
         })
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
-import com.example.dengxiaoqing.hydrologyweather.Activity.ActivityWarningInfo
+import com.example.dengxiaoqing.hydrologyweather.Activity.Activity_warningInfo
 import com.example.dengxiaoqing.hydrologyweather.Activity.User.LoginActivity
 import com.example.dengxiaoqing.hydrologyweather.Adapter.SiteFragmentAdapter
 import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
@@ -81,7 +81,7 @@ internal class WarningObserver(private val fragment: SiteFragment) : Observer<Re
                         adapter.itemClickUnit { warningCallModel ->
                             val intent = Intent(
                                     fragment.activity,
-                                    ActivityWarningInfo::class.java
+                                    Activity_warningInfo::class.java
                             )
                             val bundle = Bundle()
                             bundle.putSerializable(

@@ -2,7 +2,7 @@ package com.example.dengxiaoqing.hydrologyweather.Model;
 
 import java.util.List;
 
-/** 站点列表；serverType 0 气象站、1 水文站、2 排水中心站，blank 为 "0" 的站点参与统计 */
+/** 站点列表；serverType 0 气象站、1 水文站、2 排水中心站，blank 为 "0" 的站点参与统计；lat、lon 为地图位置 */
 public class SiteListModel {
     private int e;
     private List<OBean> o;
@@ -19,6 +19,8 @@ public class SiteListModel {
         private String direction;
         private int serverType;
         private String blank;
+        private double lat;
+        private double lon;
 
         public String getSite() { return site; }
         public void setSite(String site) { this.site = site; }
@@ -32,5 +34,9 @@ public class SiteListModel {
         public void setServerType(int serverType) { this.serverType = serverType; }
         public String getBlank() { return blank; }
         public void setBlank(String blank) { this.blank = blank; }
+        public double getLat() { return lat; }
+        public void setLat(double lat) { this.lat = lat; }
+        public double getLon() { return lon; }
+        public void setLon(double lon) { this.lon = lon; }
     }
 }

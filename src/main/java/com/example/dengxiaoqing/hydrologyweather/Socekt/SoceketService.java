@@ -69,11 +69,11 @@ public class SoceketService extends Service {
     }
     public void connect(){
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().a(url).a();
+        Request request = new Request.Builder().url(url).build();
         SocketListener socketListener=new SocketListener();
-        client.z().c(3, TimeUnit.MINUTES).a();
+        client.newBuilder().pingInterval(3, TimeUnit.MINUTES).build();
         client.newWebSocket(request, socketListener);
-        client.t().a().shutdown();
+        client.dispatcher().executorService().shutdown();
     }
     private final class SocketListener extends WebSocketListener {
         @Override
@@ -98,7 +98,7 @@ public class SoceketService extends Service {
             message.obj = bytes.utf8();
         }
         @Override
-        public void a(WebSocket websocket, int code, String reason) {
+        public void onClosing(WebSocket websocket, int code, String reason) {
             if(socket!=null){
                 socket.close(1000,"再见");
                 socket=null;
@@ -110,7 +110,7 @@ public class SoceketService extends Service {
 
         }
         @Override
-        public void b(WebSocket websocket, int code, String reason) {
+        public void onClosed(WebSocket websocket, int code, String reason) {
 
         }
     }
@@ -130,14 +130,14 @@ public class SoceketService extends Service {
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         Notification notification = new NotificationCompat.Builder(MyAppliction.AppContext,"消息")
-                .a((CharSequence) "提示")
-                .b("您有新的降雨量告警")
-                .a(System.currentTimeMillis())
-                .a(R.drawable.logo)
+                .setContentTitle((CharSequence) "提示")
+                .setContentText("您有新的降雨量告警")
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.logo)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
-                .a(true)
-                .a(contPinten)
-                .b();
+                .setAutoCancel(true)
+                .setContentIntent(contPinten)
+                .build();
         assert notificationManager != null;
         notificationManager.notify(1, notification);
         //开始播放语音
@@ -207,36 +207,36 @@ public class SoceketService extends Service {
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(mChannel);
                 Notification notification = new NotificationCompat.Builder(this,id)
-                        .a((CharSequence) name)
-                        .a(contPinten)
-                        .b("欢迎使用通州气象水文服务")
-                        .a(System.currentTimeMillis())
-                        .a(R.drawable.logo)
-                        .b(mStopPendingIntent)
+                        .setContentTitle((CharSequence) name)
+                        .setContentIntent(contPinten)
+                        .setContentText("欢迎使用通州气象水文服务")
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.logo)
+                        .setDeleteIntent(mStopPendingIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
-                        .b();
+                        .build();
                 startForeground(1, notification);
             }
         }else{
             String CHANNEL_ID = "";
             Notification notification = new NotificationCompat.Builder(MyAppliction.AppContext,CHANNEL_ID)
-                    .a((CharSequence) "通州气象水文服务")
-                    .a("com.example.sampledev.LincangGuotu")
-                    .b("欢迎使用通州气象水文服务")
-                    .a(contPinten)
-                    .b(mStopPendingIntent)
-                    .a(System.currentTimeMillis())
-                    .a(R.drawable.logo)
+                    .setContentTitle((CharSequence) "通州气象水文服务")
+                    .setGroup("com.example.sampledev.LincangGuotu")
+                    .setContentText("欢迎使用通州气象水文服务")
+                    .setContentIntent(contPinten)
+                    .setDeleteIntent(mStopPendingIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.logo)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
-                    .a(true)
-                    .b();
+                    .setAutoCancel(true)
+                    .build();
             startForeground(17, notification);
         }
     }
     private void registerStopReceiver(){
         DataReceiver2 receiver = new DataReceiver2();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.sampledev.MyTaskServiceStopVoice");
+        filter.addAction("com.example.dengxiaoqing.MyTaskServiceStopVoice");
         SoceketService.this.registerReceiver(receiver, filter);
     }
     public class DataReceiver2 extends BroadcastReceiver {

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.Return
 import com.example.dengxiaoqing.hydrologyweather.R
@@ -67,9 +67,9 @@ class Activity_CodeRegister :BaseActivity(),View.OnClickListener
         // the form is sent.
         RetrofitFactory.build().create(HomeApi::class.java)
             .registerByCode(userName,CommonUtils.getDeviceId())
-            .b(kz.a())
-            .a(kb.a())
-            .b(object: BaseObserver<Return>()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object: BaseObserver<Return>()
             {
                 override fun onComplete() {
 

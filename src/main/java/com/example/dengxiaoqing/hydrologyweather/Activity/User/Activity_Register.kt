@@ -1,11 +1,12 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity.User
 
+import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import android.os.Bundle
 import android.view.View
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.Return
 import com.example.dengxiaoqing.hydrologyweather.R
@@ -113,9 +114,9 @@ class Activity_Register : BaseActivity(),View.OnClickListener
 
         RetrofitFactory.build().create(HomeApi::class.java)
             .register(map)
-            .b(kz.a())
-            .a(kb.a())
-            .b(object: com.example.dengxiaoqing.hydrologyweather.Base.a<Return>()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object: BaseObserver<Return>()
             {
                 override fun onComplete() {
 

@@ -7,11 +7,10 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.view.View
 
-import com.bumptech.glide.g
-import com.damai.bixin.interfaces.fx
-import com.damai.bixin.interfaces.gh
-import com.damai.bixin.interfaces.gp
-import com.damai.bixin.interfaces.lh
+import com.bumptech.glide.Glide
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
+import com.github.mikephil.charting.model.GradientColor
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
 import com.example.dengxiaoqing.hydrologyweather.Model.UserStatistic
@@ -24,20 +23,20 @@ import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
-import com.github.mikephil.charting.data.a
-import com.github.mikephil.charting.data.b
-import com.github.mikephil.charting.data.c
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 import com.google.gson.Gson
 import com.gyf.barlibrary.ImmersionBar
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.i
+import io.reactivex.Observer
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_usercount.*
 
-import okhttp3.ab
+import okhttp3.ResponseBody
 
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -49,9 +48,9 @@ import java.util.Date
 
 class Activity_UserCount : BaseActivity() {
     var usercount: MutableList<String> = mutableListOf()
-    val usercounts = lh.a("0", "0", "0", "0", "0", "0", "0")
+    val usercounts = mutableListOf("0", "0", "0", "0", "0", "0", "0")
     var date: MutableList<String> = mutableListOf()
-    val dates = lh.a("\u5468\u4e00", "\u5468\u4e8c", "\u5468\u4e09", "\u5468\u56db", "\u5468\u4e94", "\u5468\u516d", "\u5468\u65e5")
+    val dates = mutableListOf("\u5468\u4e00", "\u5468\u4e8c", "\u5468\u4e09", "\u5468\u56db", "\u5468\u4e94", "\u5468\u516d", "\u5468\u65e5")
     var maxNumber: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,8 +87,8 @@ class Activity_UserCount : BaseActivity() {
         try {
             // If the background image fails to load, the error is only logged, and the rest of
             // initView still runs.
-            g.a(this).a(R.drawable.img_weather_detail).a(R.drawable.img_weather_detail)
-                    .b(R.drawable.img_weather_detail).a(img_countBg)
+            Glide.with(this).load(R.drawable.img_weather_detail).placeholder(R.drawable.img_weather_detail)
+                    .error(R.drawable.img_weather_detail).into(img_countBg)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -103,10 +102,10 @@ class Activity_UserCount : BaseActivity() {
         CommonUtils.showLoading(this, "\u6b63\u5728\u67e5\u8be2", fragmentManager)
         RetrofitFactory.build().create(HomeApi::class.java)
                 .getUserStatistics()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : BaseObserver<ab>(){
-                    override fun onNext(str: ab) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ResponseBody>(){
+                    override fun onNext(str: ResponseBody) {
                         super.onNext(str)
                         CommonUtils.dismissLoading()
                         val bytes = str.bytes()
@@ -193,9 +192,9 @@ class Activity_UserCount : BaseActivity() {
     fun getToten() {
         RetrofitFactory.build().create(HomeApi::class.java)
                 .refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN"))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : i<String> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<String> {
 
                     override fun onSubscribe(d: Disposable) {
 
@@ -253,29 +252,29 @@ class Activity_UserCount : BaseActivity() {
         // load, so the loop below never goes past the array.
         val colors = IntArray(xvalues)
         val xValues = ArrayList<String>()
-        var yValue = ArrayList<c>()
+        var yValue = ArrayList<BarEntry>()
         for (i in usercount.indices) {
             xValues.add(date.get(i))
             // Bar i sits at x = i, so the axis formatter below can turn the x position back into
             // an index with value.toInt().
-            yValue.add(c(i.toFloat(), usercount[i].toFloat()))
+            yValue.add(BarEntry(i.toFloat(), usercount[i].toFloat()))
         }
         //显示的颜色
         for (i in xValues.indices) {
             colors[i] = colorBar
         }
 
-        val barDataSet = b(yValue, "\u7528\u6237\u7edf\u8ba1")
-        val barData = a(barDataSet as gh?)
+        val barDataSet = BarDataSet(yValue, "\u7528\u6237\u7edf\u8ba1")
+        val barData = BarData(barDataSet as IBarDataSet?)
 
         val startColor = ContextCompat.getColor(this, R.color.wholeColor)
         val endColor = ContextCompat.getColor(this, R.color.limegreen)
-        val gradientColors = ArrayList<gp>()
-        gradientColors.add(gp(startColor, endColor))
-        barDataSet.a(gradientColors)
+        val gradientColors = ArrayList<GradientColor>()
+        gradientColors.add(GradientColor(startColor, endColor))
+        barDataSet.setGradientColors(gradientColors)
         val xAxis = zhuxingtu.xAxis
-        xAxis.a(object : fx() {
-            override fun a(value: Float): String {
+        xAxis.setValueFormatter(object : ValueFormatter() {
+            override fun getFormattedValue(value: Float): String {
 
                 // Only whole positions from 0 to usercount.size - 1 map to a label. The label
                 // count is fixed to usercount.size in showChart so no other positions are asked
@@ -283,8 +282,8 @@ class Activity_UserCount : BaseActivity() {
                 return xValues.get(value.toInt())
             }
         })
-        barData.a(object : fx() {
-            override fun a(value: Float): String {
+        barData.setValueFormatter(object : ValueFormatter() {
+            override fun getFormattedValue(value: Float): String {
 
                 // Bar values are whole user counts, so they are shown with 0 decimals. For
                 // example, 12.0 is shown as 12.
@@ -296,28 +295,28 @@ class Activity_UserCount : BaseActivity() {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun showChart(barChart: BarChart, barData: a) {
-        barChart.axisLeft.c(0f)
-        barChart.axisLeft.f = 0f
+    private fun showChart(barChart: BarChart, barData: BarData) {
+        barChart.axisLeft.setAxisMinimum(0f)
+        barChart.axisLeft.mAxisMinimum = 0f
         // The top of the axis is the peak plus 5, so the tallest bar keeps room for its value
         // label. For example, a peak of 20 gives a top of 25. With all counts at zero the top is
         // 5.
-        barChart.axisLeft.e = maxNumber + 5f
-        barChart.axisLeft.b(maxNumber + 5f)
+        barChart.axisLeft.mAxisMaximum = maxNumber + 5f
+        barChart.axisLeft.setAxisMaximum(maxNumber + 5f)
         barChart.setDrawBorders(false)
         val des = barChart.description
-        des.a("")
+        des.setText("")
         barChart.setDrawGridBackground(false)
 
         barChart.setGridBackgroundColor(Color.TRANSPARENT)
         //背景颜色
         var rightAxis = barChart.axisRight
-        rightAxis.b(false)
+        rightAxis.setEnabled(false)
         //不显示右侧坐标轴
         val leftAxis = barChart.axisLeft
         val xAxis = barChart.xAxis
-        xAxis.a(XAxis.XAxisPosition.BOTTOM)
-        leftAxis.a(3)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        leftAxis.setLabelCount(3)
         //ture则绘制柱状图上的数字
         barChart.setDrawValueAboveBar(true)
         barChart.setDrawGridBackground(false)
@@ -326,15 +325,15 @@ class Activity_UserCount : BaseActivity() {
         barChart.setDoubleTapToZoomEnabled(false)//禁止双击缩放
 
         // One x label per day, so every bar gets its date.
-        barChart.xAxis.a(usercount.size)
+        barChart.xAxis.setLabelCount(usercount.size)
 
-        barChart.axisLeft.c(Color.WHITE)
-        barChart.xAxis.c(Color.WHITE)
+        barChart.axisLeft.setTextColor(Color.WHITE)
+        barChart.xAxis.setTextColor(Color.WHITE)
         barChart.setBackgroundColor(Color.TRANSPARENT)
         barChart.setData(barData)
         val xl = barChart.legend//设置标示，就是那个一组y的value的
-        xl.b(false)
+        xl.setEnabled(false)
         // The animation runs for 1000 ms.
-        barChart.a(1000)
+        barChart.animateY(1000)
     }
 }

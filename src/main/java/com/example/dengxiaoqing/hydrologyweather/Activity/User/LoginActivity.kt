@@ -13,8 +13,8 @@ import android.view.WindowManager
 
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.damai.bixin.interfaces.HomeApi
-import com.damai.bixin.interfaces.kb
-import com.damai.bixin.interfaces.kz
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.example.dengxiaoqing.hydrologyweather.Activity.MainActivity
 import com.example.dengxiaoqing.hydrologyweather.Activity.PrivacyHtml
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
@@ -27,8 +27,8 @@ import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
 import com.example.dengxiaoqing.hydrologyweather.Version.VersionUtils
 
-import io.reactivex.i
-import io.reactivex.disposables.b
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_login.*
 
 class LoginActivity : BaseActivity(), View.OnClickListener {
@@ -82,10 +82,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun login(){
         RetrofitFactory.build().create(HomeApi::class.java)
                 .login(CommonUtils.getDeviceId())
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : i<Return>{
-                    override fun onSubscribe(b: b) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Return>{
+                    override fun onSubscribe(b: Disposable) {
 
                     }
 
@@ -127,9 +127,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun checkVersion() {
         RetrofitFactory.build().create(HomeApi::class.java)
                 .getAppVersion()
-                .b(kz.a())
-                .a(kb.a())
-                .b(object : BaseObserver<APPVersion>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<APPVersion>(){
                     override fun onNext(t: APPVersion) {
                         onVersion(t)
                     }
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     override fun onComplete() {
                         super.onComplete()
                     }
-                    override fun onSubscribe(b: b) {
+                    override fun onSubscribe(b: Disposable) {
                         super.onSubscribe(b)
                     }
                     fun onVersion(fore: APPVersion){
@@ -209,13 +209,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     fun loginNet(username:String,pwd:String){
         //显示按钮等待
-        sign_in_button.a()
+        sign_in_button.startProgress()
         RetrofitFactory.build().create(HomeApi::class.java)
                 .login(CommonUtils.getDeviceId())
-                .b(kz.a())
-                .a(kb.a())
-                .b(object :i<Return>{
-                    override fun onSubscribe(b: b) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object :Observer<Return>{
+                    override fun onSubscribe(b: Disposable) {
 
                     }
                     override fun onNext(t: Return) {
@@ -226,7 +226,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         val msg = Message()
                         msg.what = 0
                         sign_in_button.clearAnimation()
-                        sign_in_button.b()
+                        sign_in_button.stopProgress()
                         // Failure also goes through the same delayed message, so every outcome is
                         // reported by LoginStatu about 500 ms later.
                         handle.sendMessageDelayed(msg,500)
@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun LoginStatu(r:Return?){
         if (r==null){
             sign_in_button.clearAnimation()
-            sign_in_button.b()
+            sign_in_button.stopProgress()
             CommonUtils.showToast("登录失败")
             return
         }
