@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils;
 import com.example.dengxiaoqing.hydrologyweather.server.AppServer;
 
 import java.io.IOException;
@@ -42,6 +43,17 @@ public abstract class ServerTestBase {
     /** The device id that login and registration send. */
     protected static void setDeviceId(String id) {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** A user registered on the server with a token, stored as login stores them; returns its id. */
+    protected String loggedIn() {
+        server.addInvitationCode("TZ-LOGIN");
+        server.registerByCode("TZ-LOGIN", "device-login");
+        String o = (String) server.login("device-login").get("o");
+        String[] parts = o.replace("{", "").replace("}", "").replace("'", "").split(",");
+        SpUtils.put(app(), "USERTABLE", "USERROLEID", parts[0].split(":")[1]);
+        SpUtils.put(app(), "USERTABLE", "TOKEN", parts[1].split(":")[1]);
+        return parts[0].split(":")[1];
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

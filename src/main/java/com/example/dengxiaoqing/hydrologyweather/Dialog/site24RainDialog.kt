@@ -117,7 +117,7 @@ class site24RainDialog: DialogFragment() {
 
 
                         // A null result, a count below 1 or a null list falls back to the copy
-                        // saved under the "rain24" key; only this branch draws the chart.
+                        // saved under the "rain24" key; both branches draw the chart.
                         if ( rain ==null||  rain.e < 1  || rain.o  == null ){
                             // 无有效数据时使用本地缓存的降雨数据
                             var json = SpUtils.get(activity, "USERTABLE", "rain24")
@@ -150,7 +150,11 @@ class site24RainDialog: DialogFragment() {
                                 }else {
                                     usercount.add(rainbean.ylHour.toFloat() )
                                 }
+                                if (maxRain < rainbean.ylHour.toFloat()) {
+                                    maxRain = rainbean.ylHour.toFloat()
+                                }
                             }
+                            getBarDatayuliang(usercount.size, Color.rgb(243, 88, 87))
                         }
                     }
                     override fun onError(e: Throwable?) {
