@@ -344,9 +344,9 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.OnRefreshListene
             }
             //跳转信息页
             holder.yujing_ming.setOnClickListener {
-                itemClickUnit(list[i])
-                // Setting msg_id to 0 makes the row black the next time it is bound.
+                // Setting msg_id to 0 first makes the row black when the click's refresh binds it.
                 list[i].setMsg_id(0)
+                itemClickUnit(list[i])
             }
         }
 

@@ -1,0 +1,114 @@
+package com.example.dengxiaoqing.hydrologyweather.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel;
+import com.example.dengxiaoqing.hydrologyweather.R;
+import com.example.dengxiaoqing.hydrologyweather.ServerTestBase;
+import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils;
+import com.suke.widget.SwitchButton;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J17 the weather warnings list and J18 the live rain warnings. */
+@RunWith(RobolectricTestRunner.class)
+public class WarningsTest extends ServerTestBase {
+
+    /** A finger pulling the list down (from the top) or up (from the bottom). */
+    private static void pull(View swipy, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float from = down ? 100 : 700;
+        float to = down ? 700 : 100;
+        swipy.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        swipy.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+        swipy.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, to, 0));
+        swipy.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
+    private static ViewGroup list(android.app.Activity page, int id) {
+        return page.findViewById(id);
+    }
+
+    private static int titleColor(ViewGroup list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.yujing_ming)).getCurrentTextColor();
+    }
+
+    @Test
+    public void weatherWarningsPageReadStateAndOpen() {
+        loggedIn();
+        for (int i = 1; i <= 25; i++) {
+            server.addWeatherWarning("预警" + i, "yjimgs/" + i + ".png");
+        }
+        Activity_warningMian page = Robolectric.buildActivity(Activity_warningMian.class).setup().get();
+        ViewGroup rows = list(page, R.id.warning_recyclerView);
+        waitUntil(() -> rows.getChildCount() == 20);
+        assertEquals("预警25", ((TextView) rows.getChildAt(0).findViewById(R.id.yujing_ming)).getText().toString());
+        assertEquals(Color.RED, titleColor(rows, 0));
+
+        pull(page.findViewById(R.id.warningWwipeRefresh), false);
+        waitUntil(() -> rows.getChildCount() == 25);
+        pull(page.findViewById(R.id.warningWwipeRefresh), true);
+        waitUntil(() -> rows.getChildCount() == 20);
+
+        rows.getChildAt(1).findViewById(R.id.yujing_ming).performClick();
+        Intent info = shadowOf(page).getNextStartedActivity();
+        assertEquals(Activity_warningInfo.class.getName(), info.getComponent().getClassName());
+        assertEquals(Color.BLACK, titleColor(rows, 1));
+        assertEquals(Color.RED, titleColor(rows, 0));
+
+        page.findViewById(R.id.tv_allRead).performClick();
+        waitUntil(() -> rows.getChildCount() == 20 && titleColor(rows, 0) == Color.BLACK);
+    }
+
+    @Test
+    public void rainWarningsEmptyPagesDetailAndAlarmSwitch() {
+        loggedIn();
+        liveRainWarningActivity empty = Robolectric.buildActivity(liveRainWarningActivity.class).setup().get();
+        waitUntil(() -> "暂无告警信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyData).getVisibility());
+
+        for (int i = 1; i <= 31; i++) {
+            server.sendRainWarning("站点" + i, "站点" + i + "超出阈值", "2024-07-21 08:" + (10 + i) + ":00");
+        }
+        liveRainWarningActivity page = Robolectric.buildActivity(liveRainWarningActivity.class).setup().get();
+        ViewGroup rows = list(page, R.id.rainWarningRv);
+        waitUntil(() -> rows.getChildCount() == 30);
+        pull(page.findViewById(R.id.rainWarningSwipy), false);
+        waitUntil(() -> rows.getChildCount() == 31);
+        pull(page.findViewById(R.id.rainWarningSwipy), false);
+        waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+
+        rows.getChildAt(0).findViewById(R.id.siteListTv).performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        liveRainWarningInfoActivity info = Robolectric.buildActivity(liveRainWarningInfoActivity.class, detail).setup().get();
+        assertEquals("站点31", ((TextView) info.findViewById(R.id.warningInfoTitleTv)).getText().toString());
+        assertEquals("2024-07-21 08:41:00", ((TextView) info.findViewById(R.id.warningInfoTimeTv)).getText().toString());
+        assertEquals("站点31超出阈值", ((TextView) info.findViewById(R.id.warningInfoContentTv)).getText().toString());
+
+        SwitchButton alarm = page.findViewById(R.id.warningSwitch);
+        alarm.performClick();
+        assertEquals("true", SpUtils.get(app(), "USERTABLE", "RAINVALUE"));
+        alarm.performClick();
+        assertEquals("false", SpUtils.get(app(), "USERTABLE", "RAINVALUE"));
+        List<Intent> sent = shadowOf((android.app.Application) app()).getBroadcastIntents();
+        assertEquals("com.example.dengxiaoqing.MyTaskServiceStopVoice", sent.get(sent.size() - 1).getAction());
+        assertEquals("1", sent.get(sent.size() - 1).getStringExtra("type"));
+        assertTrue(detail.getSerializableExtra("info") instanceof RainWarningModel.OBean.ListBean);
+    }
+}
