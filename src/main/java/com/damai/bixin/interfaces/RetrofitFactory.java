@@ -1,5 +1,8 @@
 package com.damai.bixin.interfaces;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction;
 import com.example.dengxiaoqing.hydrologyweather.R;
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils;
@@ -23,6 +26,8 @@ public class RetrofitFactory {
         return new Retrofit.Builder()
                 .baseUrl(MyAppliction.AppContext.getString(R.string.server_url))
                 .client(client)
+                // Callbacks on the main thread, as Retrofit does on a device.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

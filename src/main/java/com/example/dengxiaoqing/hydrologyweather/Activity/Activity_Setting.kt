@@ -64,26 +64,16 @@ class Activity_Setting : BaseActivity() {
                 checkVersion()
             }
         })
-        findViewById<RelativeLayout>(R.id.warning_setting_layout).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                startActivity(Intent(this@Activity_Setting, Activity_warningMian::class.java))
+        // 预警信息、降雨告警、用户统计、甲测资字 rows each open their page.
+        val rows = mapOf(R.id.warning_setting_layout to Activity_warningMian::class.java,
+                R.id.rain_warning_setting_layout to liveRainWarningActivity::class.java,
+                R.id.user_count_setting_layout to Activity_UserCount::class.java,
+                R.id.zizi_setting_layout to Activity_ZiZi::class.java)
+        for ((row, page) in rows) {
+            findViewById<RelativeLayout>(row).setOnClickListener {
+                startActivity(Intent(this@Activity_Setting, page))
             }
-        })
-        findViewById<RelativeLayout>(R.id.rain_warning_setting_layout).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                startActivity(Intent(this@Activity_Setting, liveRainWarningActivity::class.java))
-            }
-        })
-        findViewById<RelativeLayout>(R.id.user_count_setting_layout).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                startActivity(Intent(this@Activity_Setting, Activity_UserCount::class.java))
-            }
-        })
-        findViewById<RelativeLayout>(R.id.zizi_setting_layout).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                startActivity(Intent(this@Activity_Setting, Activity_ZiZi::class.java))
-            }
-        })
+        }
         findViewById<ImageView>(R.id.img_singnOut).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Sign-out order: clear the stored user, tell the voice task to stop, stop the

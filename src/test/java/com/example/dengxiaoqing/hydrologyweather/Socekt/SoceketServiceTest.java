@@ -80,7 +80,7 @@ public class SoceketServiceTest extends ServerTestBase {
     public void withoutTheLoopingSwitchTheAlarmPlaysOncePerNewTime() {
         loggedIn();
         SoceketService service = Robolectric.buildService(SoceketService.class).create().get();
-        waitUntil(() -> service.socket != null);
+        waitUntil(() -> server.socketCount() == 1);
         server.sendRainWarning("潞城(651205)站点", "1小时累计降水量达到(25.5mm)", "2024-07-21 08:00:00");
         waitUntil(() -> service.mediaPlayer != null);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));

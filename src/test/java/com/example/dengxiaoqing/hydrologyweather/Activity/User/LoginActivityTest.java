@@ -80,8 +80,6 @@ public class LoginActivityTest extends ServerTestBase {
         waitUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(button.isInProgress());
         assertEquals("登录", button.getText().toString());
-        server = new com.example.dengxiaoqing.hydrologyweather.server.AppServer();
-        server.start();
     }
 
     @Test
