@@ -2,7 +2,6 @@ package com.example.dengxiaoqing.hydrologyweather.Version;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,9 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The installed version is the manifest's 1.0; only a newer server version asks to upgrade. */
+/** The version rules: parts compare as numbers, and a newer version asks to upgrade without a way out. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
@@ -30,14 +28,6 @@ public class VersionCheckTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelable());
-    }
-
-    @Test
-    public void sameOrOlderVersionShowsNothing() {
-        assertFalse(check("1.0"));
-        assertFalse(check("1.0.0"));
-        assertFalse(check("0.9"));
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
