@@ -49,10 +49,6 @@ public abstract class AxisBase extends ComponentBase {
         this.labelCount = count;
     }
 
-    public int getLabelCount() {
-        return labelCount;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
     }

@@ -44,10 +44,6 @@ public class LimitLine extends ComponentBase {
         this.textSize = size;
     }
 
-    public float getTextSize() {
-        return textSize;
-    }
-
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         this.dashLength = lineLength;
     }

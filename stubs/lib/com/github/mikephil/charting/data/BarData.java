@@ -29,8 +29,4 @@ public class BarData {
     public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
 }
