@@ -31,9 +31,14 @@ public abstract class ServerTestBase {
         server.start();
     }
 
+    /**
+     * The pause lets requests still in flight from this test fail against the closed port, rather
+     * than be retried against the next test's server with this test's token.
+     */
     @After
-    public void stopServer() throws IOException {
+    public void stopServer() throws Exception {
         server.stop();
+        Thread.sleep(500);
     }
 
     protected static Context app() {
