@@ -6,11 +6,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
+import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
 import com.example.dengxiaoqing.hydrologyweather.R
+import com.example.dengxiaoqing.hydrologyweather.Utils.imageFileName
 import com.gyf.barlibrary.ImmersionBar
 
 /**
- * Warning-info page: a titled screen that shows a bundled image and closes from its own back text.
+ * Warning-info page: a titled screen that shows the tapped warning's sign image and closes from its own back text.
  */
 class Activity_warningInfo :BaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,8 +33,9 @@ class Activity_warningInfo :BaseActivity(){
                 finish()
             }
         });
-        // The image loaded here comes from the app's drawable resources, not from the network.
-        Glide.with(this).load(R.drawable.pdf).into(findViewById<ImageView>(R.id.warningInfoImage))
+        // 显示点中预警的图片，与预警条同一地址
+        val yujinginfo = intent.getSerializableExtra("yujinginfo") as WeatherWarningModel.OBean
+        Glide.with(this).load(getString(R.string.server_url) + "hw/image/yjimgs/" + imageFileName(yujinginfo.signImg)).into(findViewById<ImageView>(R.id.warningInfoImage))
     }
     override fun onClick(v: View) {
 

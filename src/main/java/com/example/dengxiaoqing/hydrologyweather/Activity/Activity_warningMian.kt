@@ -101,8 +101,10 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.OnRefreshListene
     override fun onResume() {
         super.onResume()
 
-        // Runs on every return to the screen with the current pageRows, and again after a token
-        // refresh.
+        // Runs on every return to the screen, and again after a token refresh, from page 1 on an
+        // emptied list.
+        pageRows = 1
+        warningAdapter?.clearData()
         getWarning()
     }
 
@@ -328,19 +330,19 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.OnRefreshListene
             // Non-breaking-space entities and plain spaces are removed before the title is parsed
             // as HTML.
             var s = text.replace("&nbsp;", "").replace(" ", "")
-            if (s.indexOf("解除") != -1) {
-                holder.yujing_ming.setTextColor(Color.GRAY)
-            }
             holder.yujing_ming.setText(Html.fromHtml(s))
             holder.yujing_time.setText(list[i].getFb_time())
-            // A msg_id other than 0 shows the row in red, and 0 shows it in black. This overrides
-            // the grey set above.
+            // A msg_id other than 0 shows the row in red, and 0 shows it in black; a lifted warning
+            // (解除) keeps a grey title.
             if (list[i].getMsg_id() != 0) {
                 holder.yujing_ming.setTextColor(Color.RED)
                 holder.yujing_time.setTextColor(Color.RED)
             } else {
                 holder.yujing_ming.setTextColor(Color.BLACK)
                 holder.yujing_time.setTextColor(Color.BLACK)
+            }
+            if (s.indexOf("解除") != -1) {
+                holder.yujing_ming.setTextColor(Color.GRAY)
             }
             //跳转信息页
             holder.yujing_ming.setOnClickListener {

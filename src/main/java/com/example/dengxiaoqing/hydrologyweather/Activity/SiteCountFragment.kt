@@ -42,10 +42,13 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 import java.io.IOException
+import java.text.Collator
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
+import java.util.Locale
+import java.util.TreeMap
 
 import okhttp3.ResponseBody
 
@@ -527,7 +530,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                 var otherFloat = 0f
                 var allFloat = 0f
                 //按乡镇分组
-                var map: HashMap<String, MutableList<siteRainModel>> = HashMap()
+                var map: MutableMap<String, MutableList<siteRainModel>> = TreeMap(Collator.getInstance(Locale.CHINA))
                 for (`object` in tableDate!!) {
                     allFloat += `object`.getSumYl().toFloat()
                     if (allSiteInfoMap.get(`object`.getSite())?.getDirection()!!
@@ -555,8 +558,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                         otherlist.add(`object`)
                     }
                     // Rows are grouped by town address, and the address is non-null-asserted when
-                    // a new group is created. The order of the HashMap keys follows hashing, not
-                    // the town name, so "ascending" here just means that iteration order.
+                    // a new group is created. The map keeps the towns in Chinese collation order.
                     if (map.get(
                             allSiteInfoMap.get(`object`.getSite())?.getAddr()
                         ) != null
@@ -581,8 +583,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                     for (string in map.keys) {
                         nameList.add(string)
                     }
-                    // "Descending" reverses the same hash iteration order of the towns; the groups
-                    // themselves are not sorted.
+                    // "Descending" reverses the town order; the rows within a town keep theirs.
                     Collections.reverse(nameList)
                     for (string in nameList) {
                         shownList.addAll(map.get(string) as MutableList<siteRainModel>)

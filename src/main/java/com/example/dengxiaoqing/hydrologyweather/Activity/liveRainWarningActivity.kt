@@ -80,8 +80,10 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshList
 
     override fun onResume() {
         super.onResume()
-        // Reloads each time the screen returns to the foreground, including after coming back from
-        // the detail screen.
+        // Reloads from page 1 on an emptied list each time the screen returns to the foreground,
+        // including after coming back from the detail screen.
+        pageRows=1
+        rainWarningAdapter?.clearData()
         getRainWarningMsg()
     }
     /**
@@ -227,8 +229,7 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshList
                                 startActivity(intent)
                             }else{
                                 SpUtils.put(MyAppliction.AppContext, "USERTABLE", "TOKEN", token)
-                                // Calling onResume re-runs getRainWarningMsg with the newly stored
-                                // token and the current page values.
+                                // Calling onResume reloads page 1 with the newly stored token.
                                 onResume()
                             }
                         }catch (e:IOException){
@@ -264,6 +265,8 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshList
                 }else{
                     rainWarningAdapter?.addData(rainWarningModel!!.o.list)
                 }
+                findViewById<RelativeLayout>(R.id.emptyData).visibility = View.GONE
+                findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).visibility = View.VISIBLE
                 CommonUtils.dismissLoading()
                 findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
                 // Returning here avoids dismissing the indicators a second time below.

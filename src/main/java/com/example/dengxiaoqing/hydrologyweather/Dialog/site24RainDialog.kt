@@ -243,9 +243,8 @@ class site24RainDialog: DialogFragment() {
         val gradientColors=java.util.ArrayList<GradientColor>()
         gradientColors.add(GradientColor(color1,color2))
         barDataSet2.setGradientColors(gradientColors)
-        var barChart:BarChart= view!!.findViewById(R.id.barChartRain)
+        var barChart:BarChart= zhuxingtu!!
         var xAxis:XAxis= barChart.getXAxis()
-        // The formatter is attached to barChartRain's axis, while the data is drawn on zhuxingtu.
         xAxis.setValueFormatter(XLabelFormatter(xValues))//自定义格式
         val barData = com.github.mikephil.charting.data.BarData(barDataSet2 as IBarDataSet)
         showChart(zhuxingtu!!, barData)

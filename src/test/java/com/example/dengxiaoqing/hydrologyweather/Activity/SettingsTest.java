@@ -14,8 +14,13 @@ import com.example.dengxiaoqing.hydrologyweather.R;
 import com.example.dengxiaoqing.hydrologyweather.ServerTestBase;
 import com.example.dengxiaoqing.hydrologyweather.Socekt.SoceketService;
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils;
+import com.example.dengxiaoqing.hydrologyweather.server.AppServer;
 
+import java.net.InetAddress;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +38,7 @@ public class SettingsTest extends ServerTestBase {
     }
 
     @Test
-    public void versionLabelAndCheckForUpdates() {
+    public void versionLabelAndCheckForUpdates() throws Exception {
         Activity_Setting page = open();
         assertEquals("当前版本： v1.0", ((TextView) page.findViewById(R.id.check_update_setting_sum)).getText().toString());
         page.findViewById(R.id.check_update_setting_layout).performClick();
@@ -43,6 +48,14 @@ public class SettingsTest extends ServerTestBase {
         server.setVersion("1.2");
         page.findViewById(R.id.check_update_setting_layout).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        server.stop();
+        try (MockWebServer missing = new MockWebServer()) {
+            missing.enqueue(new MockResponse().setResponseCode(404));
+            missing.start(InetAddress.getByName("127.0.0.1"), AppServer.PORT);
+            page.findViewById(R.id.check_update_setting_layout).performClick();
+            waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

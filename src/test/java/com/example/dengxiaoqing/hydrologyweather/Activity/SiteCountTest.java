@@ -19,6 +19,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.suke.widget.SwitchButton;
 
+import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
@@ -27,6 +28,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,11 +172,14 @@ public class SiteCountTest extends ServerTestBase {
             Collections.reverse(second);
             assertEquals(first, second);
         }
-        count.getView().findViewById(R.id.topRainLay).performClick();
-        List<String> rain = order(count, R.id.topRainLay);
-        List<String> sorted = new ArrayList<>(rain);
-        sorted.sort((a, b) -> Float.compare(Float.parseFloat(a), Float.parseFloat(b)));
-        assertTrue(sorted.equals(rain) || reversed(sorted).equals(rain));
+        for (int header : new int[]{R.id.topRainLay, R.id.topSiteLay}) {
+            count.getView().findViewById(header).performClick();
+            List<String> keys = order(count, header);
+            List<String> sorted = new ArrayList<>(keys);
+            sorted.sort(header == R.id.topRainLay ? (a, b) -> Float.compare(Float.parseFloat(a), Float.parseFloat(b))
+                    : Collator.getInstance(Locale.CHINA)::compare);
+            assertTrue(sorted.equals(keys) || reversed(sorted).equals(keys));
+        }
     }
 
     private static List<String> reversed(List<String> list) {

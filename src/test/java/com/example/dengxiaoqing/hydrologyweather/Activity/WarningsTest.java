@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17 the weather warnings list and J18 the live rain warnings. */
@@ -53,9 +55,10 @@ public class WarningsTest extends ServerTestBase {
     public void weatherWarningsPageReadStateAndOpen() {
         loggedIn();
         for (int i = 1; i <= 25; i++) {
-            server.addWeatherWarning("预警" + i, "yjimgs/" + i + ".png");
+            server.addWeatherWarning((i == 23 ? "解除预警" : "预警") + i, "yjimgs/" + i + ".png");
         }
-        Activity_warningMian page = Robolectric.buildActivity(Activity_warningMian.class).setup().get();
+        ActivityController<Activity_warningMian> controller = Robolectric.buildActivity(Activity_warningMian.class).setup();
+        Activity_warningMian page = controller.get();
         ViewGroup rows = list(page, R.id.warning_recyclerView);
         waitUntil(() -> rows.getChildCount() == 20);
         assertEquals("预警25", ((TextView) rows.getChildAt(0).findViewById(R.id.yujing_ming)).getText().toString());
@@ -71,6 +74,17 @@ public class WarningsTest extends ServerTestBase {
         assertEquals(Activity_warningInfo.class.getName(), info.getComponent().getClassName());
         assertEquals(Color.BLACK, titleColor(rows, 1));
         assertEquals(Color.RED, titleColor(rows, 0));
+        assertEquals(Color.GRAY, titleColor(rows, 2));
+        int requests = server.getRequestCount();
+        ImageView sign = Robolectric.buildActivity(Activity_warningInfo.class, info).setup().get().findViewById(R.id.warningInfoImage);
+        waitUntil(() -> sign.getDrawable() != null);
+        assertEquals(requests + 1, server.getRequestCount());
+
+        server.addWeatherWarning("预警26", "yjimgs/26.png");
+        controller.pause().resume();
+        waitUntil(() -> !page.getWarningAdapter().getList().isEmpty()
+                && "预警26".equals(page.getWarningAdapter().getList().get(0).getTitle()));
+        assertEquals(20, page.getWarningAdapter().getItemCount());
 
         page.findViewById(R.id.tv_allRead).performClick();
         waitUntil(() -> rows.getChildCount() == 20 && titleColor(rows, 0) == Color.BLACK);
@@ -79,16 +93,18 @@ public class WarningsTest extends ServerTestBase {
     @Test
     public void rainWarningsEmptyPagesDetailAndAlarmSwitch() {
         loggedIn();
-        liveRainWarningActivity empty = Robolectric.buildActivity(liveRainWarningActivity.class).setup().get();
+        ActivityController<liveRainWarningActivity> controller = Robolectric.buildActivity(liveRainWarningActivity.class).setup();
+        liveRainWarningActivity page = controller.get();
         waitUntil(() -> "暂无告警信息".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyData).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.emptyData).getVisibility());
 
         for (int i = 1; i <= 31; i++) {
             server.sendRainWarning("站点" + i, "站点" + i + "超出阈值", "2024-07-21 08:" + (10 + i) + ":00");
         }
-        liveRainWarningActivity page = Robolectric.buildActivity(liveRainWarningActivity.class).setup().get();
+        controller.pause().resume();
         ViewGroup rows = list(page, R.id.rainWarningRv);
         waitUntil(() -> rows.getChildCount() == 30);
+        assertEquals(View.GONE, page.findViewById(R.id.emptyData).getVisibility());
         pull(page.findViewById(R.id.rainWarningSwipy), false);
         waitUntil(() -> rows.getChildCount() == 31);
         pull(page.findViewById(R.id.rainWarningSwipy), false);
@@ -100,6 +116,11 @@ public class WarningsTest extends ServerTestBase {
         assertEquals("站点31", ((TextView) info.findViewById(R.id.warningInfoTitleTv)).getText().toString());
         assertEquals("2024-07-21 08:41:00", ((TextView) info.findViewById(R.id.warningInfoTimeTv)).getText().toString());
         assertEquals("站点31超出阈值", ((TextView) info.findViewById(R.id.warningInfoContentTv)).getText().toString());
+        server.sendRainWarning("站点32", "站点32超出阈值", "2024-07-21 08:42:00");
+        controller.pause().resume();
+        waitUntil(() -> !page.getRainWarningAdapter().getMyWarningList().isEmpty()
+                && "站点32超出阈值".equals(page.getRainWarningAdapter().getMyWarningList().get(0).getContent()));
+        assertEquals(30, page.getRainWarningAdapter().getItemCount());
 
         SwitchButton alarm = page.findViewById(R.id.warningSwitch);
         alarm.performClick();

@@ -143,6 +143,7 @@ public class SiteFragmentTest extends ServerTestBase {
                 && ((BarChart) dialog("site24RainDialog").findViewById(R.id.chartRain24)).getData() != null);
         BarChart chart = dialog("site24RainDialog").findViewById(R.id.chartRain24);
         assertEquals(26.5f, chart.getData().getDataSetByIndex(0).getEntryForIndex(22).getY(), 0.01);
+        assertTrue(chart.getXAxis().getValueFormatter().getFormattedValue(22f).endsWith(":00:00"));
 
         page.findViewById(R.id.rainStrongTv).performClick();
         waitUntil(() -> main.getFragmentManager().findFragmentByTag("siteRainStrongDialog") != null);

@@ -252,6 +252,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             CommonUtils.showToast("登录失败")
             return
         }
+        sign_in_button.stopProgress()
         val code = r.e
         // e == 1 with a null o is treated as an unregistered user. Any other code asks for
         // invitation-code registration.

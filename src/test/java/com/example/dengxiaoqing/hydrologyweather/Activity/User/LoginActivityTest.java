@@ -62,6 +62,7 @@ public class LoginActivityTest extends ServerTestBase {
         assertTrue(button.isInProgress());
         waitUntil(() -> "请先注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(started(login, MainActivity.class));
+        assertTrue(button.isEnabled() && !button.isInProgress());
 
         server.addInvitationCode("TZ-2");
         server.registerByCode("TZ-2", "device-2");
