@@ -1,6 +1,7 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,22 @@ public class UserCountAndTokenTest extends ServerTestBase {
         Activity_warningMian warnings = Robolectric.buildActivity(Activity_warningMian.class).setup().get();
         waitUntil(() -> ((ViewGroup) warnings.findViewById(R.id.warning_recyclerView)).getChildCount() == 1);
         assertEquals(server.tokenOf(user), token());
+    }
+
+    @Test
+    public void expiredTokenRefreshedByEveryMainScreenPartAtOnceKeepsTheUserIn() {
+        loggedIn();
+        String old = token();
+        server.expire(old);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !old.equals(token()));
+        long settled = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(LoginActivity.class.getName(), String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        }
+        assertFalse(ShadowToast.showedToast("登陆信息过期,请重新登录"));
+        assertNotEquals("", token());
     }
 
     @Test
