@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
 import com.example.dengxiaoqing.hydrologyweather.R
-import com.example.dengxiaoqing.hydrologyweather.Utils.imageFileName
+import com.example.dengxiaoqing.hydrologyweather.Utils.warningImageUrl
 import com.gyf.barlibrary.ImmersionBar
 
 /**
@@ -35,7 +35,7 @@ class Activity_warningInfo :BaseActivity(){
         });
         // 显示点中预警的图片，与预警条同一地址
         val yujinginfo = intent.getSerializableExtra("yujinginfo") as WeatherWarningModel.OBean
-        Glide.with(this).load(getString(R.string.server_url) + "hw/image/yjimgs/" + imageFileName(yujinginfo.signImg)).into(findViewById<ImageView>(R.id.warningInfoImage))
+        Glide.with(this).load(warningImageUrl(yujinginfo.signImg)).into(findViewById<ImageView>(R.id.warningInfoImage))
     }
     override fun onClick(v: View) {
 

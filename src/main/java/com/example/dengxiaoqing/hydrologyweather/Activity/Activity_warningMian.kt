@@ -101,11 +101,9 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.OnRefreshListene
     override fun onResume() {
         super.onResume()
 
-        // Runs on every return to the screen, and again after a token refresh, from page 1 on an
-        // emptied list.
-        pageRows = 1
-        warningAdapter?.clearData()
-        getWarning()
+        // Runs on every return to the screen, and again after a token refresh: reloads from page 1
+        // on an emptied list, as the pull from the top does.
+        onRefresh(SwipyRefreshLayoutDirection.TOP)
     }
 
     /**

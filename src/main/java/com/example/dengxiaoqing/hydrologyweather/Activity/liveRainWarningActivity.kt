@@ -80,11 +80,9 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshList
 
     override fun onResume() {
         super.onResume()
-        // Reloads from page 1 on an emptied list each time the screen returns to the foreground,
-        // including after coming back from the detail screen.
-        pageRows=1
-        rainWarningAdapter?.clearData()
-        getRainWarningMsg()
+        // Reloads from page 1 on an emptied list, as the pull from the top does, each time the
+        // screen returns to the foreground, including after coming back from the detail screen.
+        onRefresh(SwipyRefreshLayoutDirection.TOP)
     }
     /**
      * 添加Swipy控件

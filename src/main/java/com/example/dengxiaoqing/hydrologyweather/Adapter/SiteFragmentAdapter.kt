@@ -19,7 +19,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
-import com.example.dengxiaoqing.hydrologyweather.Utils.imageFileName
+import com.example.dengxiaoqing.hydrologyweather.Utils.warningImageUrl
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -484,9 +484,9 @@ class SiteFragmentAdapter {
                 }
             })
 
-            // The image URL is the fixed server path plus the file name that imageFileName derives
+            // The image URL is the server's image path plus the file name that imageFileName derives
             // from signImg.
-            Glide.with(MyAppliction.AppContext).load(MyAppliction.AppContext.getString(R.string.server_url) + "hw/image/yjimgs/" + imageFileName(list[position].signImg)).into(holder.imgSiteWarnning)
+            Glide.with(MyAppliction.AppContext).load(warningImageUrl(list[position].signImg)).into(holder.imgSiteWarnning)
 
         }
 

@@ -102,8 +102,9 @@ public class UserCountAndTokenTest extends ServerTestBase {
         waitUntil(() -> !old.equals(token()));
         long settled = System.currentTimeMillis() + 2000;
         waitUntil(() -> System.currentTimeMillis() > settled);
-        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            assertNotEquals(LoginActivity.class.getName(), String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        while (shadowOf(main).peekNextStartedActivity() != null) {
+            assertFalse(loginOpened(main));
+            shadowOf(main).getNextStartedActivity();
         }
         assertFalse(ShadowToast.showedToast("登陆信息过期,请重新登录"));
         assertNotEquals("", token());
