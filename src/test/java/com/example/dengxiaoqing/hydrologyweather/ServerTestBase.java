@@ -13,9 +13,14 @@ import com.example.dengxiaoqing.hydrologyweather.server.AppServer;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +29,37 @@ import org.robolectric.shadows.ShadowLooper;
 /** Starts the stand-in server for each test and lets the main looper run until replies arrive. */
 public abstract class ServerTestBase {
     protected AppServer server;
+    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    /** What a device would crash on: errors thrown out of the app's reply handlers. */
+    protected final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws IOException {
-        server = new AppServer();
+        server = new AppServer() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
+                    if (request.getPath().startsWith(answer.getKey())) {
+                        return answer.getValue();
+                    }
+                }
+                return super.dispatch(request);
+            }
+        };
         server.start();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+    }
+
+    /** From now on the server answers requests whose path starts with pathStart with this status and body. */
+    protected MockResponse answer(String pathStart, int status, String body) {
+        MockResponse response = new MockResponse().setResponseCode(status).setBody(body);
+        answers.put(pathStart, response);
+        return response;
+    }
+
+    /** The server gives its own answers again. */
+    protected void answerNormally() {
+        answers.clear();
     }
 
     /**
@@ -37,6 +68,7 @@ public abstract class ServerTestBase {
      */
     @After
     public void stopServer() throws Exception {
+        RxJavaPlugins.reset();
         server.stop();
         Thread.sleep(500);
     }

@@ -92,8 +92,9 @@ class Activity_Setting : BaseActivity() {
 
                 //重新登陆
                 val intent3 = Intent(this@Activity_Setting, LoginActivity::class.java)
-                // This page is not finished here, so pressing Back from the login screen returns
-                // to settings.
+                // A new task replaces the signed-out screens, so Back from the login screen does
+                // not return to them.
+                intent3.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent3)
             }
         })

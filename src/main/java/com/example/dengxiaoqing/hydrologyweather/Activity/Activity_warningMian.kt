@@ -26,7 +26,9 @@ import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.gyf.barlibrary.ImmersionBar
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
@@ -146,7 +148,7 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.OnRefreshListene
 
     /**
      * Fetches page pageRows with the stored user token. The result is handled on the callback
-     * scheduler, and errors are silently dropped.
+     * scheduler; a failed page is reported and asked for again by the next pull.
      */
     fun getWarning() {
         var token = MyAppliction.getUserId_2()
@@ -162,10 +164,16 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.OnRefreshListene
                     }
 
                     override fun onNext(responseBodys: Any?) {
-                        handleResponse(responseBodys as ResponseBody?)
+                        try {
+                            handleResponse(responseBodys as ResponseBody?)
+                        } catch (e: JsonParseException) {
+                            onError(e)
+                        }
                     }
 
                     override fun onError(e: Throwable?) {
+                        if (pageRows > 1) pageRows--
+                        ErrorHandler.handleError(e)
 
                     }
 
@@ -222,6 +230,7 @@ class Activity_warningMian : BaseActivity(), SwipyRefreshLayout.OnRefreshListene
                     }
 
                     override fun onError(e: Throwable) {
+                        ErrorHandler.handleError(e)
 
                     }
 

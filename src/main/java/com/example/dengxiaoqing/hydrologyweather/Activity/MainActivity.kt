@@ -66,6 +66,8 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
     val retrofit: Retrofit = RetrofitFactory.build()
     val homeNet: HomeApi = retrofit.create(HomeApi::class.java)
     val siteF=SiteFragment()
+    // Holds the half-hourly token refresh, so that onDestroy can remove it.
+    var tokenHandler: Handler? = null
 
 
     override fun onClick(v: View?) {
@@ -112,9 +114,9 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
 
     fun getToken() {
         // The handler is bound to the thread that calls getToken, so the refresh runs there; the
-        // repeating task is never removed here, so it keeps running as long as the handler's
-        // looper lives.
+        // repeating task runs until onDestroy removes it.
         val handler = Handler()
+        tokenHandler = handler
         // Reschedules itself before doing any work, so the refresh repeats every 1800000 ms (30
         // minutes) even if this run throws; the first run is delayed by the same 30 minutes, so no
         // refresh happens at startup.
@@ -172,6 +174,11 @@ class MainActivity: BaseActivity(),ViewPager.OnPageChangeListener {
                     })
             }
         }, 1800000) // 首次延迟30分钟执行
+    }
+
+    override fun onDestroy() {
+        tokenHandler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -28,6 +28,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.LimitLine
 import com.github.mikephil.charting.components.XAxis
@@ -220,6 +221,7 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
         RetrofitFactory.build().create(HomeApi::class.java).getAllSite()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseBody> {
                     override fun onSubscribe(d: Disposable?) {
+                        BaseObserver.subscriptions.add(d!!)
                     }
 
                     override fun onNext(t: ResponseBody?) {
@@ -256,6 +258,7 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
                                 }
                             }
                         } catch (e: Exception) {
+                            CommonUtils.showToast("获取数据失败")
                         }
                     }
 
@@ -270,6 +273,7 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
     fun getToten() {
         RetrofitFactory.build().create(HomeApi::class.java).refreshToken(SpUtils.get(MyAppliction.AppContext, "USERTABLE", "TOKEN")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
             override fun onSubscribe(d: Disposable) {
+                BaseObserver.subscriptions.add(d)
             }
 
             override fun onNext(t: String) {
@@ -291,6 +295,7 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
             }
 
             override fun onError(e: Throwable) {
+                ErrorHandler.handleError(e)
             }
 
             override fun onComplete() {
@@ -306,13 +311,15 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     override fun onSubscribe(d: Disposable?) {
+                        BaseObserver.subscriptions.add(d!!)
 
                     }
 
                     override fun onNext(t: ResponseBody?) {
                         try {
                             val bodyString = t!!.bytes().toString(Charsets.UTF_8)
-                            if ("" == bodyString && "{}" == bodyString) {
+                            if ("" == bodyString || "{}" == bodyString) {
+                                CommonUtils.dismissLoading()
                                 return
                             }
 
@@ -338,6 +345,7 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
                                 CommonUtils.dismissLoading()
                             }
                         } catch (e: Exception) {
+                            onError(e)
 
                         }
                     }
@@ -467,7 +475,7 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
                     // The overall average uses every record of a known site except serverType 2,
                     // whatever the toggles say. For example, totals 10 and 20 give 15.
                     if (siteInfoMap[tdm.site] != null && siteInfoMap[tdm.site]!!.serverType != 2) {
-                        allAvgBar += tdm.sumYl.toFloat()
+                        allAvgBar += if (tdm.sumYl == "") 0f else tdm.sumYl.toFloat()
                         avg_count += 1
                     }
                 }
@@ -675,8 +683,8 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
             barChart.xAxis?.setLabelRotationAngle(90f)
             barChart.setPinchZoom(true)
             barChart.setBackgroundColor(Color.TRANSPARENT) // 透明
-            barChart.axisLeft.setTextColor(R.color.black)
-            barChart.xAxis.setTextColor(R.color.black)
+            barChart.axisLeft.setTextColor(ContextCompat.getColor(this, R.color.black))
+            barChart.xAxis.setTextColor(ContextCompat.getColor(this, R.color.black))
 
             barChart.data = barData
             val legend = barChart.legend

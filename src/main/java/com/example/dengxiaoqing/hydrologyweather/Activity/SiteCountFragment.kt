@@ -34,6 +34,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.github.mikephil.charting.charts.BarChart
 import com.google.gson.Gson
 import com.suke.widget.SwitchButton
@@ -296,6 +297,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                     orderClick = 1
                     setLayBgColor(orderClick)
                     posotionClick(sortType)
+                    shownSortType = sortType
                     if (sortType == 1) {
                         sortType = 2
                         posotionSortImg?.setImageResource(R.drawable.sort_dowm)
@@ -310,6 +312,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                     orderClick = 2
                     setLayBgColor(orderClick)
                     siteClick(sortType)
+                    shownSortType = sortType
                     if (sortType == 1) {
                         sortType = 2
                         siteSortImg?.setImageResource(R.drawable.sort_dowm)
@@ -324,6 +327,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                     orderClick = 3
                     setLayBgColor(orderClick)
                     rainClick(sortType)
+                    shownSortType = sortType
                     if (sortType == 1) {
                         sortType = 2
                         rainSortImg?.setImageResource(R.drawable.sort_dowm)
@@ -530,7 +534,8 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                 var otherFloat = 0f
                 var allFloat = 0f
                 //按乡镇分组
-                var map: MutableMap<String, MutableList<siteRainModel>> = TreeMap(Collator.getInstance(Locale.CHINA))
+                var map: MutableMap<String, MutableList<siteRainModel>> =
+                    TreeMap(compareBy<String?, String>(Collator.getInstance(Locale.CHINA)) { it ?: "" })
                 for (`object` in tableDate!!) {
                     allFloat += `object`.getSumYl().toFloat()
                     if (allSiteInfoMap.get(`object`.getSite())?.getDirection()!!
@@ -557,8 +562,8 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                         otherFloat = otherFloat + `object`.getSumYl().toFloat()
                         otherlist.add(`object`)
                     }
-                    // Rows are grouped by town address, and the address is non-null-asserted when
-                    // a new group is created. The map keeps the towns in Chinese collation order.
+                    // Rows are grouped by town address; a site without one goes in the group with
+                    // an empty name. The map keeps the towns in Chinese collation order.
                     if (map.get(
                             allSiteInfoMap.get(`object`.getSite())?.getAddr()
                         ) != null
@@ -568,7 +573,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                     } else {
                         var sitelist: MutableList<siteRainModel> = ArrayList<siteRainModel>()
                         sitelist.add(`object`)
-                        map.put(allSiteInfoMap.get(`object`.getSite())?.getAddr()!!, sitelist)
+                        map.put(allSiteInfoMap.get(`object`.getSite())?.getAddr() ?: "", sitelist)
                     }
                 }
                 var shownList: MutableList<siteRainModel> = ArrayList<siteRainModel>()
@@ -1012,10 +1017,8 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                                             } else if (townSpinner!!.text!!.toString().contains("乡镇")) {
                                                 for (`object` in fromJson.getO()) {
                                                     // Town matching trims both sides here. The later
-                                                    // filter in getSiteRain compares the address without
-                                                    // trimming, so an address with surrounding spaces
-                                                    // can pass this check but fail that one.
-                                                    if ((`object`.getAddr() as CharSequence).trim()
+                                                    // filter in getSiteRain trims the address too.
+                                                    if ((`object`.getAddr() ?: "").trim()
                                                             .toString().equals(xzSpinner?.text?.trim())
                                                     ) {
                                                         siteInfoMap.put(`object`.getSite(), `object`)
@@ -1035,11 +1038,14 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                             }
                         }
                     } catch (e: java.lang.Exception) {
+                        onError(e)
                     }
                 }
 
                 override fun onSubscribe(d: Disposable?) {}
-                override fun onError(e: Throwable?) {}
+                override fun onError(e: Throwable?) {
+                    if (isVisibleTr) CommonUtils.showToast("获取数据失败")
+                }
                 override fun onComplete() {}
             })
     }
@@ -1076,7 +1082,9 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                     }
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    ErrorHandler.handleError(e)
+                }
                 override fun onComplete() {}
             })
     }
@@ -1133,6 +1141,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                                             if (allSiteInfoMap.get(`object`.getSite())!!.getBlank()!!.contains("0")) {
                                                 `object` =
                                                     gson.fromJson(jsonArray.get(i).toString(), siteRainModel::class.java)
+                                                if (`object`.getSumYl() == "") `object`.setSumYl("0")
                                                 listSite.add(`object`)
                                             }
                                         }
@@ -1181,7 +1190,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                                         // is by substring, so any other station whose name
                                         // contains one of them is counted too. siteName is
                                         // non-null-asserted, so a site missing a name throws and
-                                        // the surrounding catch silently drops the whole update.
+                                        // the surrounding catch reports the whole update as failed.
                                         if (siteName!!.contains("副中心办公区") ||
                                             siteName.contains("潞城") ||
                                             siteName.contains("东果园") ||
@@ -1342,7 +1351,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                                         var siterain: MutableList<siteRainModel> = ArrayList<siteRainModel>()
                                         for (`object` in listSite) {
                                             if (allSiteInfoMap.get(`object`.getSite())?.getAddr() != null) {
-                                                if (allSiteInfoMap.get(`object`.getSite())?.getAddr()
+                                                if (allSiteInfoMap.get(`object`.getSite())?.getAddr()?.trim()
                                                         ?.equals(xzSpinner?.text)!!
                                                 ) {
                                                     siterain.add(`object`)
@@ -1378,7 +1387,10 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                             }
                         }
                     } catch (e: java.lang.Exception) {
+                        onError(e)
                     }
+                    // A token reply or an empty body also ends the query.
+                    if (isVisibleTr) CommonUtils.dismissLoading()
                 }
 
                 override fun onSubscribe(d: Disposable?) {}
@@ -1563,7 +1575,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                 override fun onSubscribe(d: Disposable?) {}
 
                 override fun onError(e: Throwable?) {
-                    view!!.findViewById<TextView>(R.id.fzxStrengTv)?.text =
+                    view?.findViewById<TextView>(R.id.fzxStrengTv)?.text =
                         "副中心核心区小时雨强最大值:查询失败"
                 }
 
@@ -1582,6 +1594,8 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
     var tableDate: List<siteRainModel>? = null
     var orderClick = 1
     var sortType = 1
+    // The order the table was last sorted in by a header click; netSort applies it again.
+    var shownSortType = 1
 
     var rainDataView: RecyclerView? = null
     var xzSpinner: TextView? = null
@@ -1594,32 +1608,32 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
 
 
     /**
-     * The sort is re-run with the current sortType without flipping it. The icon mapping here is
-     * the reverse of the click handlers, because those handlers flip sortType after sorting.
+     * The sort is re-run in the order last shown, without flipping sortType, and with the same
+     * icons as the click handlers.
      */
     fun netSort() {
         try {
             setLayBgColor(orderClick)
             when (orderClick) {
                 1 -> {
-                    posotionClick(sortType)
-                    if (sortType == 1) {
+                    posotionClick(shownSortType)
+                    if (shownSortType == 1) {
                         posotionSortImg?.setImageResource(R.drawable.sort_dowm)
                     } else {
                         posotionSortImg?.setImageResource(R.drawable.sort_up)
                     }
                 }
                 2 -> {
-                    siteClick(sortType)
-                    if (sortType == 1) {
+                    siteClick(shownSortType)
+                    if (shownSortType == 1) {
                         siteSortImg?.setImageResource(R.drawable.sort_dowm)
                     } else {
                         siteSortImg?.setImageResource(R.drawable.sort_up)
                     }
                 }
                 3 -> {
-                    rainClick(sortType)
-                    if (sortType == 1) {
+                    rainClick(shownSortType)
+                    if (shownSortType == 1) {
                         rainSortImg?.setImageResource(R.drawable.sort_dowm)
                     } else {
                         rainSortImg?.setImageResource(R.drawable.sort_up)

@@ -34,7 +34,7 @@ internal class SiteCountFragmentG(fragment: SiteCountFragment) : View.OnClickLis
 
 
             //设置默认选择第一个
-            fragment.xzSpinner?.text = fragment.getTown()?.get(0)
+            if (fragment.xzSpinner?.text.isNullOrEmpty()) fragment.xzSpinner?.text = fragment.getTown()?.get(0)
 
 
             val rec_pop = contentView.findViewById<RecyclerView>(R.id.rv_popList)

@@ -23,7 +23,9 @@ import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.gyf.barlibrary.ImmersionBar
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
@@ -157,10 +159,15 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshList
                     override fun onNext(t: Any?) {
                         // The raw response body arrives here and is read fully into a UTF-8 string
                         // before any parsing.
-                        handleResponse(t as ResponseBody?)
+                        try {
+                            handleResponse(t as ResponseBody?)
+                        } catch (e: JsonParseException) {
+                            onError(e)
+                        }
                     }
 
                     override fun onError(e: Throwable?) {
+                        if (pageRows > 1) pageRows--
                         CommonUtils.dismissLoading()
                         findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
                     }
@@ -172,6 +179,7 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshList
                         val bytes = response!!.bytes()
                         val data = String(bytes, Charsets.UTF_8)
                         if ("" == data || "{}" == data) {
+                            initWarningAdapter(null)
                         } else {
                             // Token states come back as bare text bodies rather than JSON, so they
                             // are checked before Gson parses the data.
@@ -205,6 +213,9 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshList
                     }
 
                     override fun onError(e: Throwable) {
+                        ErrorHandler.handleError(e)
+                        CommonUtils.dismissLoading()
+                        findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).isRefreshing = false
 
                     }
 
@@ -278,6 +289,7 @@ class liveRainWarningActivity : BaseActivity() ,SwipyRefreshLayout.OnRefreshList
                     findViewById<SwipyRefreshLayout>(R.id.rainWarningSwipy).visibility = View.GONE
                 }else{
                     CommonUtils.showToast("没有更多了")
+                    if (pageRows > 1) pageRows--
                 }
             }
         }

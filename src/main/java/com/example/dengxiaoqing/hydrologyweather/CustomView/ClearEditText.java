@@ -108,7 +108,7 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
                         // rightImage.
                         if(!rightClick){
                             rightClick = true ;
-                            setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             setRightDrawble(rightClickResouseId);
                         }else{
                             setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);

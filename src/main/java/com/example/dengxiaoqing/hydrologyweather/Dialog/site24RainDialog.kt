@@ -26,10 +26,12 @@ import com.example.dengxiaoqing.hydrologyweather.Model.rain24
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.google.gson.Gson
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observer
 
@@ -80,6 +82,14 @@ class site24RainDialog: DialogFragment() {
         // after saving a refreshed token.
         getRainAll()
     }
+    /** The dialog's requests, cancelled when it is destroyed so that no reply reaches it after. */
+    private val requests = CompositeDisposable()
+
+    override fun onDestroy() {
+        requests.clear()
+        super.onDestroy()
+    }
+
     fun getRainAll(){
         RetrofitFactory.build().create(HomeApi::class.java)
                 .getSiteHourRain(siteId)
@@ -88,6 +98,7 @@ class site24RainDialog: DialogFragment() {
                 .subscribe(object : BaseObserver<ResponseBody?>() {
                     override fun onSubscribe(d: Disposable?) {
                         super.onSubscribe(d)
+                        requests.add(d!!)
                     }
                     override fun onNext(response: ResponseBody?) {
                         // The body is read as raw bytes and decoded here rather than parsed as a
@@ -113,6 +124,10 @@ class site24RainDialog: DialogFragment() {
                             getToten()
                             return
                         }
+                        // A reload draws the readings anew, not after the last ones.
+                        date.clear()
+                        usercount.clear()
+                        maxRain = 0F
                         val rain = Gson().fromJson(json, rain24::class.java)
 
 
@@ -183,6 +198,7 @@ class site24RainDialog: DialogFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {
+                        requests.add(d)
                     }
                     override fun onNext(json: String) {
                         try {
@@ -202,6 +218,7 @@ class site24RainDialog: DialogFragment() {
                         }
                     }
                     override fun onError(e: Throwable) {
+                        ErrorHandler.handleError(e)
                     }
                     override fun onComplete() {
                     }

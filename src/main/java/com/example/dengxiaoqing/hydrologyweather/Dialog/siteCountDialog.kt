@@ -26,9 +26,11 @@ import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.google.gson.Gson
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import java.io.IOException
@@ -163,6 +165,14 @@ class siteCountDialog : DialogFragment() {
         this.itemClickUnit = itemClickDoing
     }
 
+    /** The dialog's requests, cancelled when it is destroyed so that no reply reaches it after. */
+    private val requests = CompositeDisposable()
+
+    override fun onDestroy() {
+        requests.clear()
+        super.onDestroy()
+    }
+
     /**
      * 查询最强降水
      */
@@ -176,6 +186,7 @@ class siteCountDialog : DialogFragment() {
 
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
+                        requests.add(d)
                     }
 
                     override fun onNext(o: Any) {
@@ -259,6 +270,7 @@ class siteCountDialog : DialogFragment() {
 
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
+                        requests.add(d)
                     }
 
                     override fun onNext(o: Any) {
@@ -335,14 +347,18 @@ class siteCountDialog : DialogFragment() {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        requests.add(d)
+                    }
 
                     override fun onNext(o: Any) {
                         handleToken(o as String)
                     }
 
-                    // Errors from the token request are ignored, so nothing on screen changes.
-                    override fun onError(e: Throwable) {}
+                    // Errors from the token request are reported; nothing else on screen changes.
+                    override fun onError(e: Throwable) {
+                        ErrorHandler.handleError(e)
+                    }
 
                     override fun onComplete() {}
 

@@ -2,6 +2,7 @@ package com.example.dengxiaoqing.hydrologyweather.Dialog
 
 import android.support.v4.content.ContextCompat
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import android.content.Intent
@@ -29,6 +30,7 @@ import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarDataSet
@@ -98,6 +100,14 @@ class siteRainInfoDialog : DialogFragment() {
         return view
     }
 
+    /** The dialog's requests, cancelled when it is destroyed so that no reply reaches it after. */
+    private val requests = CompositeDisposable()
+
+    override fun onDestroy() {
+        requests.clear()
+        super.onDestroy()
+    }
+
     fun getRainAll() {
         val service = RetrofitFactory.build().create(HomeApi::class.java)
         service.getSiteHourRain(siteInfo?.site)
@@ -117,6 +127,7 @@ class siteRainInfoDialog : DialogFragment() {
 
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
+                        requests.add(d)
 
                     }
 
@@ -174,6 +185,7 @@ class siteRainInfoDialog : DialogFragment() {
                                         CommonUtils.showToast("暂无数据")
                                     }
                                 } catch (e: Exception) {
+                                    CommonUtils.showToast("暂无数据")
                                 }
                             }
                         }
@@ -214,6 +226,7 @@ class siteRainInfoDialog : DialogFragment() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        requests.add(d)
                     }
 
                     override fun onNext(t: Any) {
@@ -221,6 +234,7 @@ class siteRainInfoDialog : DialogFragment() {
                     }
 
                     override fun onError(e: Throwable) {
+                        ErrorHandler.handleError(e)
 
                     }
 

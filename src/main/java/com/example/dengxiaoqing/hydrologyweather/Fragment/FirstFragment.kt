@@ -32,6 +32,9 @@ class FirstFragment : Fragment() {
         // instead of reusing stored content.
         AgentWebConfig.clearDiskCache(getContext())
 
+        // A view made again, as a pager does, gets a new web view, so the previous one is
+        // destroyed first.
+        mAgentWeb?.webLifeCycle?.onDestroy()
         // RelativeLayout params of -1, -1 make the web view fill firatlay; firatlay must exist in
         // fragment_first or the !! throws.
         mAgentWeb =

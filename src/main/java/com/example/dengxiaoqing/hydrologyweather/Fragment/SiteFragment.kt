@@ -34,6 +34,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.example.dengxiaoqing.hydrologyweather.Utils.ScreenShotUtil
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
@@ -223,6 +224,8 @@ class SiteFragment : Fragment() {
                     val list = ArrayList<siteRainModel>()
                     for (i in 0 until array.length()) {
                         val rain = Gson().fromJson(array.get(i).toString(), siteRainModel::class.java)
+                        // An empty reading counts as 0, as on the statistics tab.
+                        if (rain.sumYl == "") rain.sumYl = "0"
                         if (siteInfoMap[rain.site]?.blank?.contains("0") == true) {
                             list.add(rain)
                         }
@@ -346,7 +349,7 @@ class SiteFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {}
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) { ErrorHandler.handleError(e) }
                     override fun onComplete() {}
                     override fun onNext(token: String) {
                         if ("" == token || "{}" == token) {

@@ -80,6 +80,8 @@ internal class SwitchClickListener(private val fragment: SiteFragment) : View.On
                 fragment.switchDilog.show(fragment.fragmentManager, "switchDilog")
             }
         } catch (exception: Exception) {
+            // The dialog could not be shown, so its close handler puts the card back.
+            fragment.switchDilog.canalClickUnit("!")
         }
     }
 }

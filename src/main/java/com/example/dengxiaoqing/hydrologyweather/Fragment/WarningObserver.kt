@@ -11,6 +11,7 @@ import com.example.dengxiaoqing.hydrologyweather.Adapter.SiteFragmentAdapter
 import com.example.dengxiaoqing.hydrologyweather.Model.WeatherWarningModel
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -29,7 +30,11 @@ internal class WarningObserver(private val fragment: SiteFragment) : Observer<Re
     }
 
     override fun onNext(t: ResponseBody) {
-        handleResponse(t)
+        try {
+            handleResponse(t)
+        } catch (e: JsonParseException) {
+            onError(e)
+        }
     }
 
     /**

@@ -46,6 +46,9 @@ public class SoceketService extends Service {
 
     int retryCount=0;
 
+    /** Set once the connection is closed on purpose, so that no reconnect follows. */
+    boolean closed=false;
+
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
@@ -71,7 +74,7 @@ public class SoceketService extends Service {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
         SocketListener socketListener=new SocketListener();
-        client.newBuilder().pingInterval(3, TimeUnit.MINUTES).build();
+        client = client.newBuilder().pingInterval(3, TimeUnit.MINUTES).build();
         client.newWebSocket(request, socketListener);
         client.dispatcher().executorService().shutdown();
     }
@@ -139,7 +142,10 @@ public class SoceketService extends Service {
                 .setContentIntent(contPinten)
                 .build();
         assert notificationManager != null;
-        notificationManager.notify(1, notification);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("消息", "消息", NotificationManager.IMPORTANCE_HIGH));
+        }
+        notificationManager.notify(2, notification);
         //开始播放语音
         String canPlayRainVoice = SpUtils.get(MyAppliction.AppContext, "USERTABLE", "RAINVALUE");
         //点亮屏幕
@@ -233,8 +239,9 @@ public class SoceketService extends Service {
             startForeground(17, notification);
         }
     }
+    DataReceiver2 receiver;
     private void registerStopReceiver(){
-        DataReceiver2 receiver = new DataReceiver2();
+        receiver = new DataReceiver2();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.dengxiaoqing.MyTaskServiceStopVoice");
         SoceketService.this.registerReceiver(receiver, filter);
@@ -251,6 +258,7 @@ public class SoceketService extends Service {
                         mediaPlayer=null;
                     }
                 }else if ("2".equals(type)) {//关闭连接
+                    closed=true;
                     if(socket!=null){
                         socket.close(1000,"再见");
                         socket=null;
@@ -269,9 +277,25 @@ public class SoceketService extends Service {
         }
     };
 
+    @Override
+    public void onDestroy() {
+        closed=true;
+        handler.removeCallbacks(reconnectRunnable);
+        unregisterReceiver(receiver);
+        if(socket!=null){
+            socket.close(1000,"再见");
+            socket=null;
+        }
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+            mediaPlayer=null;
+        }
+        super.onDestroy();
+    }
+
     private void scheduleReconnect() {
         retryCount++;
-        if(socket != null) {
+        if(!closed) {
             handler.postDelayed(reconnectRunnable, retryCount * 1000);
         }
     }

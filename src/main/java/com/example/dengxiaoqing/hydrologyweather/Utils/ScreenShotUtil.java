@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ScreenShotUtil {
     public static String storagePath = Environment.getExternalStorageDirectory().getPath();
@@ -53,6 +54,11 @@ public class ScreenShotUtil {
         boolean result = false;
         if (fOut != null) {
             result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            try {
+                fOut.close();
+            } catch (IOException e) {
+                result = false;
+            }
         }
         return result;
     }
@@ -69,7 +75,7 @@ public class ScreenShotUtil {
                 intent.setType("text/plain"); // 纯文本
             } else {
                 if (file.exists() && file.isFile()) {
-                    intent.setType("image/jpg");
+                    intent.setType("image/png");
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }
             }

@@ -2,6 +2,7 @@ package com.example.dengxiaoqing.hydrologyweather.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** J5-J8 on the main screen after login: privacy consent, version check, tabs, web map. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +119,23 @@ public class MainActivityTest extends ServerTestBase {
         RelativeLayout firatlay = main.findViewById(R.id.firatlay);
         WebView web = (WebView) firatlay.getChildAt(0);
         assertEquals(main.getString(R.string.server_url) + "TZSW/AppMapWind/index.jsp", shadowOf(web).getLastLoadedUrl());
+
+        android.app.Fragment map = main.getFragmentList().get(0);
+        main.getFragmentManager().beginTransaction().detach(map).commitNow();
+        main.getFragmentManager().beginTransaction().attach(map).commitNow();
+        assertTrue("a view made again replaces its web view", shadowOf(web).wasDestroyCalled());
+        assertFalse(shadowOf((WebView) ((RelativeLayout) map.getView().findViewById(R.id.firatlay)).getChildAt(0)).wasDestroyCalled());
+    }
+
+    @Test
+    public void aDestroyedMainScreenNoLongerRefreshesTheToken() throws Exception {
+        loggedIn();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        answer("/user/refreshToken", 200, "");
+        ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNotEquals("登陆信息过期,请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(SpUtils.get(app(), "USERTABLE", "TOKEN").isEmpty());
     }
 }

@@ -70,7 +70,10 @@ public class SettingsTest extends ServerTestBase {
         assertEquals("com.example.dengxiaoqing.MyTaskServiceStopVoice", stop.getAction());
         assertEquals("2", stop.getStringExtra("type"));
         assertEquals(SoceketService.class.getName(), shadowOf(page).getNextStoppedService().getComponent().getClassName());
-        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals("the signed-out screens leave the back stack", newTask, login.getFlags() & newTask);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.dengxiaoqing.hydrologyweather.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J14 the statistics tab and J15 the chart page. */
@@ -282,5 +285,110 @@ public class SiteCountTest extends ServerTestBase {
 
         ((SwitchButton) page.findViewById(R.id.columnarSwitch)).setChecked(false);
         assertTrue(page.isFinishing());
+    }
+
+    private static boolean loading(android.app.Activity activity) {
+        return activity.getFragmentManager().findFragmentByTag("loading") != null;
+    }
+
+    @Test
+    public void statisticsSurviveEmptyReadingsOddAddressesAndFailedReplies() throws Exception {
+        server.addSite("651299", "无址站", null, "通州东部", 0, "0");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SiteCountFragment count = countTab(main);
+        count.getView().findViewById(R.id.topSiteLay).performClick();
+        List<String> towns = new ArrayList<>();
+        for (String row : stationRows(count)) {
+            String town = row.split("\\|")[1].replaceAll("^(.*?(镇|街道|乡)).*$", "$1").trim();
+            if (town.endsWith("镇") || town.endsWith("街道")) {
+                towns.add(town);
+            }
+        }
+        List<String> sorted = new ArrayList<>(towns);
+        sorted.sort(Collator.getInstance(Locale.CHINA)::compare);
+        assertTrue(towns.toString(), sorted.equals(towns) || reversed(sorted).equals(towns));
+
+        count.getView().findViewById(R.id.topRainLay).performClick();
+        List<String> shown = order(count, R.id.topRainLay);
+        int requests = server.getRequestCount();
+        count.getView().findViewById(R.id.countSelectCard).performClick();
+        waitUntil(() -> server.getRequestCount() >= requests + 4 && !loading(main));
+        assertEquals("a new query keeps the order last chosen", shown, order(count, R.id.topRainLay));
+
+        server.addSite("651298", "空格站", " 潞城镇 ", "通州东部", 0, "0");
+        count.getTownSpinner().performClick();
+        pick("乡镇");
+        count.getXzSpinner().performClick();
+        pick("潞城镇");
+        count.getXzSpinner().performClick();
+        assertEquals("reopening keeps the town picked", "潞城镇", count.getXzSpinner().getText().toString());
+        count.getView().findViewById(R.id.countSelectCard).performClick();
+        waitUntil(() -> stationRows(count).size() == 3);
+        assertTrue(stationRows(count).toString(), stationRows(count).contains("东部| 潞城镇 空格站|0.0"));
+
+        count.getTownSpinner().performClick();
+        pick("全区");
+        answer("/site/rain", 200, "[{\"site\":\"651205\",\"sumYl\":\"15.0\"},{\"site\":\"651213\",\"sumYl\":\"\"}]");
+        count.getView().findViewById(R.id.countSelectCard).performClick();
+        waitUntil(() -> rows(count).contains("西部|梨园镇东果园|0.0"));
+        assertEquals("全区平均降水量:7.5毫米", text(count, R.id.allSiteAvgTv));
+
+        answer("/site/rain", 200, "ERROR_TOKEN_REFRESH");
+        int refreshing = server.getRequestCount();
+        count.getView().findViewById(R.id.countSelectCard).performClick();
+        waitUntil(() -> server.getRequestCount() >= refreshing + 2);
+        waitUntil(() -> !loading(main));
+
+        answer("/site/all", 500, "");
+        count.getView().findViewById(R.id.countSelectCard).performClick();
+        waitUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        answerNormally();
+        answer("/site/rainStrongMax", 500, "").setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS);
+        int asked = server.getRequestCount();
+        count.getView().findViewById(R.id.countSelectCard).performClick();
+        waitUntil(() -> server.getRequestCount() >= asked + 4);
+        main.getFragmentManager().beginTransaction().detach(count).commitNow();
+        Thread.sleep(1500);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void chartPageDrawsEmptyTotalsAndEndsEveryQuery() throws Exception {
+        Date now = new Date();
+        Intent intent = new Intent(app(), SiteCountActivity.class)
+                .putExtra("startTime", minute.format(new Date(now.getTime() - 24 * 3600 * 1000L)))
+                .putExtra("endTime", minute.format(now)).putExtra("siteStr", "全区");
+        answer("/site/rain", 200, "[{\"site\":\"651205\",\"sumYl\":\"15.0\"},{\"site\":\"651213\",\"sumYl\":\"\"}]");
+        ActivityController<SiteCountActivity> controller = Robolectric.buildActivity(SiteCountActivity.class, intent).setup();
+        SiteCountActivity page = controller.get();
+        BarChart chart = page.findViewById(R.id.barChartRain);
+        waitUntil(() -> chart.getData() != null);
+        assertEquals(2, bars(chart).size());
+        assertEquals("全部站点平均降水7.5", chart.getAxisLeft().getLimitLines().get(0).getLabel());
+
+        ShadowToast.reset();
+        for (String body : new String[]{"", "[{\"site\""}) {
+            answer("/site/rain", 200, body);
+            int asked = server.getRequestCount();
+            controller.pause().resume();
+            waitUntil(() -> server.getRequestCount() >= asked + 2 && !loading(page));
+            assertEquals(body.isEmpty() ? null : "获取站点降雨量数据失败", ShadowToast.getTextOfLatestToast());
+        }
+        answer("/site/all", 200, "<html>维护中</html>");
+        controller.pause().resume();
+        waitUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        answer("/site/all", 200, "{\"e\":1,\"o\":[{\"site\":\"651205\",\"siteName\":\"潞城\",\"blank\":\"0\"}]}")
+                .setHeadersDelay(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowToast.reset();
+        int requests = server.getRequestCount();
+        Robolectric.buildActivity(SiteCountActivity.class, intent).setup().destroy();
+        waitUntil(() -> server.getRequestCount() >= requests + 1);
+        Thread.sleep(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("a closed page asks for no rain", requests + 1, server.getRequestCount());
+        assertNull("and shows nothing", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,6 +17,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel;
 import com.example.dengxiaoqing.hydrologyweather.R;
 import com.example.dengxiaoqing.hydrologyweather.ServerTestBase;
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.suke.widget.SwitchButton;
 
 import java.util.List;
@@ -131,5 +132,61 @@ public class WarningsTest extends ServerTestBase {
         assertEquals("com.example.dengxiaoqing.MyTaskServiceStopVoice", sent.get(sent.size() - 1).getAction());
         assertEquals("1", sent.get(sent.size() - 1).getStringExtra("type"));
         assertTrue(detail.getSerializableExtra("info") instanceof RainWarningModel.OBean.ListBean);
+    }
+
+    @Test
+    public void weatherWarningFailuresAreReportedAndThePageIsAskedForAgain() {
+        loggedIn();
+        for (int i = 1; i <= 25; i++) {
+            server.addWeatherWarning("预警" + i, "yjimgs/" + i + ".png");
+        }
+        Activity_warningMian page = Robolectric.buildActivity(Activity_warningMian.class).setup().get();
+        ViewGroup rows = list(page, R.id.warning_recyclerView);
+        waitUntil(() -> rows.getChildCount() == 20);
+        answer("/warning/weather?page=2", 500, "");
+        pull(page.findViewById(R.id.warningWwipeRefresh), false);
+        waitUntil(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+        int requests = server.getRequestCount();
+        answer("/warning/weather?page=2", 200, "<html>维护中</html>");
+        pull(page.findViewById(R.id.warningWwipeRefresh), false);
+        waitUntil(() -> server.getRequestCount() > requests);
+        answerNormally();
+        pull(page.findViewById(R.id.warningWwipeRefresh), false);
+        waitUntil(() -> rows.getChildCount() == 25);
+
+        ShadowToast.reset();
+        answer("/warning/weather", 200, "ERROR_TOKEN_REFRESH");
+        answer("/user/refreshToken", 500, "");
+        pull(page.findViewById(R.id.warningWwipeRefresh), true);
+        waitUntil(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rainWarningRepliesWithoutAListStopTheSpinnerAndKeepThePage() {
+        loggedIn();
+        for (int i = 1; i <= 31; i++) {
+            server.sendRainWarning("站点" + i, "站点" + i + "超出阈值", "2024-07-21 08:" + (10 + i) + ":00");
+        }
+        liveRainWarningActivity page = Robolectric.buildActivity(liveRainWarningActivity.class).setup().get();
+        ViewGroup rows = list(page, R.id.rainWarningRv);
+        SwipyRefreshLayout swipy = page.findViewById(R.id.rainWarningSwipy);
+        waitUntil(() -> rows.getChildCount() == 30);
+        pull(swipy, false);
+        waitUntil(() -> rows.getChildCount() == 31);
+        pull(swipy, false);
+        waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 32; i <= 61; i++) {
+            server.sendRainWarning("站点" + i, "站点" + i + "超出阈值", "2024-07-21 09:" + (i - 22) + ":00");
+        }
+        pull(swipy, false);
+        waitUntil(() -> rows.getChildCount() == 32);
+
+        answer("/warning/rain", 200, "");
+        pull(swipy, true);
+        waitUntil(() -> !swipy.isRefreshing());
+        answer("/warning/rain", 200, "ERROR_TOKEN_REFRESH");
+        answer("/user/refreshToken", 500, "");
+        pull(swipy, true);
+        waitUntil(() -> !swipy.isRefreshing() && "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

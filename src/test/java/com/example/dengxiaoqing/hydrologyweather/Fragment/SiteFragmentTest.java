@@ -38,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J9-J13: the site map tab, its dialogs, the warning strip and the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteFragmentTest extends ServerTestBase {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private SiteFragment site;
 
@@ -60,7 +63,8 @@ public class SiteFragmentTest extends ServerTestBase {
         server.addReading("PS0001", hour.minusHours(1), 60.0);
         server.addReading("651250", hour.minusHours(1), 99.0);
         loggedIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.twoMenuLay).performClick();
         site = main.getSiteF();
         waitUntil(() -> !markers().isEmpty());
@@ -144,6 +148,10 @@ public class SiteFragmentTest extends ServerTestBase {
         BarChart chart = dialog("site24RainDialog").findViewById(R.id.chartRain24);
         assertEquals(26.5f, chart.getData().getDataSetByIndex(0).getEntryForIndex(22).getY(), 0.01);
         assertTrue(chart.getXAxis().getValueFormatter().getFormattedValue(22f).endsWith(":00:00"));
+        Object drawn = chart.getData();
+        controller.pause().resume();
+        waitUntil(() -> chart.getData() != drawn);
+        assertEquals("a reload draws the 24 hours once", 24, chart.getData().getDataSetByIndex(0).getEntryCount());
 
         page.findViewById(R.id.rainStrongTv).performClick();
         waitUntil(() -> main.getFragmentManager().findFragmentByTag("siteRainStrongDialog") != null);
@@ -161,6 +169,40 @@ public class SiteFragmentTest extends ServerTestBase {
         site.getWarningRv().getChildAt(0).findViewById(R.id.imgSiteWarnning).performClick();
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_warningInfo.class.getName(), info.getComponent().getClassName());
+
+        answer("/warning/weather", 200, "<html>维护中</html>");
+        site.getWarning();
+        waitUntil(() -> site.getWarningRv().getVisibility() == View.GONE);
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void dialogsReportRepliesTheyCannotUseAndIgnoreRepliesAfterClosing() throws Exception {
+        answer("/site/hourRain", 200, "{\"e\":1,\"o\":[{\"timeData\":\"昨天\",\"ylHour\":1.0}]}");
+        site.getBaiduMap().clickMarker((Marker) site.getBaiduMap().getOverlays().stream().filter(o -> o instanceof Marker).findFirst().get());
+        waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+
+        answer("/site/hourRain", 200, "ERROR_TOKEN_REFRESH");
+        answer("/user/refreshToken", 500, "");
+        site.getView().findViewById(R.id.rain24Tv).performClick();
+        waitUntil(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        answer("/site/rainStrongMax", 200, "ERROR_TOKEN_INVALID").setHeadersDelay(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int requests = server.getRequestCount();
+        site.getCardCountView().performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((DialogFragment) main.getFragmentManager().findFragmentByTag("siteCountDialog")).dismiss();
+        waitUntil(() -> server.getRequestCount() >= requests + 2);
+        Thread.sleep(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void switchCardIsPutBackWhenItsDialogCannotOpen() {
+        controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        site.getSiteSwitchCard().performClick();
+        assertEquals(android.graphics.Color.BLACK, site.getSiteSwitchTv().getCurrentTextColor());
     }
 
     private void share(String item) {
@@ -180,6 +222,7 @@ public class SiteFragmentTest extends ServerTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shot = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(shot.getPath()).length() > 0);
+        assertEquals("the screenshot is a PNG", "image/png", send.getType());
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         share("分享二维码");

@@ -2,10 +2,12 @@ package com.example.dengxiaoqing.hydrologyweather.Socekt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,6 +67,9 @@ public class SoceketServiceTest extends ServerTestBase {
         waitUntil(() -> server.socketCount() == 1 && service.socket != null);
         server.sendRainWarning("潞城(651205)站点", "潞城(651205)站点:1小时累计降水量达到(25.5mm)", "2024-07-21 08:00:00");
         waitUntil(() -> warningNotification() != null);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("欢迎使用通州气象水文服务", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+        assertNotNull(manager.getNotificationChannel(warningNotification().getChannelId()));
         Intent detail = shadowOf(warningNotification().contentIntent).getSavedIntent();
         assertEquals(liveRainWarningInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("潞城(651205)站点", ((RainWarningModel.OBean.ListBean) detail.getSerializableExtra("info")).getName());
@@ -79,7 +85,8 @@ public class SoceketServiceTest extends ServerTestBase {
     @Test
     public void withoutTheLoopingSwitchTheAlarmPlaysOncePerNewTime() {
         loggedIn();
-        SoceketService service = Robolectric.buildService(SoceketService.class).create().get();
+        ServiceController<SoceketService> controller = Robolectric.buildService(SoceketService.class).create();
+        SoceketService service = controller.get();
         waitUntil(() -> server.socketCount() == 1);
         server.sendRainWarning("潞城(651205)站点", "1小时累计降水量达到(25.5mm)", "2024-07-21 08:00:00");
         waitUntil(() -> service.mediaPlayer != null);
@@ -92,5 +99,21 @@ public class SoceketServiceTest extends ServerTestBase {
         assertNull(service.mediaPlayer);
         server.sendRainWarning("潞城(651205)站点", "1小时累计降水量达到(30.5mm)", "2024-07-21 09:00:00");
         waitUntil(() -> service.mediaPlayer != null);
+
+        controller.destroy();
+        assertNull(service.mediaPlayer);
+        waitUntil(() -> server.socketCount() == 0);
+        assertTrue(shadowOf((Application) app()).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof SoceketService.DataReceiver2));
+    }
+
+    @Test
+    public void aFirstConnectionThatFailsIsTriedAgain() {
+        loggedIn();
+        answer("/TZSW/websocket", 503, "");
+        Robolectric.buildService(SoceketService.class).create();
+        waitUntil(() -> server.getRequestCount() == 1);
+        answerNormally();
+        waitUntil(() -> server.socketCount() == 1);
     }
 }

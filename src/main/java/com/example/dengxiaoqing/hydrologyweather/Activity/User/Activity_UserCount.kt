@@ -19,6 +19,7 @@ import com.damai.bixin.interfaces.HomeApi
 import com.damai.bixin.interfaces.RetrofitFactory
 import com.example.dengxiaoqing.hydrologyweather.R
 import com.example.dengxiaoqing.hydrologyweather.Utils.CommonUtils
+import com.example.dengxiaoqing.hydrologyweather.Utils.ErrorHandler
 import com.example.dengxiaoqing.hydrologyweather.Utils.SpUtils
 import com.example.dengxiaoqing.hydrologyweather.Utils.UserUtils
 import com.github.mikephil.charting.charts.BarChart
@@ -227,9 +228,10 @@ class Activity_UserCount : BaseActivity() {
 
                     }
 
-                    // Refresh failures are dropped here. The loading dialog was already dismissed
-                    // in onNext, so the screen simply keeps its old data.
+                    // Refresh failures are reported here. The loading dialog was already dismissed
+                    // in onNext, so the screen keeps its old data.
                     override fun onError(e: Throwable) {
+                        ErrorHandler.handleError(e)
 
                     }
 
