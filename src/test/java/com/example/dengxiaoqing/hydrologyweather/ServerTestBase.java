@@ -38,8 +38,10 @@ public abstract class ServerTestBase {
         server = new AppServer() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
                 for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
-                    if (request.getPath().startsWith(answer.getKey())) {
+                    String key = answer.getKey();
+                    if (path.startsWith(key) && (path.length() == key.length() || "?&".indexOf(path.charAt(key.length())) >= 0)) {
                         return answer.getValue();
                     }
                 }
@@ -50,10 +52,13 @@ public abstract class ServerTestBase {
         RxJavaPlugins.setErrorHandler(crashes::add);
     }
 
-    /** From now on the server answers requests whose path starts with pathStart with this status and body. */
-    protected MockResponse answer(String pathStart, int status, String body) {
+    /**
+     * From now on the server answers with this status and body the requests to path, or to path
+     * followed by more of its query ("/site/rain" is not "/site/rainStrongMax").
+     */
+    protected MockResponse answer(String path, int status, String body) {
         MockResponse response = new MockResponse().setResponseCode(status).setBody(body);
-        answers.put(pathStart, response);
+        answers.put(path, response);
         return response;
     }
 

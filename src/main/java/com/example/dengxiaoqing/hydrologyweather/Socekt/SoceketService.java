@@ -142,9 +142,6 @@ public class SoceketService extends Service {
                 .setContentIntent(contPinten)
                 .build();
         assert notificationManager != null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("消息", "消息", NotificationManager.IMPORTANCE_HIGH));
-        }
         notificationManager.notify(2, notification);
         //开始播放语音
         String canPlayRainVoice = SpUtils.get(MyAppliction.AppContext, "USERTABLE", "RAINVALUE");
@@ -212,6 +209,8 @@ public class SoceketService extends Service {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(mChannel);
+                // The rain warnings are posted on their own channel.
+                notificationManager.createNotificationChannel(new NotificationChannel("消息", "消息", NotificationManager.IMPORTANCE_HIGH));
                 Notification notification = new NotificationCompat.Builder(this,id)
                         .setContentTitle((CharSequence) name)
                         .setContentIntent(contPinten)
