@@ -155,7 +155,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
     fun initTime() {
         // Both pickers are rebuilt on each click, so their current and minimum time start at the
         // moment of the click. The end builder is kept unbuilt so that a minimum can be set before
-        // calling a().
+        // calling build().
         mDialogAllBegin = TimePickerDialog.Builder()
             .setCallback(this)
             .setCancelText("取消")
@@ -225,8 +225,8 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
         try {
             tv_back?.visibility = View.GONE
             rainDataView?.isNestedScrollingEnabled = false
-            townSpinner?.setOnClickListener(SiteCountFragmentF(this))
-            xzSpinner?.setOnClickListener(SiteCountFragmentG(this))
+            townSpinner?.setOnClickListener(SiteTypePopupListener(this))
+            xzSpinner?.setOnClickListener(TownPopupListener(this))
             countSelectCard?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The non-null assertions throw if either label is missing, and the catch in
@@ -405,9 +405,9 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                 shownList.addAll(southlist)
                 shownList.addAll(eastlist)
                 if (i == 1) {
-                    Collections.sort(shownList, SiteCountFragmentO())
+                    Collections.sort(shownList, SumRainAscendingComparator())
                 } else {
-                    Collections.sort(shownList, SiteCountFragmentP())
+                    Collections.sort(shownList, SumRainDescendingComparator())
                 }
                 // An empty group gives 0f / 0 = NaN for a Float, and the NaN checks below use that
                 // to skip the average row. For example, an east total of 30.0 over 3 sites gives
@@ -947,7 +947,7 @@ class SiteCountFragment : Fragment(), OnDateSetListener {
                         val responseString: String = String(str!!.bytes())
                         //获取所有站点列表
                         if ("" != responseString || "{}" != responseString) {
-                            // An invalid token clears login state through Utils.a.a() and opens
+                            // An invalid token clears login state through UserUtils.logout() and opens
                             // the login screen. A refresh response only fetches a new token and
                             // does not retry this request, so the screen stays stale until the
                             // next query.

@@ -61,7 +61,7 @@ class liveRainWarningInfoActivity:BaseActivity() {
     }
     /**
      * A nested class rather than an inner one, so it holds no reference to the activity and can
-     * only use static helpers such as UiUtils.
+     * only use static helpers such as CommonUtils.
      */
     class InfoObserver:Observer<Any?> {
         override fun onSubscribe(d: Disposable?) {}

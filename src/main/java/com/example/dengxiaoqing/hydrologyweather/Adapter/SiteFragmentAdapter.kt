@@ -221,7 +221,7 @@ class SiteFragmentAdapter {
             // The rank is one-based, so position 0 shows "1".
             holder.item_rainIdTv.text = (position.plus(1)).toString()
             // sumYl is turned into a string before formatting, so a missing row or value reaches
-            // formatDecimal as the text "null"; it is formatted to one decimal place.
+            // keepDecimals as the text "null"; it is formatted to one decimal place.
             holder.item_rainNumberTv.text = CommonUtils.keepDecimals("${siteRain?.sumYl}", 1).toString()
         }
 

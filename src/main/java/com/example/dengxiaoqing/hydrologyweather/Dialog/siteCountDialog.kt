@@ -178,7 +178,7 @@ class siteCountDialog : DialogFragment() {
      */
     fun getRainStrongMax() {
         maxRainStrongTv?.setText("全区小时雨强最大值:正在查询")
-        // The query runs on kz.a() and results arrive on kb.a(), where the text views are updated.
+        // The query runs on Schedulers.io() and results arrive on the main thread, where the text views are updated.
         RetrofitFactory.build().create(HomeApi::class.java)
                 .getRainStrongMax(stringTime, endTime,siteStr)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -365,7 +365,7 @@ class siteCountDialog : DialogFragment() {
                     fun handleToken(response: String) {
                         try {
                             // An empty or "{}" reply means the session can't be renewed: the user
-                            // is told, Utils.a.a() is called and the login screen is opened.
+                            // is told, UserUtils.logout() is called and the login screen is opened.
                             if ("" == response || "{}" == response) {
                                 CommonUtils.showToast("登陆信息过期,请重新登录")
                                 UserUtils.logout()

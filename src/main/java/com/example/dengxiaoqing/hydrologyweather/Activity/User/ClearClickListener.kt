@@ -3,7 +3,7 @@ package com.example.dengxiaoqing.hydrologyweather.Activity.User
 import com.example.dengxiaoqing.hydrologyweather.CustomView.ClearEditText
 
 /**
- * a() is empty, so tapping the password field's right image has no effect beyond what
+ * onRightImageClick() is empty, so tapping the password field's right image has no effect beyond what
  * ClearEditText does itself.
  */
 internal object ClearClickListener : ClearEditText.RightImageClickListener {

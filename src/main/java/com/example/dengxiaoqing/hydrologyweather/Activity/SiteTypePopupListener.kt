@@ -11,7 +11,7 @@ import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 
 //townSpinner 点击弹出选择列表
-internal class SiteCountFragmentF(fragment: SiteCountFragment) : View.OnClickListener {
+internal class SiteTypePopupListener(fragment: SiteCountFragment) : View.OnClickListener {
 
     private var fragment = fragment
 

@@ -11,7 +11,7 @@ import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 
 //乡镇下拉选择
-internal class SiteCountFragmentG(fragment: SiteCountFragment) : View.OnClickListener {
+internal class TownPopupListener(fragment: SiteCountFragment) : View.OnClickListener {
 
     var fragment = fragment
     /**

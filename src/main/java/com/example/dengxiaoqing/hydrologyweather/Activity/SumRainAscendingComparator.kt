@@ -4,7 +4,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import java.util.Comparator
 
 //升序
-class SiteCountFragmentO : Comparator<Any> {
+class SumRainAscendingComparator : Comparator<Any> {
 
     /**
      * Both items must be non-null siteRainModel instances; anything else throws.

@@ -4,7 +4,7 @@ import com.example.dengxiaoqing.hydrologyweather.Model.siteRainModel
 import java.util.Comparator
 
 //降序
-class SiteCountFragmentP : Comparator<Any?> {
+class SumRainDescendingComparator : Comparator<Any?> {
 
     override fun compare(o1: Any?, o2: Any?): Int {
         val d1 = o1 as siteRainModel?
