@@ -263,7 +263,7 @@ class site24RainDialog: DialogFragment() {
         var barChart:BarChart= zhuxingtu!!
         var xAxis:XAxis= barChart.getXAxis()
         xAxis.setValueFormatter(XLabelFormatter(xValues))//自定义格式
-        val barData = com.github.mikephil.charting.data.BarData(barDataSet2 as IBarDataSet)
+        val barData = com.github.mikephil.charting.data.BarData(barDataSet2)
         showChart(zhuxingtu!!, barData)
     }
 

@@ -9,7 +9,6 @@ import android.view.View
 
 import com.bumptech.glide.Glide
 import com.github.mikephil.charting.formatter.ValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.model.GradientColor
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseObserver
@@ -267,7 +266,7 @@ class Activity_UserCount : BaseActivity() {
         }
 
         val barDataSet = BarDataSet(yValue, "\u7528\u6237\u7edf\u8ba1")
-        val barData = BarData(barDataSet as IBarDataSet?)
+        val barData = BarData(barDataSet)
 
         val startColor = ContextCompat.getColor(this, R.color.wholeColor)
         val endColor = ContextCompat.getColor(this, R.color.limegreen)

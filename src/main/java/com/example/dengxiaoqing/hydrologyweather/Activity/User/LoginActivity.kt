@@ -161,8 +161,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         loginEditBgImg.setAlpha(0.2f)
         edit_password.setRightImgClick(ClearClickListener)
 
-        sign_in_button.setBgColor(-1)
-        sign_in_button.setProColor(-1)
+        sign_in_button.setBgColor(Color.WHITE)
+        sign_in_button.setProColor(Color.WHITE)
         sign_in_button.setBgColor(Color.parseColor("#44CBEC"))
         sign_in_button.setButtonText("登录")
         // The lambda set on the next line replaces this listener, so onClick is never reached
@@ -186,8 +186,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             //注册
             CommonUtils.startActivity(this,Activity_Register::class.java)
         }
-        registerBtn.setBgColor(-1)
-        registerBtn.setProColor(-1)
+        registerBtn.setBgColor(Color.WHITE)
+        registerBtn.setProColor(Color.WHITE)
         registerBtn.setBgColor(Color.parseColor("#44CBEC"))
         registerBtn.setButtonText("注册")
         registerBtn.setOnClickListener {
