@@ -483,7 +483,7 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
 
                 val colors = IntArray(count)
                 val items = ArrayList<String>()
-                val shopSaleInfo = ArrayList<BarEntry>()
+                val rainEntries = ArrayList<BarEntry>()
                 for (index in usercount.indices) {
                     // Bar index and tableTime index are the same, so the x position maps straight
                     // back to the site name.
@@ -508,7 +508,7 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
                     }
 
                     items.add(siteName)
-                    shopSaleInfo.add(
+                    rainEntries.add(
                             BarEntry(
                                     index.toFloat(),
                                     usercount[index]
@@ -525,15 +525,15 @@ class SiteCountActivity : BaseActivity(), OnDateSetListener {
                 for (i in items.indices) {
                     colors[i] = color
                 }
-                val barDataSet = BarDataSet(shopSaleInfo as List<BarEntry>, "")
+                val barDataSet = BarDataSet(rainEntries, "")
                 val data = BarData(barDataSet)
                 val color1 = ContextCompat.getColor(this@SiteCountActivity, R.color.wholeColor)
                 val color2 = ContextCompat.getColor(this@SiteCountActivity, R.color.limegreen)
-                val stackLabels = ArrayList<GradientColor>()
-                stackLabels.add(GradientColor(color1, color2))
-                barDataSet.setGradientColors(stackLabels as List<GradientColor>)
-                data.setValueFormatter(RainLabelFormatter() as ValueFormatter)
-                barChartRain.xAxis.setValueFormatter(SiteNameFormatter(items) as ValueFormatter)
+                val gradientColors = ArrayList<GradientColor>()
+                gradientColors.add(GradientColor(color1, color2))
+                barDataSet.setGradientColors(gradientColors)
+                data.setValueFormatter(RainLabelFormatter())
+                barChartRain.xAxis.setValueFormatter(SiteNameFormatter(items))
                 showChart(barChartRain, data) //设置显示
 
             }

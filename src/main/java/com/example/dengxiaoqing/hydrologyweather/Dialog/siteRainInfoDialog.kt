@@ -131,10 +131,10 @@ class siteRainInfoDialog : DialogFragment() {
 
                     }
 
-                    fun _onNext(bordResponseBody: ResponseBody?) {
+                    fun _onNext(responseBody: ResponseBody?) {
                         // bytes() reads the whole body at once, so it can be read only once per
                         // response.
-                        val b = bordResponseBody!!.bytes()
+                        val b = responseBody!!.bytes()
                         val bo = String(b, charset = Charsets.UTF_8)
                         // Because of the "||", this test is true for every string, so empty and
                         // "{}" bodies also go on to parsing.
