@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the application starts and its launcher is the login screen. */
+/** The application starts and its launcher is the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends ServerTestBase {
 

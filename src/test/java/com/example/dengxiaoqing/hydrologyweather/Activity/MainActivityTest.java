@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J5-J8 on the main screen after login: privacy consent, version check, tabs, web map. */
+/** The main screen after login: privacy consent, version check, tabs, web map. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTestBase {
 

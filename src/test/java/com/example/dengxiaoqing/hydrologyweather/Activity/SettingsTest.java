@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 the settings page, its rows, and J22 the qualification page. */
+/** The settings page, its rows, and the qualification page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTestBase {
 

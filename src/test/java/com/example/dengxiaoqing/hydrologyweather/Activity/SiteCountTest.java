@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14 the statistics tab and J15 the chart page. */
+/** The statistics tab and the chart page. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteCountTest extends ServerTestBase {
     private final SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");

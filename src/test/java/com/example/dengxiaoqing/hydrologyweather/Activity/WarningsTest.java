@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 the weather warnings list and J18 the live rain warnings. */
+/** The weather warnings list and the live rain warnings. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningsTest extends ServerTestBase {
 

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9-J13: the site map tab, its dialogs, the warning strip and the share sheet. */
+/** The site map tab, its dialogs, the warning strip and the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteFragmentTest extends ServerTestBase {
     private ActivityController<MainActivity> controller;

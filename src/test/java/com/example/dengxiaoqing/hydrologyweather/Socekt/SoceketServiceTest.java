@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J19: the push service started by the main screen, its alarm and the stop-voice broadcast. */
+/** The push service started by the main screen, its alarm and the stop-voice broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class SoceketServiceTest extends ServerTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 registration with an invitation code, J4 registration with the account form. */
+/** Registration with an invitation code, and registration with the account form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends ServerTestBase {
 

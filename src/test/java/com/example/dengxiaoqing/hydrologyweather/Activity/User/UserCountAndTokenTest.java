@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 user statistics and J21 token refresh and expiry. */
+/** User statistics, and token refresh and expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCountAndTokenTest extends ServerTestBase {
 
