@@ -133,7 +133,7 @@ public class SoceketService extends Service {
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         Notification notification = new NotificationCompat.Builder(MyAppliction.AppContext,"消息")
-                .setContentTitle((CharSequence) "提示")
+                .setContentTitle("提示")
                 .setContentText("您有新的降雨量告警")
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.logo)
@@ -212,7 +212,7 @@ public class SoceketService extends Service {
                 // The rain warnings are posted on their own channel.
                 notificationManager.createNotificationChannel(new NotificationChannel("消息", "消息", NotificationManager.IMPORTANCE_HIGH));
                 Notification notification = new NotificationCompat.Builder(this,id)
-                        .setContentTitle((CharSequence) name)
+                        .setContentTitle(name)
                         .setContentIntent(contPinten)
                         .setContentText("欢迎使用通州气象水文服务")
                         .setWhen(System.currentTimeMillis())
@@ -225,7 +225,7 @@ public class SoceketService extends Service {
         }else{
             String CHANNEL_ID = "";
             Notification notification = new NotificationCompat.Builder(MyAppliction.AppContext,CHANNEL_ID)
-                    .setContentTitle((CharSequence) "通州气象水文服务")
+                    .setContentTitle("通州气象水文服务")
                     .setGroup("com.example.sampledev.LincangGuotu")
                     .setContentText("欢迎使用通州气象水文服务")
                     .setContentIntent(contPinten)
@@ -238,14 +238,14 @@ public class SoceketService extends Service {
             startForeground(17, notification);
         }
     }
-    DataReceiver2 receiver;
+    StopReceiver receiver;
     private void registerStopReceiver(){
-        receiver = new DataReceiver2();
+        receiver = new StopReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.dengxiaoqing.MyTaskServiceStopVoice");
         SoceketService.this.registerReceiver(receiver, filter);
     }
-    public class DataReceiver2 extends BroadcastReceiver {
+    public class StopReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             try{

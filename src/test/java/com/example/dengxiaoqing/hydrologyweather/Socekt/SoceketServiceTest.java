@@ -104,7 +104,7 @@ public class SoceketServiceTest extends ServerTestBase {
         assertNull(service.mediaPlayer);
         waitUntil(() -> server.socketCount() == 0);
         assertTrue(shadowOf((Application) app()).getRegisteredReceivers().stream()
-                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof SoceketService.DataReceiver2));
+                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof SoceketService.StopReceiver));
     }
 
     @Test
